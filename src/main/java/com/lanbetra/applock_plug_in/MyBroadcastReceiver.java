@@ -1,0 +1,46 @@
+package com.lanbetra.applock_plug_in;
+
+import java.util.Iterator;
+import java.util.List;
+
+import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+public class MyBroadcastReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String msg = intent.getAction();
+
+		// TIME_TICK arrives once a minute, so this is a periodic check that starts
+		// AppIntentService whenever AppStartListenerService is not found running.
+		if (msg.equals("android.intent.action.TIME_TICK")) {
+			boolean mIsServiceRunning = false;
+			ActivityManager manager = (ActivityManager)context.getSystemService("activity");
+			// Integer.MAX_VALUE asks for every running service, so the match below is never cut
+			// off by the list limit.
+			List services = manager.getRunningServices(2147483647);
+			Iterator iterator = services.iterator();
+
+			while(iterator.hasNext()) {
+				ActivityManager.RunningServiceInfo rsi = (ActivityManager.RunningServiceInfo)iterator.next();
+				if("com.lanbetra.applock_plug_in.AppStartListenerService".equals(rsi.service.getClassName())) {
+					mIsServiceRunning = true;
+				}
+			}
+
+			if(!mIsServiceRunning) {
+				SharedPreferences share = context.getSharedPreferences(context.getPackageName(), 0);
+				// A missing preference counts as enabled.
+				boolean start_appLock = share.getBoolean("start_applock", true);
+				if(start_appLock) {
+					Intent mIntent = new Intent(context, AppIntentService.class);
+					context.startService(mIntent);
+				}
+			}
+		}
+
+	}
+}

@@ -1,0 +1,24 @@
+package com.lanbetra.applock_plug_in.activity;
+
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * Forces the soft keyboard up for the search layout. Nothing happens if the input method already
+ * reports active.
+ */
+final class AppClassifySearchClickListener implements View.OnClickListener {
+    final AppClassifyFragmentActivity activity;
+
+    AppClassifySearchClickListener(AppClassifyFragmentActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        InputMethodManager inputManager = (InputMethodManager)this.activity.getApplication().getSystemService("input_method");
+        if(!inputManager.isActive()) {
+            inputManager.showSoftInput(this.activity.searchLayout, InputMethodManager.SHOW_FORCED);
+        }
+    }
+}

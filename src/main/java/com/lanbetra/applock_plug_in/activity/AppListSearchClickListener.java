@@ -1,0 +1,22 @@
+package com.lanbetra.applock_plug_in.activity;
+
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+final class AppListSearchClickListener implements View.OnClickListener {
+    final AppListFragmentActivity activity;
+
+    AppListSearchClickListener(AppListFragmentActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Forces the soft keyboard up for the search layout. Nothing happens if the input method
+        // already reports active.
+        InputMethodManager inputManager = (InputMethodManager)this.activity.getApplication().getSystemService("input_method");
+        if(!inputManager.isActive()) {
+            inputManager.showSoftInput(this.activity.searchLayout, InputMethodManager.SHOW_FORCED);
+        }
+    }
+}

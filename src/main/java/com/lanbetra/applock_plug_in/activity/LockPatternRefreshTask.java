@@ -1,0 +1,17 @@
+package com.lanbetra.applock_plug_in.activity;
+
+final class LockPatternRefreshTask implements Runnable {
+    final LockPatternSettingActivity owner;
+
+    LockPatternRefreshTask(LockPatternSettingActivity x) {
+        owner = x;
+    }
+
+    /**
+     * This touches a view, so it must run on the UI thread, for example posted through a Handler.
+     */
+    @Override
+    public void run() {
+        owner.lockPatternView.refreshPattern();
+    }
+}

@@ -1,0 +1,21 @@
+package com.lanbetra.applock_plug_in.activity;
+
+import android.view.View;
+
+final class QuestionSubmitClickListener implements View.OnClickListener {
+
+    final QuestionActivity activity;
+
+    QuestionSubmitClickListener(QuestionActivity q) {
+        activity = q;
+    }
+
+    /**
+     * Delegates the click to QuestionActivity.isKitKat, which must stay visible within the
+     * package.
+     */
+    @Override
+    public void onClick(View view) {
+        activity.isKitKat();
+    }
+}

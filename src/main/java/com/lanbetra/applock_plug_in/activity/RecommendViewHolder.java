@@ -1,0 +1,36 @@
+package com.lanbetra.applock_plug_in.activity;
+
+import android.support.v7.widget.er;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lanbetra.applock_plug_in.R;
+
+final class RecommendViewHolder extends er {
+
+    final RecommendLockActivity owner;
+
+    ImageView iconView;
+    CheckBox checkBox;
+    TextView appNameText;
+    LinearLayout checkBoxLayout;
+    View itemView;
+
+    /**
+     * Looks up the row's views once per holder, so binding avoids repeated findViewById calls. An
+     * id missing from the row layout leaves that field null.
+     */
+    public RecommendViewHolder(RecommendLockActivity o, View v) {
+        super(v);
+        owner = o;
+        itemView = v;
+
+        iconView = (ImageView) v.findViewById(R.id.iconIv);
+        checkBox = (CheckBox) v.findViewById(R.id.checkbox_cb);
+        checkBoxLayout = (LinearLayout) v.findViewById(R.id.checkbox_ll);
+        appNameText = (TextView) v.findViewById(R.id.appTv);
+    }
+}

@@ -1,0 +1,15 @@
+package com.lanbetra.applock_plug_in.activity;
+
+final class ResetMainActivityCounterTask implements Runnable {
+    final MainActivity owner;
+
+    ResetMainActivityCounterTask(MainActivity spa) {
+        owner = spa;
+    }
+
+    @Override
+    public void run() {
+        // errorCount is static, so this clears the count for every MainActivity, not only owner.
+        MainActivity.errorCount = 0;
+    }
+}

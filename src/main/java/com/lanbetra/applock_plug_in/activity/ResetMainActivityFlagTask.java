@@ -1,0 +1,16 @@
+package com.lanbetra.applock_plug_in.activity;
+
+final class ResetMainActivityFlagTask implements Runnable {
+
+    final MainActivity owner;
+
+    ResetMainActivityFlagTask(MainActivity MainActivity) {
+        owner = MainActivity;
+    }
+
+    @Override
+    public void run() {
+        // errorCount is static, so this clears the count for every MainActivity, not only owner.
+        MainActivity.errorCount = 0;
+    }
+}

@@ -1,0 +1,5 @@
+package com.lanbetra.applock_plug_in.view;
+
+public enum PatternStatus {
+ 	 Correct, Animate, Wrong;
+}
