@@ -13,7 +13,7 @@ import android.util.Log;
 
 import com.lanbetra.applock_plug_in.b.AppInfo;
 import com.lanbetra.applock_plug_in.e.AppLockDao;
-import com.lanbetra.applock_plug_in.h.LogUtil;
+import com.lanbetra.applock_plug_in.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
