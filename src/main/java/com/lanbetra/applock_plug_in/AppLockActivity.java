@@ -34,7 +34,8 @@ import android.widget.Toast;
 
 import base.util.ui.track.BaseTrack;
 
-import com.lanbetra.applock_plug_in.util.UsageInfo;
+import com.lanbetra.applock_plug_in.util.UsageAccessUtil;
+import com.lanbetra.applock_plug_in.d.ProUtils;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -117,7 +118,7 @@ public class AppLockActivity extends LoaderActivity implements
 				// settings. The user has to tap again after granting access to reach
 				// SecurityissueActivity.
 				if (android.os.Build.VERSION.SDK_INT >= 22) {
-					if (!UsageInfo.isUsageRightOpen(AppLockActivity.this)) {
+					if (!UsageAccessUtil.hasUsageAccess(AppLockActivity.this)) {
 
 						Intent intent = new Intent(
 								android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
@@ -182,7 +183,7 @@ public class AppLockActivity extends LoaderActivity implements
 
 			@Override
 			public void run() {
-				if (!PreferenceHelper.isPro(AppLockActivity.this)) {
+				if (!ProUtils.isPro(AppLockActivity.this)) {
 
 					AdHelper.getInstance(AppLockActivity.this).pull();
 				}

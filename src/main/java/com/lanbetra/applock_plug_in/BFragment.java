@@ -22,7 +22,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.lanbetra.applock_plug_in.util.UsageInfo;
+import com.lanbetra.applock_plug_in.util.UsageAccessUtil;
+import com.lanbetra.applock_plug_in.d.ProUtils;
 
 /**
  * Hosts the two-tab pager (user and system lists) and a full-screen tips overlay that is added
@@ -68,7 +69,7 @@ IMoveListener,OnClickListener
 				// otherwise settings is opened and the tips overlay is put over it.
 				if (Build.VERSION.SDK_INT >= 22)
 				{ 
-					if (!UsageInfo.isUsageRightOpen(getActivity())) {
+					if (!UsageAccessUtil.hasUsageAccess(getActivity())) {
 						Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent);
@@ -189,7 +190,7 @@ IMoveListener,OnClickListener
 			@Override
 			public void run() {
 				// Ads are pulled only for non-pro users, 1.2 s after the activity starts.
-				if (!PreferenceHelper.isPro(getActivity()))
+				if (!ProUtils.isPro(getActivity()))
 					AdHelper.getInstance(getActivity()).pull();
 			}
 		}, 1200);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 public class KeepAliveReceiver extends BroadcastReceiver {
 	static SharedPreferences sharedPreferences;
@@ -15,7 +16,7 @@ public class KeepAliveReceiver extends BroadcastReceiver {
 				context.getPackageName(), context.MODE_PRIVATE);
 		String action = intent.getAction();
 		if (action.equals("com.pro.provider.result")) {
-			PreferenceHelper.setBoolean(context, "isPro", true);
+			PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("isPro", true).commit();
 		} else if (action.equals("android.intent.action.BOOT_COMPLETED")) {
 			if (!sharedPreferences.getBoolean("start_applock", true)){
 				return;

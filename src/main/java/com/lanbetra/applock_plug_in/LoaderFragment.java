@@ -5,6 +5,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.appicon.loader.core.AppImageLoader;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -32,6 +33,7 @@ public class LoaderFragment extends Fragment {
 	}
 	
 	public void loadImage(ImageView iv, String uri, ImageLoadingListener listener) {
+		AppImageLoader.getInstance(iv.getContext()); // sets up Universal Image Loader once, with "package://" icons
 		if(imageLoader != null) {
 			imageLoader.displayImage(uri, iv, imageOptions, listener);
 		}

@@ -15,7 +15,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 		String msg = intent.getAction();
 
 		// TIME_TICK arrives once a minute, so this is a periodic check that starts
-		// AppIntentService whenever AppStartListenerService is not found running.
+		// AppStartListenerService again whenever it is not found running.
 		if (msg.equals("android.intent.action.TIME_TICK")) {
 			boolean mIsServiceRunning = false;
 			ActivityManager manager = (ActivityManager)context.getSystemService("activity");
@@ -36,7 +36,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 				// A missing preference counts as enabled.
 				boolean start_appLock = share.getBoolean("start_applock", true);
 				if(start_appLock) {
-					Intent mIntent = new Intent(context, AppIntentService.class);
+					Intent mIntent = new Intent(context, AppStartListenerService.class);
 					context.startService(mIntent);
 				}
 			}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import base.util.ui.track.BaseTrack;
 
+import com.lanbetra.applock_plug_in.d.ProUtils;
 import com.lanbetra.applock_plug_in.util.PollingUtils;
 
 /**
@@ -60,7 +61,7 @@ public class SecurityissueActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onStart() {
 		super.onStart();
-		if (!PreferenceHelper.isPro(this)) {
+		if (!ProUtils.isPro(this)) {
 			AdHelper.getInstance(this).pull();
 		}
 		BaseTrack.get(getApplicationContext()).onStart(SecurityissueActivity.class.getSimpleName());

@@ -5,6 +5,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.lanbetra.applock_plug_in.activity.LockPatternActivity;
+import com.lanbetra.applock_plug_in.activity.MainActivity;
+import com.lanbetra.applock_plug_in.activity.RecommendLockActivity;
+import com.lanbetra.applock_plug_in.d.ProUtils;
+import com.lanbetra.applock_plug_in.service.PrivacyService;
+import com.lanbetra.applock_plug_in.util.PermissionUtil;
 import com.lanbetra.applock_plug_in.util.PollingUtils;
 
 public class Splash extends Activity {
@@ -18,7 +24,11 @@ public class Splash extends Activity {
 		// which defaults to true.
 		setupService();
 		RoolingService();
-		if (sharedPreferences.getInt("password_stytle_position", 0) == 0) {
+		if (!PermissionUtil.hasPermission(this)) {
+			startActivity(new Intent(this, RecommendLockActivity.class).putExtra("isHasPermission", false));
+			finish();
+		}
+		else if (sharedPreferences.getInt("password_stytle_position", 0) == 0) {
 			Splash.this.startActivity(new Intent(Splash.this, MainActivity.class));
 			finish();
 		}
@@ -32,7 +42,7 @@ public class Splash extends Activity {
 	}
 	
 	public void checkPro() {
-		if(!PreferenceHelper.isPro(this))
+		if(!ProUtils.isPro(this))
 		{
 			sendBroadcast(new Intent("com.pro.provider"));
 		}
@@ -42,7 +52,7 @@ public class Splash extends Activity {
 		boolean first = sharedPreferences.getBoolean("start_applock", true);
 		if (first) {
 			Intent intent = new Intent();
-			intent.setClass(this, AppStartListenerService.class);
+			intent.setClass(this, PrivacyService.class);
 			startService(intent);
 		}
 	}
@@ -52,9 +62,9 @@ public class Splash extends Activity {
 			// The "33" tag must match the stopPollingService call in SecurityissueActivity, or the
 			// polling could not be cancelled.
 			PollingUtils.startPollingService(this, 120,
-					AppStartListenerService.class, "33");
+					PrivacyService.class, "33");
 		} else {
-			PollingUtils.stopPollingService(this, AppStartListenerService.class,
+			PollingUtils.stopPollingService(this, PrivacyService.class,
 					"33");
 		}
 

@@ -32,7 +32,7 @@ import android.widget.Toast;
 
 import base.util.ui.track.BaseTrack;
 
-import com.lanbetra.applock_plug_in.util.UsageInfo;
+import com.lanbetra.applock_plug_in.util.UsageAccessUtil;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -262,7 +262,7 @@ public class SystemFragment extends LoaderFragment  implements View.OnClickListe
 				public void onClick(View v) {
 					// 使用情况访问权限默认未开启，若未开启则引导用户前往设置页面打开
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-						if(! UsageInfo.isUsageRightOpen(context)){
+						if(! UsageAccessUtil.hasUsageAccess(context)){
 							Intent usageAccessIntent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
 							usageAccessIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(usageAccessIntent);

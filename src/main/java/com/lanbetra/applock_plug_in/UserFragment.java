@@ -33,7 +33,7 @@ import android.widget.Toast;
 
 import base.util.ui.track.BaseTrack;
 
-import com.lanbetra.applock_plug_in.util.UsageInfo;
+import com.lanbetra.applock_plug_in.util.UsageAccessUtil;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -396,7 +396,7 @@ public class UserFragment extends LoaderFragment implements View.OnClickListener
                     // On API 21 and above, locking needs usage access. If that access is off, the
                     // row click opens the system settings screen instead of toggling the lock.
                     if (Build.VERSION.SDK_INT >= 21) {//android 5.0
-                        if (!UsageInfo.isUsageRightOpen(context)) {
+                        if (!UsageAccessUtil.hasUsageAccess(context)) {
                             Intent mIntent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                             mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(mIntent);

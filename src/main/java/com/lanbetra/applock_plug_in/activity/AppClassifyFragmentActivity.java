@@ -90,7 +90,7 @@ public class AppClassifyFragmentActivity extends BaseTitlebarFragmentActivity im
         // Must follow searching = false, otherwise refreshTipViews keeps the recommend card
         // hidden.
         AppClassifyFragmentActivity.this.refreshTipViews();
-        this.localBroadcastManager.a(new Intent(
+        this.localBroadcastManager.sendBroadcast(new Intent(
                 "com.applock.applist.refresh"));
         // commit() writes the flag synchronously, before this method returns.
         prefs.edit().putBoolean("search_app", false).commit();
@@ -100,7 +100,7 @@ public class AppClassifyFragmentActivity extends BaseTitlebarFragmentActivity im
      * An empty "quesion_ans" shows the setup prompts; otherwise the card reports how many
      * recommended and pinned apps are locked. The card is hidden whenever searching.
      */
-    private void refreshTipViews() {
+    void refreshTipViews() {
         if (TextUtils.isEmpty(prefs.getString("quesion_ans", ""))) {
             summaryText.setVisibility(View.GONE);
             summaryTextAlt.setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class AppClassifyFragmentActivity extends BaseTitlebarFragmentActivity im
             } else {
                 ArrayList<AppInfo> recommendLists = CacheManager
                         .getInstance(AppClassifyFragmentActivity.this)
-                        .getRecommendApps();
+                        .getRecommendedApps();
                 ArrayList<AppInfo> pinnedLists = CacheManager
                         .getInstance(AppClassifyFragmentActivity.this)
                         .getPinnedApps();
@@ -208,7 +208,7 @@ public class AppClassifyFragmentActivity extends BaseTitlebarFragmentActivity im
                 } catch (Exception e) {
                     return;
                 }
-            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && !UsageAccessUtil.isUsageAccessGranted(this)) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && !UsageAccessUtil.hasUsageAccess(this)) {
                 Intent startSetting = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                 startSetting.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(startSetting);
@@ -329,8 +329,8 @@ public class AppClassifyFragmentActivity extends BaseTitlebarFragmentActivity im
         filterEdit.setOnClickListener(new AppClassifySearchClickListener(AppClassifyFragmentActivity.this));
         userAppRadio.setOnClickListener(new ShowFirstTabClickListener(this));
         systemAppRadio.setOnClickListener(new ShowSecondTabClickListener(this));
-        tabPager.a(new AppClassifyPageChangeListener(this));
-        tabPager.a(new UserSystemTabsAdapter(AppClassifyFragmentActivity.this.c(), tabPager));
+        tabPager.addOnPageChangeListener(new AppClassifyPageChangeListener(this));
+        tabPager.setAdapter(new UserSystemTabsAdapter(AppClassifyFragmentActivity.this.getSupportFragmentManager(), tabPager));
 
         // Registered on the local manager, so only in-process broadcasts reach it; it is
         // unregistered in onDestroy.

@@ -1,8 +1,8 @@
 package com.lanbetra.applock_plug_in.activity;
 
-import android.support.v4.view.bd;
+import android.support.v4.view.ViewPager;
 
-final class AppClassifyPageChangeListener implements bd {
+final class AppClassifyPageChangeListener implements ViewPager.OnPageChangeListener {
     final AppClassifyFragmentActivity activity;
 
     AppClassifyPageChangeListener(AppClassifyFragmentActivity activity) {
@@ -10,15 +10,15 @@ final class AppClassifyPageChangeListener implements bd {
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         // Position 0 checks the user-app radio. Every other position checks the system-app radio.
         if(position == 0) {
             this.activity.userAppRadio.setChecked(true);

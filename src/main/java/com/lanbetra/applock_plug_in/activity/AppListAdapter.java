@@ -1,7 +1,6 @@
 package com.lanbetra.applock_plug_in.activity;
 
-import android.support.v7.widget.dp;
-import android.support.v7.widget.er;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +16,7 @@ import java.util.ArrayList;
  * Adapter for a list with two groups, recommended apps and then other apps. Each non-empty group
  * has a header row above it.
  */
-public final class AppListAdapter extends dp {
+public final class AppListAdapter extends RecyclerView.Adapter {
     final AppListFragmentActivity activity;
     ArrayList otherApps;
     ArrayList recommendApps;
@@ -29,7 +28,7 @@ public final class AppListAdapter extends dp {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // Count is one header per non-empty list plus every app. For example, 2 recommended and 6
         // other apps give 1 + 1 + 2 + 6 = 10.
         int count;
@@ -49,7 +48,7 @@ public final class AppListAdapter extends dp {
 
     // 0: recommended header, 1: "all" or "other" header, 2: app row
     @Override
-    public final int a(int position) {
+    public final int getItemViewType(int position) {
         byte titleType = 1;
         // Position 0 shows the recommended header, or the "all" header (type 1) when there are no
         // recommended apps. The second header is at recommended size + 1 only when recommended
@@ -58,7 +57,7 @@ public final class AppListAdapter extends dp {
     }
 
     @Override
-    public final er a(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(viewType != 0 && viewType != 1) {
             if(viewType == 2) {
                 View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.app_item, parent, false);
@@ -74,7 +73,7 @@ public final class AppListAdapter extends dp {
     }
 
     @Override
-    public final void a(er holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         AppInfo appInfo;
         if(holder instanceof AppListTitleViewHolder) {
             if(position == 0) {

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import base.util.analytics.tracker.AnalyticsTracker;
+import base.util.ui.track.BaseTrack;
 
 import com.lanbetra.applock_plug_in.R;
 import com.lanbetra.applock_plug_in.Splash;
@@ -87,7 +87,7 @@ public class AppListFragmentActivity extends BaseTitlebarFragmentActivity implem
                     // HTC devices go through PermissionUtil instead of the standard overlay
                     // permission intent.
                     if ("htc".equalsIgnoreCase(Build.BRAND)) {
-                        PermissionUtil.openPermissionSettings(getApplicationContext(), getPackageName());
+                        PermissionUtil.requestOverlayPermission(getApplicationContext(), getPackageName());
                     } else {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                         startActivity(intent);
@@ -178,19 +178,19 @@ public class AppListFragmentActivity extends BaseTitlebarFragmentActivity implem
             if (lockState) {
                 appInfo.lockTime = System.currentTimeMillis();
                 CacheManager lockManager = CacheManager.getInstance(getApplicationContext());
-                lockManager.appDao.insert(appInfo);
-                AnalyticsTracker.getInstance(getApplicationContext()).trackEvent(categoryUser, actionLock);
+                lockManager.appDao.insertApp(appInfo);
+                BaseTrack.get(getApplicationContext()).trackEvent(categoryUser, actionLock);
                 Toaster.makeText(AppListFragmentActivity.this, appInfo.getLabel() + " " + getResources().getString(R.string.toast_lock)).show();
             } else {
                 CacheManager lockManager = CacheManager.getInstance(getApplicationContext());
-                lockManager.appDao.delete(appInfo.packageName);
+                lockManager.appDao.deleteByPackage(appInfo.packageName);
                 prefs.edit().putBoolean(appInfo.packageName + "_locked", false).commit();
-                AnalyticsTracker.getInstance(getApplicationContext()).trackEvent(categoryUser, actionUnlock);
+                BaseTrack.get(getApplicationContext()).trackEvent(categoryUser, actionUnlock);
                 Toaster.makeText(AppListFragmentActivity.this, appInfo.getLabel() + " " + getResources().getString(R.string.toast_unlock)).show();
             }
             // Locking this app also locks or unlocks its related packages
             if (appInfo.packageName.equals("lanbetra.toolbox.full")) {
-                int count = AppConstants.LOCK_ALL_PACKAGES.length;
+                int count = AppConstants.TOOLBOX_PACKAGES.length;
                 final CacheManager lockManager = CacheManager.getInstance(getApplicationContext());
                 // Each related package gets a fresh AppInfo with appType 1 and only its package
                 // name and lock time set. These entries are written to the store only and are not
@@ -200,11 +200,11 @@ public class AppListFragmentActivity extends BaseTitlebarFragmentActivity implem
                         AppInfo _appInfo = new AppInfo();
                         _appInfo.appType = 1;
                         _appInfo.lockTime = System.currentTimeMillis();
-                        _appInfo.packageName = AppConstants.LOCK_ALL_PACKAGES[j];
-                        lockManager.appDao.insert(_appInfo);
+                        _appInfo.packageName = AppConstants.TOOLBOX_PACKAGES[j];
+                        lockManager.appDao.insertApp(_appInfo);
                     } else {
-                        lockManager.appDao.delete(AppConstants.LOCK_ALL_PACKAGES[j]);
-                        prefs.edit().putBoolean(AppConstants.LOCK_ALL_PACKAGES[j] + "_locked", false).commit();
+                        lockManager.appDao.deleteByPackage(AppConstants.TOOLBOX_PACKAGES[j]);
+                        prefs.edit().putBoolean(AppConstants.TOOLBOX_PACKAGES[j] + "_locked", false).commit();
                     }
                 }
             }
@@ -293,7 +293,7 @@ public class AppListFragmentActivity extends BaseTitlebarFragmentActivity implem
         }
         // Runs on every resume. If the permission is missing, the user is sent back to Splash and
         // this screen closes.
-        if (!PermissionUtil.isPermissionGranted(getApplicationContext())) {
+        if (!PermissionUtil.hasPermission(getApplicationContext())) {
             startActivity(new Intent(this, Splash.class));
             finish();
         }
@@ -314,7 +314,7 @@ public class AppListFragmentActivity extends BaseTitlebarFragmentActivity implem
     /**
      * Update tip card view
      */
-    private void updateTipView() {
+    void updateTipView() {
         // An empty or missing "quesion_ans" shows the setup prompt, where lock_setting_tv opens
         // QuestionActivity. Otherwise the card counts locked apps across both lists; for example,
         // 2 + 1 gives 3 for protect_your_privacy_desc, and 0 shows tipSummary2 instead. The

@@ -1,10 +1,9 @@
 package com.lanbetra.applock_plug_in.activity;
 
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ef;
 import android.view.inputmethod.InputMethodManager;
 
-final class AppListScrollListener extends ef {
+final class AppListScrollListener extends RecyclerView.OnScrollListener {
     final AppListFragmentActivity activity;
 
     AppListScrollListener(AppListFragmentActivity activity) {
@@ -12,8 +11,8 @@ final class AppListScrollListener extends ef {
     }
 
     @Override
-    public final void a(RecyclerView recyclerView, int dx, int dy) {
-        super.a(recyclerView, dx, dy);
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
         InputMethodManager inputManager = (InputMethodManager)this.activity.getApplication().getSystemService("input_method");
         // The keyboard is hidden only while searching, and only for scrolls with positive dy.
         // Scrolling the other way, or scrolling outside search, leaves it open.

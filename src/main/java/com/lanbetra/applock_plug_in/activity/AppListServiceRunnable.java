@@ -1,6 +1,6 @@
 package com.lanbetra.applock_plug_in.activity;
 
-import com.lanbetra.applock_plug_in.reminder.LockReminder;
+import com.lanbetra.applock_plug_in.AdHelper;
 import com.lanbetra.applock_plug_in.d.ProUtils;
 
 final class AppListServiceRunnable implements Runnable {
@@ -15,7 +15,7 @@ final class AppListServiceRunnable implements Runnable {
         // The lock reminder starts only for users who are not pro. For pro users this does
         // nothing.
         if(!ProUtils.isPro(this.activity)) {
-            LockReminder.getInstance(this.activity).start();
+            AdHelper.getInstance(this.activity).pull();
         }
 
     }

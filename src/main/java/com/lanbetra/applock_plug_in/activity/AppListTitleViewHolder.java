@@ -1,6 +1,6 @@
 package com.lanbetra.applock_plug_in.activity;
 
-import android.support.v7.widget.er;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,7 +9,7 @@ import com.lanbetra.applock_plug_in.R;
 /**
  * Holder for header rows. The adapter sets the title text for each position.
  */
-final class AppListTitleViewHolder extends er {
+final class AppListTitleViewHolder extends RecyclerView.ViewHolder {
     final AppListFragmentActivity activity;
     TextView titleView;
 

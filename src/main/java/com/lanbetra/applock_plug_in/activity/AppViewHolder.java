@@ -1,6 +1,6 @@
 package com.lanbetra.applock_plug_in.activity;
 
-import android.support.v7.widget.er;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -12,7 +12,7 @@ import com.lanbetra.applock_plug_in.R;
  * Holder for app rows. lockContainer is the click target and gets the row position as its tag.
  * lockIcon shows the locked or unlocked image.
  */
-final class AppViewHolder extends er {
+final class AppViewHolder extends RecyclerView.ViewHolder {
     final AppListFragmentActivity activity;
     View itemView;
     ImageView iconView;

@@ -20,11 +20,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.util.stats.tracker.AnalyticsTracker;
+import base.util.ui.track.BaseTrack;
 
 import com.lanbetra.applock_plug_in.R;
 import com.lanbetra.applock_plug_in.Splash;
-import com.lanbetra.applock_plug_in.data.AppLockManager;
+import com.lanbetra.applock_plug_in.c.CacheManager;
 import com.lanbetra.applock_plug_in.b.AppInfo;
 import com.lanbetra.applock_plug_in.monitor.AppMonitor;
 import com.lanbetra.applock_plug_in.receiver.KeepAliveReceiver;
@@ -60,7 +60,7 @@ public class LockPatternActivity extends BaseTitlebarActivity implements View.On
 	String passwordStylePosition;//判断应用选中的密码是数字还是图案
 	String modifyType;//判断点击重置密码
 
-	com.afollestad.materialdialogs.f dialog;
+	com.afollestad.materialdialogs.MaterialDialog dialog;
 
 	private final String eventCategory;
 	private final String eventLabel;
@@ -112,7 +112,7 @@ public class LockPatternActivity extends BaseTitlebarActivity implements View.On
 	private void goBack() {
 		if (appsType != null) {// 判断应用状态是否为锁屏打开
 			if (appsType.equals("lock_app")) {
-				boolean hasLocked = AppLockManager.getInstance(getApplicationContext()).isLockedPackage("lanbetra.toolbox.full");
+				boolean hasLocked = CacheManager.getInstance(getApplicationContext()).isLockedPackage("lanbetra.toolbox.full");
 				if (!hasLocked) {
 					hasLocked = prefs.getBoolean("lanbetra.toolbox.full" + "_locked", false);
 				}
@@ -173,7 +173,7 @@ public class LockPatternActivity extends BaseTitlebarActivity implements View.On
 						prefs.edit().putInt("password_stytle_position", i).commit();
 						markFirstRunDone("boolean_first_run");
 						showToast(R.string.change_success);
-						AnalyticsTracker.getInstance(getApplicationContext()).trackEvent(eventCategory, eventLabel);
+						BaseTrack.get(getApplicationContext()).trackEvent(eventCategory, eventLabel);
 						finish();
 					}else{
 						showToast(R.string.password_not_equal);
@@ -217,7 +217,7 @@ public class LockPatternActivity extends BaseTitlebarActivity implements View.On
 						if(forgetPassAppsType != null){
 							recordUnlock();
 						}else{
-							if (AppLockManager.getInstance(this).hasRecommendedApps()) {
+							if (CacheManager.getInstance(this).hasRecommendedApps()) {
 								Intent intent = new Intent();
 								intent.setClass(this, AppListFragmentActivity.class);
 								startActivity(intent);
@@ -245,7 +245,7 @@ public class LockPatternActivity extends BaseTitlebarActivity implements View.On
 						if(!TextUtils.isEmpty(pkgName))
 							prefs.edit().putBoolean("screen_off_on" + pkgName, false).commit();
 						recordUnlock();
-						AppMonitor.getInstance().markUnlocked(this.pkgName);
+						AppMonitor.getInstance().recordUnlock(this.pkgName);
 						if(this.pkgName.equals("lanbetra.toolbox.full")){
 							KeepAliveReceiver.broadcastEnabled = true;
 							KeepAliveReceiver.setAllAppsLocked(this,false);
@@ -309,30 +309,30 @@ public class LockPatternActivity extends BaseTitlebarActivity implements View.On
 						getPref("password", ""))) {
 					if(!hasPermission){
 						ArrayList<AppInfo> applist=
-								AppLockManager.getInstance(getApplicationContext())
+								CacheManager.getInstance(getApplicationContext())
 								.getRecommendedApps();
 						for (AppInfo app:applist){
 							if (app.isLocked()){
 								app.lockTime=System.currentTimeMillis();
-								AppLockManager.getInstance(getApplicationContext())
+								CacheManager.getInstance(getApplicationContext())
 										.appDao.update(app);
 							}
 						}
 						
 						applist=
-								AppLockManager.getInstance(getApplicationContext())
+								CacheManager.getInstance(getApplicationContext())
 										.getPinnedApps();
 						for (AppInfo app:applist){
 							if (app.isLocked()){
 								app.lockTime=System.currentTimeMillis();
-								AppLockManager.getInstance(getApplicationContext())
+								CacheManager.getInstance(getApplicationContext())
 										.appDao.update(app);
 							}
 						}
 					}
 
 
-					if (AppLockManager.getInstance(this).hasRecommendedApps()) {
+					if (CacheManager.getInstance(this).hasRecommendedApps()) {
 						Intent intent = new Intent();
 						intent.setClass(this, AppListFragmentActivity.class);
 						startActivity(intent);
@@ -350,7 +350,7 @@ public class LockPatternActivity extends BaseTitlebarActivity implements View.On
 					showToast(R.string.password_error);
 					if(++failedAttempts == 5){
 						Handler handler = new Handler();
-						handler.postDelayed(new LockPatternResetRunnable(this), 30000);
+						handler.postDelayed(new LockPatternActivityResetRunnable(this), 30000);
 					}
 				}
 			}else{
@@ -413,14 +413,13 @@ public class LockPatternActivity extends BaseTitlebarActivity implements View.On
 			break;
 		case R.id.text_forgetpassword:		
 			if (TextUtils.isEmpty(prefs.getString("quesion_ans",""))) {
-				dialog = new com.afollestad.materialdialogs.k(this)
-						.a(R.string.password_reset_tip_title)
-						.e()
-						.b(R.string.confirm)
-						.c(getResources().getColor(R.color.common_title_bg))
-						.f()
-						.a(new LockPatternSettingsDialogCallback(this))
-						.i();
+				dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+						.title(R.string.password_reset_tip_title)
+						.positiveText(R.string.confirm)
+						.positiveColor(getResources().getColor(R.color.common_title_bg))
+						.negativeText(R.string.cancel)
+						.callback(new LockPatternSettingsDialogCallback(this))
+						.show();
 			}else{
 				Intent first = new Intent();
 				if(appsType != null){
@@ -432,7 +431,7 @@ public class LockPatternActivity extends BaseTitlebarActivity implements View.On
 				first.setClass(this, QuestionActivity.class);
 				startActivityForResult(first, 0);
 			}
-			AnalyticsTracker.getInstance(getApplicationContext()).trackAction("v8_applock_forgetpw");
+			BaseTrack.get(getApplicationContext()).trackEvent(eventCategory, "v8_applock_forgetpw");
 			break;
 		default:
 			break;
@@ -445,7 +444,7 @@ public class LockPatternActivity extends BaseTitlebarActivity implements View.On
 		super.onCreate(savedInstanceState);
 
 		if (!isFinishing()){
-			AppLockManager.getInstance(this).addListener(this);
+			CacheManager.getInstance(this).init(this);
 		}
 		WindowManager manager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		if(manager.getDefaultDisplay().getWidth() > manager.getDefaultDisplay().getHeight()){
@@ -551,7 +550,7 @@ public class LockPatternActivity extends BaseTitlebarActivity implements View.On
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (!PermissionUtil.isPermissionGranted(this.getApplicationContext())) {
+		if (!PermissionUtil.hasPermission(this.getApplicationContext())) {
 			Intent i = new Intent(this, Splash.class);
 			startActivity(i);
 			this.finish();

@@ -13,6 +13,6 @@ final class LockPatternRedrawTask implements Runnable {
      */
     @Override
     public void run() {
-        owner.lockPatternView.refreshPattern();
+        owner.lockPatternView.clearPattern();
     }
 }

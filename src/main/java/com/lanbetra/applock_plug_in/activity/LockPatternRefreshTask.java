@@ -12,6 +12,6 @@ final class LockPatternRefreshTask implements Runnable {
      */
     @Override
     public void run() {
-        owner.lockPatternView.refreshPattern();
+        owner.lockPatternView.clearPattern();
     }
 }

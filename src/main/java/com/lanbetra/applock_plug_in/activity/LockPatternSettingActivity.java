@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.common.analytics.tracker.AnalyticsTracker;
+import base.util.ui.track.BaseTrack;
 import com.lanbetra.applock_plug_in.R;
 import com.lanbetra.applock_plug_in.c.CacheManager;
 import com.lanbetra.applock_plug_in.util.PatternEncoder;
@@ -174,7 +174,7 @@ public class LockPatternSettingActivity extends BaseTitlebarActivity implements
 					startActivity(intent);
 					finish();
 				} else {
-					lockPatternView.setDisplayStatus(PatternStatus.Wrong);
+					lockPatternView.setDisplayMode(PatternStatus.Wrong);
 					showToast(R.string.password_error);
 				}
 			}
@@ -240,7 +240,7 @@ public class LockPatternSettingActivity extends BaseTitlebarActivity implements
 					finish();
 					errorCount = 0;
 				} else {
-					lockPatternView.setDisplayStatus(PatternStatus.Wrong);
+					lockPatternView.setDisplayMode(PatternStatus.Wrong);
 					showToast(R.string.password_error);
 					errorCount++;
 					if (errorCount == 5) {
@@ -293,7 +293,7 @@ public class LockPatternSettingActivity extends BaseTitlebarActivity implements
 					}
 					finish();
 				} else {
-					lockPatternView.setDisplayStatus(PatternStatus.Wrong);
+					lockPatternView.setDisplayMode(PatternStatus.Wrong);
 					showToast(R.string.password_error);
 				}
 			}
@@ -316,7 +316,7 @@ public class LockPatternSettingActivity extends BaseTitlebarActivity implements
 					finish();
 					errorCount = 0;
 				} else {
-					lockPatternView.setDisplayStatus(PatternStatus.Wrong);
+					lockPatternView.setDisplayMode(PatternStatus.Wrong);
 					showToast(R.string.password_error);
 					errorCount++;
 					if (errorCount == 5) {
@@ -502,7 +502,7 @@ public class LockPatternSettingActivity extends BaseTitlebarActivity implements
 				prefs.edit().putInt("password_stytle_position", pos).commit();
 				saveFlagTrue("boolean_first_run");
 				showToast(R.string.change_success);
-				AnalyticsTracker.getInstance(getApplicationContext()).sendEvent(
+				BaseTrack.get(getApplicationContext()).trackEvent(
 						statKey, statValue);
 				finish();
 			} else if (rightState != LockState.CONFIRM

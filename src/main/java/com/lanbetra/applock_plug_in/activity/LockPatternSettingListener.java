@@ -17,11 +17,11 @@ final class LockPatternSettingListener implements PatternListener {
     public final void onPatternComplete(List pattern) {
         // enabled is checked before handling, and read again afterwards. A clear is scheduled only
         // if the view is still enabled after handlePattern.
-        if(this.activity.lockPatternView.enabled) {
+        if(this.activity.lockPatternView.inputEnabled) {
             this.activity.handlePattern(pattern);
         }
 
-        if(this.activity.lockPatternView.enabled) {
+        if(this.activity.lockPatternView.inputEnabled) {
             (new Handler()).postDelayed(new LockPatternSettingResetRunnable(this), 500L);
         }
 

@@ -2,14 +2,13 @@ package com.lanbetra.applock_plug_in.activity;
 
 import android.content.Intent;
 
-import com.afollestad.materialdialogs.f;
-import com.afollestad.materialdialogs.l;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * The positive action opens LockPatternSettingActivity with the "xiugai" extra. It then dismisses
  * the activity's dialog.
  */
-final class LockPatternSettingsDialogCallback extends l {
+final class LockPatternSettingsDialogCallback extends MaterialDialog.ButtonCallback {
     final LockPatternActivity activity;
 
     LockPatternSettingsDialogCallback(LockPatternActivity activity) {
@@ -17,8 +16,8 @@ final class LockPatternSettingsDialogCallback extends l {
     }
 
     @Override
-    public final void a(f dialog) {
-        super.a(dialog);
+    public final void onPositive(MaterialDialog dialog) {
+        super.onPositive(dialog);
         Intent intent = new Intent();
         intent.putExtra("xiugai", "xiugai");
         intent.setClass(this.activity, LockPatternSettingActivity.class);
@@ -27,7 +26,7 @@ final class LockPatternSettingsDialogCallback extends l {
     }
 
     @Override
-    public final void b(f dialog) {
-        super.b(dialog);
+    public final void onNegative(MaterialDialog dialog) {
+        super.onNegative(dialog);
     }
 }

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.util.analytics.tracker.AnalyticsTracker;
+import base.util.ui.track.BaseTrack;
 
 import com.lanbetra.applock_plug_in.R;
 import com.lanbetra.applock_plug_in.Splash;
@@ -56,7 +56,7 @@ public class MainActivity extends BaseTitlebarActivity implements View.OnClickLi
 	protected CacheManager	appLockManager;
 	private boolean			hasPermission;
 
-	com.afollestad.materialdialogs.f	dialog;
+	com.afollestad.materialdialogs.MaterialDialog	dialog;
 	ImageView				passwordDot1;
 	ImageView				passwordDot2;
 	ImageView				passwordDot3;
@@ -181,7 +181,7 @@ public class MainActivity extends BaseTitlebarActivity implements View.OnClickLi
 						showToast(R.string.change_success);
 
 						// 记录锁模式
-						AnalyticsTracker.getInstance(getApplicationContext()).logEvent(lockModeKey,
+						BaseTrack.get(getApplicationContext()).trackEvent(lockModeKey,
 								numberLockValue);
 
 						finish();
@@ -284,8 +284,8 @@ public class MainActivity extends BaseTitlebarActivity implements View.OnClickLi
 							LogUtil.log("dddddddddd","ddddddddddd"+packageName);
 
 							if (!TextUtils.isEmpty(packageName) && packageName.equals("lanbetra.toolbox.full")) {
-								KeepAliveReceiver.unlocked = true;
-								KeepAliveReceiver.update(this,false);
+								KeepAliveReceiver.broadcastEnabled = true;
+								KeepAliveReceiver.setAllAppsLocked(this,false);
 							}
 
 							finish();
@@ -468,14 +468,14 @@ public class MainActivity extends BaseTitlebarActivity implements View.OnClickLi
 					savePassword("password", inputBuffer);
 					saveTrueFlag("boolean_first_run");
 
-					for (AppInfo appInfo : CacheManager.getInstance(getApplicationContext()).getRecommendedApps()) {
+					for (AppInfo appInfo : (ArrayList<AppInfo>) CacheManager.getInstance(getApplicationContext()).getRecommendedApps()) {
 						if (appInfo.isLocked()) {
 							appInfo.lockTime = System.currentTimeMillis();
 							CacheManager.getInstance(getApplicationContext()).appDao.update(appInfo);
 						}
 					}
 
-					for (AppInfo appInfo : CacheManager.getInstance(getApplicationContext()).getPinnedApps()) {
+					for (AppInfo appInfo : (ArrayList<AppInfo>) CacheManager.getInstance(getApplicationContext()).getPinnedApps()) {
 						if (appInfo.isLocked()) {
 							appInfo.lockTime = System.currentTimeMillis();
 							CacheManager.getInstance(getApplicationContext()).appDao.update(appInfo);
@@ -589,8 +589,8 @@ public class MainActivity extends BaseTitlebarActivity implements View.OnClickLi
 				}
 				if (locked)
 				{
-					KeepAliveReceiver.unlocked = false;
-					KeepAliveReceiver.update(this, true);
+					KeepAliveReceiver.broadcastEnabled = false;
+					KeepAliveReceiver.setAllAppsLocked(this, true);
 				}
 				ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 				activityManager.killBackgroundProcesses(packageName);
@@ -751,12 +751,11 @@ public class MainActivity extends BaseTitlebarActivity implements View.OnClickLi
 		case R.id.text_forgetpassword:
 			if (TextUtils.isEmpty(prefs.getString("quesion_ans", ""))) //如果为空，重置
 			{
-				dialog = new com.afollestad.materialdialogs.k(this)
-						.a(R.string.password_reset_tip_title)
-						.e()
-						.b(R.string.confirm)
-						.c(getResources().getColor(R.color.common_title_bg))
-						.f().a(new RestartMainDialogCallback(this)).i();
+				dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+						.title(R.string.password_reset_tip_title)
+						.positiveText(R.string.confirm)
+						.positiveColor(getResources().getColor(R.color.common_title_bg))
+						.negativeText(R.string.cancel).callback(new RestartMainDialogCallback(this)).show();
 			} else
 			{
 				Intent intent = new Intent();
@@ -771,7 +770,7 @@ public class MainActivity extends BaseTitlebarActivity implements View.OnClickLi
 				startActivity(intent);
 
 			}
-			AnalyticsTracker.getInstance(getApplicationContext()).logAction("v8_applock_forgetpw");
+			BaseTrack.get(getApplicationContext()).trackEvent(lockModeKey, "v8_applock_forgetpw");
 			break;
 		case R.id.titlebar_back_ll:
 			exitToHome();
@@ -948,7 +947,7 @@ public class MainActivity extends BaseTitlebarActivity implements View.OnClickLi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (!PermissionUtil.isGranted(getApplicationContext())) {
+		if (!PermissionUtil.hasPermission(getApplicationContext())) {
 			startActivity(new Intent(MainActivity.this, Splash.class));
 			finish();
 		}

@@ -14,10 +14,10 @@ import android.widget.TextView;
 import com.lanbetra.applock_plug_in.R;
 import com.lanbetra.applock_plug_in.c.CacheManager;
 import com.lanbetra.applock_plug_in.view.OverlayManager;
-import base.util.analytics.tracker.AnalyticsTracker;
+import base.util.ui.track.BaseTrack;
 
 public class QuestionActivity extends BaseTitlebarActivity implements
-		com.afollestad.materialdialogs.q {
+		com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice {
 	String questionPassword;
 	TextView questionText;
 	String pendingQuestion = null;
@@ -36,12 +36,12 @@ public class QuestionActivity extends BaseTitlebarActivity implements
 	// Shows the single-choice list of security questions.
 	static void showQuestionDialog(QuestionActivity activity) {
 		int position = activity.prefs.getInt("question_position", 0);
-		new com.afollestad.materialdialogs.k(activity)
-				.a(R.string.security_title)
-				.a(activity.questionOptions)
-				.b(R.string.queding)
-				.c(activity.getResources().getColor(R.color.common_title_bg))
-				.a(position, activity).i();
+		new com.afollestad.materialdialogs.MaterialDialog.Builder(activity)
+				.title(R.string.security_title)
+				.items(activity.questionOptions)
+				.positiveText(R.string.queding)
+				.positiveColor(activity.getResources().getColor(R.color.common_title_bg))
+				.itemsCallbackSingleChoice(position, activity).show();
 	}
 
 	/**
@@ -205,7 +205,7 @@ public class QuestionActivity extends BaseTitlebarActivity implements
 	/**
 	 * Saves the chosen index at once, so the next onResume shows the same question.
 	 */
-	public boolean a(com.afollestad.materialdialogs.f dialog, int position,
+	public boolean onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, View itemView, int position,
 			CharSequence text) {
 		prefs.edit().putInt("question_position", position).commit();
 		questionPosition = position;
@@ -215,7 +215,7 @@ public class QuestionActivity extends BaseTitlebarActivity implements
 
 	protected void onStart() {
 		super.onStart();
-		AnalyticsTracker.getInstance(getApplicationContext()).trackScreen(
+		BaseTrack.get(getApplicationContext()).onStart(
 				QuestionActivity.class.getSimpleName());
 	}
 

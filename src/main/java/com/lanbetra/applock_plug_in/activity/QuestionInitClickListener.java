@@ -24,18 +24,18 @@ final class QuestionInitClickListener implements View.OnClickListener {
                 if (activity.questionPassword.equals("question_password")) {
                     activity.questionText.setClickable(false);
                 } else {
-                    activity.enableQuestionSelection();
+                    QuestionActivity.showQuestionDialog(activity);
                     activity.questionText.setClickable(true);
                 }
             } else {
                 if (activity.prefs.getString("quesion_ans", "").equals("")) {
                     activity.questionText.setClickable(true);
-                    activity.enableQuestionSelection();
+                    QuestionActivity.showQuestionDialog(activity);
                 } else  {
                     if (activity.prefs.getBoolean("ischange", false)
                             && activity.prefs.getBoolean("IS_VERSION2_1_ABOVE", false)) {
                         activity.questionText.setClickable(true);
-                        activity.enableQuestionSelection();
+                        QuestionActivity.showQuestionDialog(activity);
                         activity.prefs.getBoolean("IS_VERSION2_1_ABOVE", true);
                     } else
                         activity.questionText.setClickable(false);
@@ -43,7 +43,7 @@ final class QuestionInitClickListener implements View.OnClickListener {
             }
         } else {
             activity.questionText.setClickable(true);
-            activity.enableQuestionSelection();
+            QuestionActivity.showQuestionDialog(activity);
         }
     }
 }

@@ -11,11 +11,11 @@ final class QuestionSubmitClickListener implements View.OnClickListener {
     }
 
     /**
-     * Delegates the click to QuestionActivity.isKitKat, which must stay visible within the
+     * Delegates the click to QuestionActivity.exitQuestion, which must stay visible within the
      * package.
      */
     @Override
     public void onClick(View view) {
-        activity.isKitKat();
+        activity.exitQuestion();
     }
 }

@@ -23,11 +23,11 @@ import com.lanbetra.applock_plug_in.R;
 import com.lanbetra.applock_plug_in.c.CacheManager;
 import com.lanbetra.applock_plug_in.c.ChangeListener;
 import com.lanbetra.applock_plug_in.global.AppConstants;
-import com.lanbetra.applock_plug_in.model.LockAppInfo;
+import com.lanbetra.applock_plug_in.b.AppInfo;
 import com.lanbetra.applock_plug_in.util.LogUtil;
 import com.lanbetra.applock_plug_in.util.PermissionUtil;
 import com.lanbetra.applock_plug_in.util.UsageAccessUtil;
-import base.util.analytics.tracker.AnalyticsTracker;
+import base.util.ui.track.BaseTrack;
 
 import java.util.ArrayList;
 
@@ -49,22 +49,22 @@ public class RecommendLockActivity extends BaseTitlebarFragmentActivity
 	private TextView tipSummaryText;
 
 	/**
-	 * Reads both lists fresh from the adapter, so it needs isKitKat to have built the adapter
+	 * Reads both lists fresh from the adapter, so it needs onAppsLoaded to have built the adapter
 	 * first. For example, 2 locked recommended apps and 1 locked other app show protect_num with
 	 * 3.
 	 */
-	private void refreshSummary() {
+	void refreshSummary() {
 		recommendedApps = adapter.getRecommendApps();
 
 		otherApps = adapter.getOtherApps();
 		int appCount = 0;
 
-		for (final LockAppInfo app : (ArrayList<LockAppInfo>) recommendedApps) {
+		for (final AppInfo app : (ArrayList<AppInfo>) recommendedApps) {
 			if (app.isLocked()) {
 				appCount++;
 			}
 		}
-		for (final LockAppInfo app : (ArrayList<LockAppInfo>) otherApps) {
+		for (final AppInfo app : (ArrayList<AppInfo>) otherApps) {
 			if (app.isLocked()) {
 				appCount++;
 			}
@@ -97,50 +97,50 @@ public class RecommendLockActivity extends BaseTitlebarFragmentActivity
 
 			int i, length;
 			for (i = 0; i < recommendedApps.size(); i++) {
-				LockAppInfo info = (LockAppInfo) recommendedApps.get(i);
+				AppInfo info = (AppInfo) recommendedApps.get(i);
 				if (info != null) {
 					boolean islock = info.isLocked();
 					if (islock) {
 						info.lockTime = System.currentTimeMillis();
 						CacheManager.getInstance(getApplicationContext())
-								.appDao.save(info);
-						AnalyticsTracker.getInstance(this.getApplicationContext())
+								.appDao.insertApp(info);
+						BaseTrack.get(this.getApplicationContext())
 								.trackEvent(userType, lockAction);
 					} else {
 						CacheManager
 								.getInstance(getApplicationContext())
-								.appDao.remove(
-										((LockAppInfo) info).packageName);
+								.appDao.deleteByPackage(
+										((AppInfo) info).packageName);
 						prefs.edit()
 								.putBoolean(
-										((LockAppInfo) info).packageName
+										((AppInfo) info).packageName
 												+ "_locked",
 										false).commit();
-						AnalyticsTracker.getInstance(this.getApplicationContext())
+						BaseTrack.get(this.getApplicationContext())
 								.trackEvent(userType, unlockAction);
 					}
-					// This package carries every name in AppConstants.packageNames with it. Those
+					// This package carries every name in AppConstants.TOOLBOX_PACKAGES with it. Those
 					// are saved as type 1 entries or removed, together with their flags, to match
 					// its state.
-					if (((LockAppInfo) info).packageName
+					if (((AppInfo) info).packageName
 							.equals("lanbetra.toolbox.full")) {
-						length = AppConstants.packageNames.length;
+						length = AppConstants.TOOLBOX_PACKAGES.length;
 						CacheManager cacheManager = CacheManager
 								.getInstance(getApplicationContext());
 						for (int i1 = 0; i1 < length; i1++) {
 							if (islock) {
-								LockAppInfo newApp = new LockAppInfo();
-								newApp.type = 1;
+								AppInfo newApp = new AppInfo();
+								newApp.appType = 1;
 								newApp.lockTime = System.currentTimeMillis();
-								newApp.packageName = AppConstants.packageNames[i1];
-								cacheManager.appDao.save(
+								newApp.packageName = AppConstants.TOOLBOX_PACKAGES[i1];
+								cacheManager.appDao.insertApp(
 										newApp);
 							} else {
-								cacheManager.appDao.remove(
-										AppConstants.packageNames[i1]);
+								cacheManager.appDao.deleteByPackage(
+										AppConstants.TOOLBOX_PACKAGES[i1]);
 								prefs.edit()
 										.putBoolean(
-												AppConstants.packageNames[i1]
+												AppConstants.TOOLBOX_PACKAGES[i1]
 														+ "_locked",
 												false).commit();
 							}
@@ -151,47 +151,47 @@ public class RecommendLockActivity extends BaseTitlebarFragmentActivity
 
 			// Same rules as the recommended list, applied to the other apps.
 			for (i = 0; i < otherApps.size(); i++) {
-				LockAppInfo info = (LockAppInfo) otherApps.get(i);
+				AppInfo info = (AppInfo) otherApps.get(i);
 				if (info != null) {
 					boolean islock = info.isLocked();
 					if (islock) {
 						info.lockTime = System.currentTimeMillis();
 						CacheManager.getInstance(getApplicationContext())
-								.appDao.save(info);
-						AnalyticsTracker.getInstance(this.getApplicationContext())
+								.appDao.insertApp(info);
+						BaseTrack.get(this.getApplicationContext())
 								.trackEvent(userType, lockAction);
 					} else {
 						CacheManager
 								.getInstance(getApplicationContext())
-								.appDao.remove(
-										((LockAppInfo) info).packageName);
+								.appDao.deleteByPackage(
+										((AppInfo) info).packageName);
 						prefs.edit()
 								.putBoolean(
-										((LockAppInfo) info).packageName
+										((AppInfo) info).packageName
 												+ "_locked",
 										false).commit();
-						AnalyticsTracker.getInstance(this.getApplicationContext())
+						BaseTrack.get(this.getApplicationContext())
 								.trackEvent(userType, unlockAction);
 					}
-					if (((LockAppInfo) info).packageName
+					if (((AppInfo) info).packageName
 							.equals("lanbetra.toolbox.full")) {
-						length = AppConstants.packageNames.length;
+						length = AppConstants.TOOLBOX_PACKAGES.length;
 						CacheManager cacheManager = CacheManager
 								.getInstance(getApplicationContext());
 						for (int i1 = 0; i1 < length; i1++) {
 							if (islock) {
-								LockAppInfo newApp = new LockAppInfo();
-								newApp.type = 1;
+								AppInfo newApp = new AppInfo();
+								newApp.appType = 1;
 								newApp.lockTime = System.currentTimeMillis();
-								newApp.packageName = AppConstants.packageNames[i1];
-								cacheManager.appDao.save(
+								newApp.packageName = AppConstants.TOOLBOX_PACKAGES[i1];
+								cacheManager.appDao.insertApp(
 										newApp);
 							} else {
-								cacheManager.appDao.remove(
-										AppConstants.packageNames[i1]);
+								cacheManager.appDao.deleteByPackage(
+										AppConstants.TOOLBOX_PACKAGES[i1]);
 								prefs.edit()
 										.putBoolean(
-												AppConstants.packageNames[i1]
+												AppConstants.TOOLBOX_PACKAGES[i1]
 														+ "_locked",
 												false).commit();
 							}
@@ -324,7 +324,7 @@ public class RecommendLockActivity extends BaseTitlebarFragmentActivity
 		else if (view.getId() == R.id.checkbox_ll) {
 
 			// The view tag holds the adapter position as an Integer.
-			LockAppInfo app = adapter
+			AppInfo app = adapter
 					.getAppInfo(((Integer) view.getTag()).intValue());
 			if (app != null) {
 				app.setLocked(!app.isLocked());
@@ -337,7 +337,7 @@ public class RecommendLockActivity extends BaseTitlebarFragmentActivity
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_recommend_lock);
-		initTitlebar();
+		initTitle();
 		tipSummaryText = (TextView) findViewById(R.id.tip_summary_tv);
 		tipDescText = (TextView) findViewById(R.id.tip_desc_tv);
 		bottomText = (TextView) this.findViewById(R.id.bottom_tv);
@@ -347,7 +347,7 @@ public class RecommendLockActivity extends BaseTitlebarFragmentActivity
 				getApplicationContext());
 
 		recyclerView.setLayoutManager(llm);
-		// The list stays hidden behind a non-cancelable progress dialog until the isKitKat
+		// The list stays hidden behind a non-cancelable progress dialog until the onAppsLoaded
 		// callback fills it.
 		recyclerView.setVisibility(View.INVISIBLE);
 
@@ -426,7 +426,7 @@ public class RecommendLockActivity extends BaseTitlebarFragmentActivity
 	 * summary. The dialog is dismissed and set to null, so later calls skip that step.
 	 */
 	@Override
-	public final void isKitKat() {
+	public final void onAppsLoaded() {
 		if (this != null && !this.isFinishing()) {
 
 			recyclerView.setVisibility(View.VISIBLE);

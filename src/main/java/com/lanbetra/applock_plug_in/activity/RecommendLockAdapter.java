@@ -1,7 +1,6 @@
 package com.lanbetra.applock_plug_in.activity;
 
-import android.support.v7.widget.dp;
-import android.support.v7.widget.er;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +15,7 @@ import java.util.ArrayList;
  * Adapter for a list with two groups, recommended apps and then other apps. Each non-empty group
  * has a header row above it.
  */
-public final class RecommendLockAdapter extends dp {
+public final class RecommendLockAdapter extends RecyclerView.Adapter {
     final RecommendLockActivity activity;
     private ArrayList otherApps;
     private ArrayList recommendApps;
@@ -28,7 +27,7 @@ public final class RecommendLockAdapter extends dp {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // Count is one header per non-empty list plus every app. For example, 3 recommended and 5
         // other apps give 1 + 1 + 3 + 5 = 10.
         int count;
@@ -48,7 +47,7 @@ public final class RecommendLockAdapter extends dp {
 
     // 0: recommended header, 1: "all" or "other" header, 2: app row
     @Override
-    public final int a(int position) {
+    public final int getItemViewType(int position) {
         byte titleType = 1;
         // Position 0 shows the recommended header, or the "all" header (type 1) when there are no
         // recommended apps. The second header sits at recommended size + 1, and only when
@@ -57,7 +56,7 @@ public final class RecommendLockAdapter extends dp {
     }
 
     @Override
-    public final er a(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(viewType != 0 && viewType != 1) {
             if(viewType == 2) {
                 View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.recommend_lock_app_item, parent, false);
@@ -73,7 +72,7 @@ public final class RecommendLockAdapter extends dp {
     }
 
     @Override
-    public final void a(er holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if(holder instanceof RecommendTitleViewHolder) {
             if(position == 0) {
                 if(this.recommendApps.size() > 0) {

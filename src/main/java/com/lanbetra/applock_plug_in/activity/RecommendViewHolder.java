@@ -1,6 +1,6 @@
 package com.lanbetra.applock_plug_in.activity;
 
-import android.support.v7.widget.er;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.lanbetra.applock_plug_in.R;
 
-final class RecommendViewHolder extends er {
+final class RecommendViewHolder extends RecyclerView.ViewHolder {
 
     final RecommendLockActivity owner;
 

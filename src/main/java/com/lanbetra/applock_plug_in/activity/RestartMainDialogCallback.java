@@ -2,7 +2,7 @@ package com.lanbetra.applock_plug_in.activity;
 
 import android.content.Intent;
 
-final class RestartMainDialogCallback extends com.afollestad.materialdialogs.l {
+final class RestartMainDialogCallback extends com.afollestad.materialdialogs.MaterialDialog.ButtonCallback {
 
     final MainActivity owner;
 
@@ -15,8 +15,8 @@ final class RestartMainDialogCallback extends com.afollestad.materialdialogs.l {
      * field must already be assigned, since it is used after the start call.
      */
     @Override
-    public void a(com.afollestad.materialdialogs.f dialog) {
-        super.a(dialog);
+    public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
+        super.onPositive(dialog);
         Intent intent = new Intent();
         intent.putExtra("xiugai", "xiugai");
         intent.setClass(owner, MainActivity.class);
@@ -25,7 +25,7 @@ final class RestartMainDialogCallback extends com.afollestad.materialdialogs.l {
     }
 
     @Override
-    public void b(com.afollestad.materialdialogs.f dialog) {
-        super.b(dialog);
+    public void onNegative(com.afollestad.materialdialogs.MaterialDialog dialog) {
+        super.onNegative(dialog);
     }
 }

@@ -32,6 +32,6 @@ final class SearchTextWatcher implements TextWatcher {
         Intent in = new Intent();
         in.setAction("com.applock.applist.search");
         in.putExtra("searchParam", q);
-        activity.localBroadcastManager.a(in);
+        activity.localBroadcastManager.sendBroadcast(in);
     }
 }

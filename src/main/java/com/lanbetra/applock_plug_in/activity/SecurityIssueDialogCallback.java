@@ -2,14 +2,13 @@ package com.lanbetra.applock_plug_in.activity;
 
 import android.content.Intent;
 
-import com.afollestad.materialdialogs.f;
-import com.afollestad.materialdialogs.l;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * The positive action opens MainActivity for request code 10 and LockPatternSettingActivity for
  * any other code. Both get the "xiugai" extra.
  */
-final class SecurityIssueDialogCallback extends l {
+final class SecurityIssueDialogCallback extends MaterialDialog.ButtonCallback {
     final SecurityissueActivity activity;
     final int requestCode;
 
@@ -19,8 +18,8 @@ final class SecurityIssueDialogCallback extends l {
     }
 
     @Override
-    public final void a(f dialog) {
-        super.a(dialog);
+    public final void onPositive(MaterialDialog dialog) {
+        super.onPositive(dialog);
         Intent intent = new Intent();
         intent.putExtra("xiugai", "xiugai");
         if(this.requestCode == 10) {
@@ -35,7 +34,7 @@ final class SecurityIssueDialogCallback extends l {
     }
 
     @Override
-    public final void b(f dialog) {
-        super.b(dialog);
+    public final void onNegative(MaterialDialog dialog) {
+        super.onNegative(dialog);
     }
 }

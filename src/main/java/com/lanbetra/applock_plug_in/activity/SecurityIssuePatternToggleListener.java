@@ -2,7 +2,7 @@ package com.lanbetra.applock_plug_in.activity;
 
 import android.view.View;
 
-import base.analytics.tracking.core.AnalyticsTracker;
+import base.util.ui.track.BaseTrack;
 
 import com.lanbetra.applock_plug_in.R;
 
@@ -24,11 +24,11 @@ final class SecurityIssuePatternToggleListener implements View.OnClickListener {
             // commit writes synchronously, so the new value is stored before the analytics event
             // is sent.
             this.activity.prefs.edit().putBoolean("pattern_invisible", false).commit();
-            AnalyticsTracker.getInstance(this.activity.getApplicationContext()).trackEvent("invisible pattern", "off");
+            BaseTrack.get(this.activity.getApplicationContext()).trackEvent("invisible pattern", "off");
         } else {
             this.activity.patternNoLineImage.setImageResource(R.drawable.button_on);
             this.activity.prefs.edit().putBoolean("pattern_invisible", true).commit();
-            AnalyticsTracker.getInstance(this.activity.getApplicationContext()).trackEvent("invisible pattern", "on");
+            BaseTrack.get(this.activity.getApplicationContext()).trackEvent("invisible pattern", "on");
         }
     }
 }

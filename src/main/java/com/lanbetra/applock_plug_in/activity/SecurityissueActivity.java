@@ -18,10 +18,10 @@ import com.lanbetra.applock_plug_in.R;
 import com.lanbetra.applock_plug_in.c.CacheManager;
 import com.lanbetra.applock_plug_in.d.LockedAppStore;
 import com.lanbetra.applock_plug_in.d.ProUtils;
-import com.lanbetra.applock_plug_in.reminder.LockReminder;
+import com.lanbetra.applock_plug_in.AdHelper;
 import com.lanbetra.applock_plug_in.monitor.AppMonitor;
 import com.lanbetra.applock_plug_in.service.PrivacyService;
-import base.common.stats.analytics.AnalyticsTracker;
+import base.util.ui.track.BaseTrack;
 
 import java.util.ArrayList;
 
@@ -30,8 +30,8 @@ import java.util.ArrayList;
  * package. A password_stytle_position of 0 pairs with MainActivity; any other value pairs with
  * LockPatternActivity.
  */
-public class SecurityissueActivity extends BaseTitlebarActivity implements View.OnClickListener, com.afollestad.materialdialogs.q {
-    com.afollestad.materialdialogs.f resetDialog;
+public class SecurityissueActivity extends BaseTitlebarActivity implements View.OnClickListener, com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice {
+    com.afollestad.materialdialogs.MaterialDialog resetDialog;
     TextView screenOffText;
     TextView passwordStyleText;
     LinearLayout securityIssueLayout, startApplockLayout,
@@ -44,7 +44,7 @@ public class SecurityissueActivity extends BaseTitlebarActivity implements View.
     private int fromSource;
     String[] screenOffOptions;
     String[] passwordStyleOptions;
-    private com.afollestad.materialdialogs.f screenOffDialog,passwordStyleDialog;
+    private com.afollestad.materialdialogs.MaterialDialog screenOffDialog,passwordStyleDialog;
     private final String patternInvisibleLabel = "invisible pattern";
     private final String onValue="on",offValue="off";
 
@@ -132,13 +132,13 @@ public class SecurityissueActivity extends BaseTitlebarActivity implements View.
 			if (fromSource == 10 || fromSource == 11) {
 				int logFlag = fromSource;
 				// logFlag passes the launch source, 10 or 11, on to the dialog callback.
-				resetDialog = new com.afollestad.materialdialogs.k(SecurityissueActivity.this)
-                        .a(R.string.password_reset_tip_title)
-						.e().b(R.string.confirm)
-						.c(getResources().getColor(R.color.common_title_bg))
-						.f()
-                        .a(new SecurityIssueDismissListener(this))
-						.a(new SecurityIssueDialogCallback(this, logFlag)).i();
+				resetDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(SecurityissueActivity.this)
+                        .title(R.string.password_reset_tip_title)
+						.positiveText(R.string.confirm)
+						.positiveColor(getResources().getColor(R.color.common_title_bg))
+						.negativeText(R.string.cancel)
+                        .dismissListener(new SecurityIssueDismissListener(this))
+						.callback(new SecurityIssueDialogCallback(this, logFlag)).show();
 			}
 		}
 	}
@@ -162,9 +162,9 @@ public class SecurityissueActivity extends BaseTitlebarActivity implements View.
 		super.onStart();
 		// Non-pro users get the reminder started each time this screen becomes visible.
 		if(!ProUtils.isPro(this)){
-			LockReminder.getInstance(this).start();
+			AdHelper.getInstance(this).pull();
 		}
-		AnalyticsTracker.getInstance(getApplicationContext()).trackScreen(SecurityissueActivity.class.getSimpleName());
+		BaseTrack.get(getApplicationContext()).onStart(SecurityissueActivity.class.getSimpleName());
 	}
 
 	@Override
@@ -210,14 +210,14 @@ public class SecurityissueActivity extends BaseTitlebarActivity implements View.
 				break;
 
 			case R.id.password_stytle_ll:
-			// The stored style is preselected; the choice is handled in a below.
+			// The stored style is preselected; the choice is handled in onSelection below.
 			int passwordType = prefs.getInt("password_stytle_position", 0);
 
-			passwordStyleDialog = new com.afollestad.materialdialogs.k(SecurityissueActivity.this)
-					.a(R.string.security_title)
-					.a(passwordStyleOptions).b(R.string.queding)
-					.c(getResources().getColor(R.color.common_title_bg))
-					.a(passwordType, SecurityissueActivity.this).i();
+			passwordStyleDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(SecurityissueActivity.this)
+					.title(R.string.security_title)
+					.items(passwordStyleOptions).positiveText(R.string.queding)
+					.positiveColor(getResources().getColor(R.color.common_title_bg))
+					.itemsCallbackSingleChoice(passwordType, SecurityissueActivity.this).show();
 			break;
 
 			case R.id.securityissue_ll:
@@ -227,13 +227,13 @@ public class SecurityissueActivity extends BaseTitlebarActivity implements View.
 				startActivity(intent);
 				break;
 			case R.id.screenoff_teral_ll:
-				// The stored delay is preselected; the choice is handled in a below.
+				// The stored delay is preselected; the choice is handled in onSelection below.
 				int screenOffType = prefs.getInt("screenoff_outtime_position", 0);
-				screenOffDialog = new com.afollestad.materialdialogs.k(SecurityissueActivity.this)
-						.a(R.string.security_title).a(screenOffOptions)
-						.b(R.string.queding)
-						.c(getResources().getColor(R.color.common_title_bg))
-						.a(screenOffType, SecurityissueActivity.this).i();
+				screenOffDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(SecurityissueActivity.this)
+						.title(R.string.security_title).items(screenOffOptions)
+						.positiveText(R.string.queding)
+						.positiveColor(getResources().getColor(R.color.common_title_bg))
+						.itemsCallbackSingleChoice(screenOffType, SecurityissueActivity.this).show();
 				break;
 
 			case R.id.start_applock_ll:
@@ -274,7 +274,7 @@ public class SecurityissueActivity extends BaseTitlebarActivity implements View.
     }
 
 	@Override
-	public boolean a(com.afollestad.materialdialogs.f dialog, int which, CharSequence text) {
+	public boolean onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, View itemView, int which, CharSequence text) {
 		if (dialog == passwordStyleDialog){
 			// Picking the style that is already stored does nothing. Otherwise the target position
 			// goes along as a string extra, and the result returns to onActivityResult with
@@ -313,16 +313,16 @@ public class SecurityissueActivity extends BaseTitlebarActivity implements View.
 
             switch (which) {
                 case 0:
-                    AnalyticsTracker.getInstance(getApplicationContext()).track("lock delay", "immediately after exit");
+                    BaseTrack.get(getApplicationContext()).trackEvent("lock delay", "immediately after exit");
                     break;
                 case 1:
-                    AnalyticsTracker.getInstance(getApplicationContext()).track("lock delay", "30 sec after exit");
+                    BaseTrack.get(getApplicationContext()).trackEvent("lock delay", "30 sec after exit");
                     break;
                 case 2:
-                    AnalyticsTracker.getInstance(getApplicationContext()).track("lock delay", "2 min after exit");
+                    BaseTrack.get(getApplicationContext()).trackEvent("lock delay", "2 min after exit");
                     break;
                 case 3:
-                    AnalyticsTracker.getInstance(getApplicationContext()).track("lock delay", "lock at screen off");
+                    BaseTrack.get(getApplicationContext()).trackEvent("lock delay", "lock at screen off");
                     break;
                 default:break;
             }

@@ -12,6 +12,6 @@ final class ShowFirstTabClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Passes index 0 to the tab pager on every click. The clicked view is ignored.
-        this.activity.tabPager.b(0);
+        this.activity.tabPager.setCurrentItem(0);
     }
 }

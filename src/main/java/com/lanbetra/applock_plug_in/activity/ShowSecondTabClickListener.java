@@ -12,6 +12,6 @@ final class ShowSecondTabClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Passes index 1 to the tab pager on every click. The clicked view is ignored.
-        this.activity.tabPager.b(1);
+        this.activity.tabPager.setCurrentItem(1);
     }
 }

@@ -1,19 +1,19 @@
 package com.lanbetra.applock_plug_in.adapter;
 
-import android.support.v4.app.am;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 
 public abstract class BaseTabsAdapter
-  extends am
+  extends FragmentPagerAdapter
 {
-  private v fragmentManager;
+  private FragmentManager fragmentManager;
   private ViewPager viewPager;
 
   /**
    * Keeps the manager and pager; only the manager goes to the superclass.
    */
-  public BaseTabsAdapter(v paramv, ViewPager paramViewPager)
+  public BaseTabsAdapter(FragmentManager paramv, ViewPager paramViewPager)
   {
     super(paramv);
 

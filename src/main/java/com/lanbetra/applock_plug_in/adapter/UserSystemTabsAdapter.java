@@ -1,7 +1,7 @@
 package com.lanbetra.applock_plug_in.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 
 import com.lanbetra.applock_plug_in.applist.AppListFragment;
@@ -15,7 +15,7 @@ public final class UserSystemTabsAdapter extends BaseTabsAdapter
 {
   ArrayList fragments = new ArrayList();
 
-  public UserSystemTabsAdapter(v paramv, ViewPager paramViewPager)
+  public UserSystemTabsAdapter(FragmentManager paramv, ViewPager paramViewPager)
   {
     super(paramv, paramViewPager);
     AppListFragment localAppListFragment1 = new AppListFragment();
@@ -30,14 +30,14 @@ public final class UserSystemTabsAdapter extends BaseTabsAdapter
   }
 
   @Override
-  public final Fragment a(int paramInt)
+  public final Fragment getItem(int paramInt)
   {
     // Only 0 and 1 are valid; other positions throw IndexOutOfBoundsException.
     return (Fragment)this.fragments.get(paramInt);
   }
 
   @Override
-  public final int b()
+  public final int getCount()
   {
     return this.fragments.size();
   }

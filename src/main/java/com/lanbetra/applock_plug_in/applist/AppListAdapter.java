@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.appicons.loader.core.ImageLoader;
+import com.appicon.loader.core.AppImageLoader;
 import com.lanbetra.applock_plug_in.R;
 import com.lanbetra.applock_plug_in.b.AppInfo;
 
@@ -52,7 +52,7 @@ public final class AppListAdapter extends RecyclerView.Adapter {
             AppInfo app = getItem(position);
             ImageView imageview = ((AppViewHolder) holder).iconView;
             String uri = app.getUri();
-            ImageLoader.getInstance(this.fragment.getContext()).display(imageview, uri);
+            AppImageLoader.getInstance(this.fragment.getContext()).displayIcon(imageview, uri);
             ((AppViewHolder) holder).nameView.setText(app.getLabel());
             // Both icons are set explicitly because recycled holders carry the previous row's
             // image.

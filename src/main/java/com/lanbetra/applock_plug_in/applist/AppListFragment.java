@@ -5,12 +5,14 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.lanbetra.applock_plug_in.R;
 import com.lanbetra.applock_plug_in.global.AppConstants;
@@ -18,7 +20,7 @@ import com.lanbetra.applock_plug_in.c.CacheManager;
 import com.lanbetra.applock_plug_in.c.ChangeListener;
 import com.lanbetra.applock_plug_in.b.AppInfo;
 import com.lanbetra.applock_plug_in.util.Toaster;
-import base.sdk.analytics.tracker.AnalyticsTracker;
+import base.util.ui.track.BaseTrack;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -104,12 +106,12 @@ public final class AppListFragment
     }
 
     @Override
-    public final View a(LayoutInflater inflater) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_app_list, null);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_app);
         // The dialog cannot be cancelled and stays up until onAppsLoaded dismisses it.
         progressDialog = new ProgressDialog(getActivity());
-        progressDialog.setMessage(l());
+        progressDialog.setMessage(getString(R.string.loading));
         progressDialog.setIndeterminate(false);
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -130,7 +132,7 @@ public final class AppListFragment
         // The filter holds only the search action, so this registration never delivers the refresh
         // action that SearchReceiver also handles.
         localBroadcastManager.registerReceiver(searchReceiver, new IntentFilter("com.applock.applist.search"));
-        recyclerView.a(new SearchScrollListener(this));
+        recyclerView.addOnScrollListener(new SearchScrollListener(this));
         return view;
     }
 
@@ -187,7 +189,7 @@ public final class AppListFragment
         if (progressDialog != null) {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
-                // The field is nulled so that g() and later loads do not touch a dismissed dialog.
+                // The field is nulled so that onPause() and later loads do not touch a dismissed dialog.
                 progressDialog = null;
             }
         }
@@ -195,8 +197,8 @@ public final class AppListFragment
     }
 
     @Override
-    public final void g() {
-        super.g();
+    public final void onPause() {
+        super.onPause();
         // Dismissing the dialog here keeps it from outliving a finishing activity.
         if ((getActivity() == null || getActivity().isFinishing())) {
             if (progressDialog != null && progressDialog.isShowing()) {
@@ -221,13 +223,13 @@ public final class AppListFragment
                 if (bLock) {
                     ai.lockTime = System.currentTimeMillis();
                     CacheManager appLockManager = CacheManager.getInstance(getContext());
-                    appLockManager.appDao.insert(ai);
-                    AnalyticsTracker.getInstance(getContext()).sendEvent(userType, lockEvent);
+                    appLockManager.appDao.insertApp(ai);
+                    BaseTrack.get(getContext()).trackEvent(userType, lockEvent);
                     Toaster.makeText(getActivity(), ai.getLabel() + " " + getResources().getString(R.string.toast_lock)).show();
                 } else {
-                    CacheManager.getInstance(getActivity()).appDao.delete(ai.packageName);
+                    CacheManager.getInstance(getActivity()).appDao.deleteByPackage(ai.packageName);
                     prefs.edit().putBoolean(ai.packageName + "_locked", false).commit();
-                    AnalyticsTracker.getInstance(getActivity()).sendEvent(userType, unlockEvent);
+                    BaseTrack.get(getActivity()).trackEvent(userType, unlockEvent);
                     Toaster.makeText(getActivity(), ai.getLabel() + " " + getResources().getString(R.string.toast_unlock)).show();
                 }
 
@@ -243,9 +245,9 @@ public final class AppListFragment
                             newApp.appType = 1;
                             newApp.lockTime = System.currentTimeMillis();
                             newApp.packageName = AppConstants.TOOLBOX_PACKAGES[i];
-                            cacheManager.appDao.insert(newApp);
+                            cacheManager.appDao.insertApp(newApp);
                         } else {
-                            cacheManager.appDao.delete(AppConstants.TOOLBOX_PACKAGES[i]);
+                            cacheManager.appDao.deleteByPackage(AppConstants.TOOLBOX_PACKAGES[i]);
                             prefs.edit().putBoolean(AppConstants.TOOLBOX_PACKAGES[i] + "_locked", false).commit();
                         }
                     }
@@ -261,9 +263,9 @@ public final class AppListFragment
     }
 
     @Override
-    public final void v() {
-        // The check covers the case where a() never registered the receiver.
-        super.v();
+    public final void onDestroy() {
+        // The check covers the case where onCreateView() never registered the receiver.
+        super.onDestroy();
         if (!(localBroadcastManager == null || searchReceiver == null)) {
             localBroadcastManager.unregisterReceiver(searchReceiver);
         }

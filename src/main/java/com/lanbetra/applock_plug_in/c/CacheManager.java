@@ -241,13 +241,13 @@ public class CacheManager {
     }
 
     /**
-     * Type 1 calls isKitKat on every listener. Type 2 only walks the list.
+     * Type 1 calls onAppsLoaded on every listener. Type 2 only walks the list.
      */
     static void notifyListeners(CacheManager manager, int type) {
         if (manager.listeners != null && manager.listeners.size() > 0) {
             if (1 == type) {
                 for (Object listener : manager.listeners) {
-                    ((ChangeListener) listener).isKitKat();
+                    ((ChangeListener) listener).onAppsLoaded();
                     LogUtil.log(TAG, "add listener");
                 }
 

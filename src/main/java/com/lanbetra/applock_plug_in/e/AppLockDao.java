@@ -109,6 +109,35 @@ public final class AppLockDao {
     }
 
     /**
+     * Writes lockTime to the package's existing row. Returns the number of rows changed.
+     */
+    public synchronized int update(AppInfo appInfo) {
+        ContentValues values = new ContentValues();
+
+        values.put("lockTime", appInfo.lockTime);
+
+        return resolver.update(AppLockProvider.buildUri("tb_applock"), values, "pkgName = ?", new String[]{appInfo.packageName});
+    }
+
+    /**
+     * Package names of the locked rows with appType 1 (system), in cursor order. Never null.
+     */
+    public synchronized List getSystemApps() {
+        Cursor cursor = resolver.query(AppLockProvider.buildUri("tb_applock"), null, "appType = ?", new String[]{"1"}, null);
+        List result = new ArrayList();
+
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                result.add(cursor.getString(cursor.getColumnIndex("pkgName")));
+            }
+
+            cursor.close();
+        }
+
+        return result;
+    }
+
+    /**
      * Deletes one package at a time through the provider, once for each distinct package name.
      */
     public void deleteAll() {

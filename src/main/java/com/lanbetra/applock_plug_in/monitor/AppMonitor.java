@@ -166,7 +166,7 @@ public final class AppMonitor {
 
 	public final void recordUnlock(String pkgName) {
 		if (!TextUtils.isEmpty(pkgName)) {
-			this.prefs.edit().putString("last_unlock_app", pkgName);
+			this.prefs.edit().putString("last_unlock_app", pkgName).commit();
 			this.lastUnlockedApp = pkgName;
 			// Unlock times are kept only while a relock delay is configured.
 			if (this.relockDelay > 0L && this.unlockTimes != null) {

@@ -18,7 +18,7 @@ public class KeepAliveReceiver extends BroadcastReceiver {
     public static boolean broadcastEnabled = false;
 
     /**
-     * 当imoblife.toolbox.full被锁定时，设置AppConstants.LOCK_PACKAGES中各应用的锁定状态
+     * 当imoblife.toolbox.full被锁定时，设置AppConstants.TOOLBOX_PACKAGES中各应用的锁定状态
      *
      * @param context
      * @param lock    锁定状态
@@ -34,17 +34,17 @@ public class KeepAliveReceiver extends BroadcastReceiver {
         }
 
         if (builtUnlocked) {
-            int size = AppConstants.LOCK_PACKAGES.length;
+            int size = AppConstants.TOOLBOX_PACKAGES.length;
             for (int i = 0; i < size; i++) {
                 if (lock) {
                     AppInfo info = new AppInfo();
                     info.appType = 1;
                     info.lockTime = System.currentTimeMillis();
-                    info.packageName = AppConstants.LOCK_PACKAGES[i];
-                    cache.lockStore.addLockedApp(info);
+                    info.packageName = AppConstants.TOOLBOX_PACKAGES[i];
+                    cache.appDao.insertApp(info);
                 } else {
-                    cache.lockStore.removeLockedApp(AppConstants.LOCK_PACKAGES[i]);
-                    prefs.edit().putBoolean(AppConstants.LOCK_PACKAGES[i] + "_locked", lock)
+                    cache.appDao.deleteByPackage(AppConstants.TOOLBOX_PACKAGES[i]);
+                    prefs.edit().putBoolean(AppConstants.TOOLBOX_PACKAGES[i] + "_locked", lock)
                             .commit();
                 }
             }

@@ -31,7 +31,7 @@ import com.lanbetra.applock_plug_in.activity.SecurityissueActivity;
 import com.lanbetra.applock_plug_in.c.CacheManager;
 import com.lanbetra.applock_plug_in.monitor.AppMonitor;
 import com.lanbetra.applock_plug_in.receiver.KeepAliveReceiver;
-import base.util.stats.analytics.AnalyticsTracker;
+import base.util.ui.track.BaseTrack;
 
 /**
  * <PRE>
@@ -717,7 +717,7 @@ public final class DigitalPasswordView extends LinearLayout implements
                     }
                     break;
                 case R.id.text_forgetpassword:
-                    AnalyticsTracker.getInstance(getContext()).trackEvent(lockTypeLabel, forgetPasswordLabel);  //统计数字锁忘记密码事件
+                    BaseTrack.get(getContext()).trackEvent(lockTypeLabel, forgetPasswordLabel);  //统计数字锁忘记密码事件
                     if (TextUtils.isEmpty(prefs.getString("quesion_ans", ""))) {
                         // 没有设置安全策略仍然忘了密码，跳到安全策略
                         Intent intent = new Intent();
@@ -743,7 +743,7 @@ public final class DigitalPasswordView extends LinearLayout implements
                         //完成之后移除窗口
                         OverlayManager.dismissNumberLock(context);
                     }
-                    AnalyticsTracker.getInstance(context).reportEvent("v8_applock_forgetpw");
+                    BaseTrack.get(context).trackEvent(lockTypeLabel, "v8_applock_forgetpw");
                     break;
                 case R.id.titlebar_back_iv:
                     // 忘记密码过来的

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 import android.widget.TextView;
 
-import base.stats.analytics.tracker.AnalyticsTracker;
+import base.util.ui.track.BaseTrack;
 
 import com.lanbetra.applock_plug_in.R;
 
@@ -23,7 +23,7 @@ import java.util.Timer;
 public final class OverlayManager {
     private static WindowManager windowManager = null;
     private static LayoutParams overlayParams = null;
-    private static NumberPasswordView numberLockView = null;
+    private static DigitalPasswordView numberLockView = null;
     private static PatternPasswordView patternLockView = null;
     static Context context = null;
     static View overlayRoot = null;
@@ -77,7 +77,7 @@ public final class OverlayManager {
 
     public static void showNumberLock(Context context, Intent confirmCredentialIntent) {
         try {
-            AnalyticsTracker.getInstance(context).trackPage("number lock");
+            BaseTrack.get(context).onStart("number lock");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -90,7 +90,7 @@ public final class OverlayManager {
             }
 
             if (numberLockView == null) {
-                numberLockView = new NumberPasswordView(context, confirmCredentialIntent);
+                numberLockView = new DigitalPasswordView(context, confirmCredentialIntent);
                 if (overlayParams == null) {
                     overlayParams = new LayoutParams();
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
@@ -136,7 +136,7 @@ public final class OverlayManager {
 
     public static void showPatternLock(Context context, Intent confirmCredentialIntent) {
         try {
-            AnalyticsTracker.getInstance(context).trackPage("pattern lock");
+            BaseTrack.get(context).onStart("pattern lock");
         } catch (Exception e) {
             e.printStackTrace();
         }

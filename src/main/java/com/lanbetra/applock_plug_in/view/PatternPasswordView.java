@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.stats.analytics.tracker.AnalyticsTracker;
+import base.util.ui.track.BaseTrack;
 
 import com.lanbetra.applock_plug_in.R;
 import com.lanbetra.applock_plug_in.activity.AppClassifyFragmentActivity;
@@ -27,7 +27,7 @@ import com.lanbetra.applock_plug_in.activity.LockPatternActivity;
 import com.lanbetra.applock_plug_in.activity.QuestionActivity;
 import com.lanbetra.applock_plug_in.activity.SecurityissueActivity;
 import com.lanbetra.applock_plug_in.c.CacheManager;
-import com.lanbetra.applock_plug_in.pattern.PatternEncoder;
+import com.lanbetra.applock_plug_in.util.PatternEncoder;
 import com.lanbetra.applock_plug_in.monitor.AppMonitor;
 import com.lanbetra.applock_plug_in.receiver.KeepAliveReceiver;
 
@@ -214,7 +214,7 @@ public final class PatternPasswordView extends LinearLayout implements View.OnCl
 						this.prefs.edit().putLong(pkgName+ "-appexit_timeintevel", System.currentTimeMillis()).commit();
 						this.prefs.edit().putBoolean(pkgName+ "-app_pass", true).commit();
 					}
-					AppMonitor.getInstance().markUnlocked(pkgName);
+					AppMonitor.getInstance().recordUnlock(pkgName);
 
 					if (!TextUtils.isEmpty(pkgName) && pkgName.equals("lanbetra.toolbox.full")) {
 						KeepAliveReceiver.broadcastEnabled = true;
@@ -333,7 +333,7 @@ public final class PatternPasswordView extends LinearLayout implements View.OnCl
  			handler.postDelayed(new HideOverlayTask(this), 1000);
 			break;
 			case R.id.text_forgetpassword:
-				AnalyticsTracker.getInstance(this.getContext()).trackEvent(statCategory, statForgetAction);
+				BaseTrack.get(this.getContext()).trackEvent(statCategory, statForgetAction);
 				if (TextUtils.isEmpty(prefs.getString("quesion_ans", ""))) {
 					// no security question set yet
 					Intent setQuestionIntent = new Intent();
@@ -356,7 +356,7 @@ public final class PatternPasswordView extends LinearLayout implements View.OnCl
 					intent.setClass(context, QuestionActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					context.startActivity(intent);
-					AppMonitor.getInstance().setCurrentPackage("");
+					AppMonitor.getInstance().setLastUnlockedPkg("");
 					OverlayManager.dismissPatternLock(context);
 				}
 				break;

@@ -1,0 +1,57 @@
+package com.lanbetra.applock_plug_in;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+
+/** Test helpers: launcher apps on the shadowed PackageManager, and the process-wide singletons reset. */
+public final class TestApps {
+    private TestApps() {
+    }
+
+    /** Adds a launcher app; system apps carry FLAG_SYSTEM. */
+    public static void addLauncherApp(Context context, String pkg, String label, boolean system) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = pkg;
+        info.activityInfo.name = pkg + ".Main";
+        info.activityInfo.applicationInfo = new ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = pkg;
+        info.activityInfo.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+        info.nonLocalizedLabel = label;
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(main, info);
+    }
+
+    /** Clears a static field so the next getInstance builds a fresh singleton for this test's context. */
+    public static void clearStatic(Class<?> cls, String field) {
+        try {
+            Field f = cls.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for background loads that post to the main looper, then runs what they posted. */
+    public static void idleUntil(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
