@@ -2,12 +2,15 @@ package com.lanbetra.applock_plug_in;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+
+import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
 
@@ -28,6 +31,14 @@ public final class TestApps {
         info.nonLocalizedLabel = label;
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(main, info);
+    }
+
+    /** Grants what PermissionUtil checks: drawing over other apps and usage access. */
+    public static void grantPermissions(Context context) {
+        ShadowSettings.setCanDrawOverlays(true);
+        AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, context.getApplicationInfo().uid,
+                context.getPackageName(), AppOpsManager.MODE_ALLOWED);
     }
 
     /** Clears a static field so the next getInstance builds a fresh singleton for this test's context. */
