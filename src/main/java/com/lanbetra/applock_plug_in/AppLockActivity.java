@@ -114,9 +114,9 @@ public class AppLockActivity extends LoaderActivity implements
 
 			@Override
 			public void onClick(View v) {
-				// On API 22 and above without usage access, this tap only opens the usage-access
-				// settings. The user has to tap again after granting access to reach
-				// SecurityissueActivity.
+				// On API 22 and above without usage access, this tap opens the usage-access
+				// settings with the tips overlay over it. The user has to tap again after granting
+				// access to reach SecurityissueActivity.
 				if (android.os.Build.VERSION.SDK_INT >= 22) {
 					if (!UsageAccessUtil.hasUsageAccess(AppLockActivity.this)) {
 
@@ -129,6 +129,7 @@ public class AppLockActivity extends LoaderActivity implements
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
+						createView();
 					} else {
 
 						Intent intent = new Intent(AppLockActivity.this,
@@ -190,6 +191,12 @@ public class AppLockActivity extends LoaderActivity implements
 			}
 		}, 1200);
 
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		removeTipsWindows();
 	}
 
 	private void update() {
@@ -364,7 +371,7 @@ public class AppLockActivity extends LoaderActivity implements
 
 				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
 
-		wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+		wmParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
 		// Not focusable, so key input still reaches the windows behind the overlay.
 		wmParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		wmParams.gravity = Gravity.LEFT | Gravity.TOP;

@@ -4,6 +4,8 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.ActivityManager.RunningTaskInfo;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.app.usage.UsageStats;
@@ -133,6 +135,11 @@ public class AppStartListenerService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// From API 26 the receivers start this service with startForegroundService.
+		if (Build.VERSION.SDK_INT >= 26) {
+			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(TAG, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+			startForeground(1, new Notification.Builder(this, TAG).setSmallIcon(R.drawable.ic_launcher).build());
+		}
 		new Thread(new Runnable()  
 		{  
 		    public void run()  
@@ -726,11 +733,12 @@ public class AppStartListenerService extends Service {
 								name = tempName;
 							}
 						}
-						try {
-							sleep(500);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
+					}
+					// passApp stays null until the first start; the loop still sleeps between polls.
+					try {
+						sleep(500);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
 					}
 				}
 				return;

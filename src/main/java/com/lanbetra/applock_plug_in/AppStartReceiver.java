@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.util.Log;
 
 public class AppStartReceiver extends BroadcastReceiver {
@@ -95,7 +96,11 @@ public class AppStartReceiver extends BroadcastReceiver {
 
 			Intent i = new Intent();
 			i.setClass(context, AppStartListenerService.class);
-			context.startService(i);
+			if (Build.VERSION.SDK_INT >= 26) {
+				context.startForegroundService(i);
+			} else {
+				context.startService(i);
+			}
 		}
 
 	}

@@ -220,12 +220,12 @@ IMoveListener,OnClickListener
 		try {
 
 			// The 1024x1024 size and type 2043 are replaced below by MATCH_PARENT and
-			// TYPE_SYSTEM_ALERT.
+			// TYPE_APPLICATION_OVERLAY from O (TYPE_SYSTEM_ALERT before).
 			WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams(1024,
 					1024, 2043,
 					WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
 					PixelFormat.TRANSLUCENT);
-			wmParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
+			wmParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_SYSTEM_ALERT;
 
 			// Not focusable, so key input goes to the window underneath.
 			wmParams.flags |= LayoutParams.FLAG_NOT_FOCUSABLE;

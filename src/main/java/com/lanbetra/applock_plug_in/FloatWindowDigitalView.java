@@ -350,6 +350,8 @@ public class FloatWindowDigitalView extends LinearLayout implements
 						
 						intent.setClass(context, LockPatternActivity.class);
 						
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						
 						context.startActivity(intent);
 
 					} else {
@@ -444,6 +446,7 @@ public class FloatWindowDigitalView extends LinearLayout implements
 							}else{
 								Intent intent = new Intent();
 								intent.setClass(context, BFragment.class);
+								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								context.startActivity(intent);
 							}
 
@@ -625,6 +628,7 @@ public class FloatWindowDigitalView extends LinearLayout implements
 						errorCount = 0;
 						Intent  intent = new Intent();
 						intent.setClass(context, BFragment.class);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(intent);
 
 					} else {
@@ -676,6 +680,7 @@ public class FloatWindowDigitalView extends LinearLayout implements
 
 							Intent intent = new Intent();
 							intent.setClass(context, QuestionActivity.class);
+							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(intent);
 
 						} else {

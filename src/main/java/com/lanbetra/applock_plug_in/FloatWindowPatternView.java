@@ -115,7 +115,12 @@ public class FloatWindowPatternView extends LinearLayout implements View.OnClick
 
 					@Override
 					public void onPatternDetected(List<LockPatternView.Cell> pattern) {
-						cofingPassword(pattern);
+						// after five errors in a row patterns are refused until the 30 s reset
+						if (errorCount <= 4) {
+							cofingPassword(pattern);
+						} else {
+							setToastText(R.string.errorcount);
+						}
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
@@ -330,6 +335,7 @@ public class FloatWindowPatternView extends LinearLayout implements View.OnClick
 						getString_SharePreferneces("password", ""))) {
 					Intent intent = new Intent();
 					intent.setClass(context, BFragment.class);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 					errorCount = 0;
 				} else {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.preference.PreferenceManager;
 
 public class KeepAliveReceiver extends BroadcastReceiver {
@@ -23,14 +24,22 @@ public class KeepAliveReceiver extends BroadcastReceiver {
 			}
 			Intent intent1 = new Intent();
 			intent1.setClass(context, AppStartListenerService.class);
-			context.startService(intent1);
+			if (Build.VERSION.SDK_INT >= 26) {
+				context.startForegroundService(intent1);
+			} else {
+				context.startService(intent1);
+			}
 		} else if (action.equals("android.intent.action.USER_PRESENT")) {
 			if (!sharedPreferences.getBoolean("start_applock", true)){
 				return;
 			}
 			Intent intent1 = new Intent();
 			intent1.setClass(context, AppStartListenerService.class);
-			context.startService(intent1);
+			if (Build.VERSION.SDK_INT >= 26) {
+				context.startForegroundService(intent1);
+			} else {
+				context.startService(intent1);
+			}
 		} else if (action.equals("action_applock_broadcast_on")) {
 			aio_applock=true;
 			Commit(context, false);

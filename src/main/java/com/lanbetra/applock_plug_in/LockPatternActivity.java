@@ -132,7 +132,12 @@ public class LockPatternActivity extends Activity implements View.OnClickListene
 
 			        @Override
 			        public void onPatternDetected(List<LockPatternView.Cell> pattern) {
-				        cofingPassword(pattern);
+				        // after five errors in a row patterns are refused until the 30 s reset
+				        if (errorCount <= 4) {
+					        cofingPassword(pattern);
+				        } else {
+					        setToastText(R.string.errorcount);
+				        }
 				        new Handler().postDelayed(new Runnable() {
 
 					        @Override

@@ -32,6 +32,9 @@ public class LockPatternView extends com.lanbetra.applock_plug_in.view.LockPatte
 		void onPatternDetected(List<Cell> pattern);
 	}
 
+	/** true for the overlay's view, which follows FloatWindowPatternView's flag */
+	private boolean overlay;
+
 	public LockPatternView(Context context) {
 		super(context);
 	}
@@ -39,6 +42,19 @@ public class LockPatternView extends com.lanbetra.applock_plug_in.view.LockPatte
 	/** The overlay's view (FloatWindowPatternView passes 1): the base view's overlay variant. */
 	public LockPatternView(Context context, int type) {
 		super(context, (byte) 0);
+		overlay = true;
+	}
+
+	/**
+	 * The older screens set their own flag before the view is built (false while a new pattern
+	 * is drawn); the path is hidden when that flag and the "pattern_invisible" preference are set.
+	 */
+	@Override
+	protected boolean isPathHidden() {
+		boolean hideAllowed = overlay ? FloatWindowPatternView.PatternInvisible
+				: LockPatternActivity.PatternInvisible;
+		return hideAllowed && getContext().getSharedPreferences(getContext().getPackageName(),
+				Context.MODE_PRIVATE).getBoolean("pattern_invisible", false);
 	}
 
 	public void setOnPatternListener(final OnPatternListener listener) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.WindowManager;
@@ -43,7 +44,7 @@ public class LockWindowManager {
 			digitalWindow = new FloatWindowDigitalView(context, intent);
 			if (lockWindowParams == null) {
 				lockWindowParams = new WindowManager.LayoutParams();
-				lockWindowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+				lockWindowParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
 				lockWindowParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 				lockWindowParams.gravity = Gravity.LEFT | Gravity.TOP;
 				lockWindowParams.x = 0;
@@ -86,7 +87,7 @@ public class LockWindowManager {
 			patternWindow = new FloatWindowPatternView(context, intent);
 			if (lockWindowParams == null) {
 				lockWindowParams = new WindowManager.LayoutParams();
-				lockWindowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+				lockWindowParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
 				lockWindowParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 				lockWindowParams.gravity = Gravity.LEFT | Gravity.TOP;
 				lockWindowParams.x = 0;

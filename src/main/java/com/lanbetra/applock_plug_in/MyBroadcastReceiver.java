@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 public class MyBroadcastReceiver extends BroadcastReceiver {
 	@Override
@@ -37,7 +38,11 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 				boolean start_appLock = share.getBoolean("start_applock", true);
 				if(start_appLock) {
 					Intent mIntent = new Intent(context, AppStartListenerService.class);
-					context.startService(mIntent);
+					if (Build.VERSION.SDK_INT >= 26) {
+						context.startForegroundService(mIntent);
+					} else {
+						context.startService(mIntent);
+					}
 				}
 			}
 		}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -217,12 +218,14 @@ public class SecurityissueActivity extends Activity implements View.OnClickListe
 		}
 		case R.id.start_protection_ll: {
 			// The uninstaller lock key and app_protection are always flipped together, so they
-			// never disagree.
+			// never disagree. The key is the one the lock screens set on this API level.
+			String uninstaller = Build.VERSION.SDK_INT >= 21 ? "com.android.packageinstaller_locked"
+					: "com.android.packageinstaller.UninstallerActivity_locked";
 			if (sharedPreferences.getBoolean("app_protection", true)) {
 				sharedPreferences
 						.edit()
 						.putBoolean(
-								"com.android.packageinstaller.UninstallerActivity_locked",
+								uninstaller,
 								false).commit();
 				imageView_protection_iv.setImageResource(R.drawable.button_off);
 				sharedPreferences.edit().putBoolean("app_protection", false)
@@ -231,7 +234,7 @@ public class SecurityissueActivity extends Activity implements View.OnClickListe
 				sharedPreferences
 						.edit()
 						.putBoolean(
-								"com.android.packageinstaller.UninstallerActivity_locked",
+								uninstaller,
 								true).commit();
 				imageView_protection_iv.setImageResource(R.drawable.button_on);
 				sharedPreferences.edit().putBoolean("app_protection", true)

@@ -482,7 +482,7 @@ public class SystemFragment extends LoaderFragment  implements View.OnClickListe
 	/**
 	 * Shows a full-screen tip over other apps; a tap anywhere on it removes it. The constructor's
 	 * size, type and format are all replaced below, so the values that take effect are
-	 * MATCH_PARENT, TYPE_PHONE and RGBA_8888.
+	 * MATCH_PARENT, TYPE_APPLICATION_OVERLAY from O (TYPE_PHONE before) and RGBA_8888.
 	 */
 	public void createView() {
 		int screenWidth = 1024;
@@ -494,7 +494,7 @@ public class SystemFragment extends LoaderFragment  implements View.OnClickListe
 				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
 				PixelFormat.TRANSLUCENT
 		);
-		wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+		wmParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
 		// Not focusable, so key input keeps going to the window underneath.
 		wmParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		wmParams.gravity = Gravity.LEFT | Gravity.TOP;

@@ -521,7 +521,7 @@ public class UserFragment extends LoaderFragment implements View.OnClickListener
                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
                 PixelFormat.TRANSLUCENT);
 
-        wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+        wmParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
 
         // FLAG_NOT_FOCUSABLE is added on top of FLAG_LAYOUT_IN_SCREEN, so the overlay does not
         // take key focus from the window underneath.

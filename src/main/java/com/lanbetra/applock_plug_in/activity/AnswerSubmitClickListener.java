@@ -64,6 +64,8 @@ final class AnswerSubmitClickListener implements View.OnClickListener {
                         activity.finish();
                         activity.startActivity(new Intent(activity, QuestionActivity.class));
                         activity.prefs.edit().putBoolean("ischange", true).commit();
+                        // exitQuestion restores this if the change is left before a new answer.
+                        activity.prefs.edit().putInt("question_position_temp", activity.questionPosition).commit();
                     } else {
                         activity.prefs.edit();
                         Toast.makeText(activity, activity.getResources().getString(R.string.question_error), Toast.LENGTH_SHORT).show();

@@ -240,7 +240,7 @@ public class LockPatternActivity extends BaseTitlebarActivity implements View.On
 				Log.i("apps_type", appsType+"==");
 				// 对打开锁屏做处理
 				if (appsType.equals("lock_app")) {
-					if (PatternEncoder.encode(collapsedPattern).equals(
+					if (failedAttempts < 5 && PatternEncoder.encode(collapsedPattern).equals(
 							getPref("password", ""))) {
 						if(!TextUtils.isEmpty(pkgName))
 							prefs.edit().putBoolean("screen_off_on" + pkgName, false).commit();
@@ -305,7 +305,7 @@ public class LockPatternActivity extends BaseTitlebarActivity implements View.On
 		}else{ // 0.设置密码 1.解锁暗锁
 			
 			if (!getPref("password", "").equals("")) {
-				if (PatternEncoder.encode(collapsedPattern).equals(
+				if (failedAttempts < 5 && PatternEncoder.encode(collapsedPattern).equals(
 						getPref("password", ""))) {
 					if(!hasPermission){
 						ArrayList<AppInfo> applist=
@@ -375,6 +375,9 @@ public class LockPatternActivity extends BaseTitlebarActivity implements View.On
 							savePref("password",
 									PatternEncoder.encode(collapsedPattern));
 							markFirstRunDone("boolean_first_run");
+							startActivity(new Intent(this, CacheManager.getInstance(this).hasRecommendedApps()
+									? AppListFragmentActivity.class : AppClassifyFragmentActivity.class));
+							finish();
 						} else {
 							Toast.makeText(
 									this,

@@ -221,7 +221,7 @@ public class LockPatternSettingActivity extends BaseTitlebarActivity implements
 			}
 
 			if (this.appsType != null && this.appsType.equals("lock_app")) {
-				if (PatternEncoder.encode(pattern).equals(
+				if (errorCount < 5 && PatternEncoder.encode(pattern).equals(
 						this.getPref("password", ""))) {
 
 					if (!TextUtils.isEmpty(pkgNamePre)) {
@@ -299,7 +299,7 @@ public class LockPatternSettingActivity extends BaseTitlebarActivity implements
 			}
 		} else {
 			if (!getPref("password", "").equals("")) {
-				if (PatternEncoder.encode(pattern).equals(
+				if (errorCount < 5 && PatternEncoder.encode(pattern).equals(
 						this.getPref("password", ""))) {
 					CacheManager cacheManager = CacheManager
 							.getInstance(this);

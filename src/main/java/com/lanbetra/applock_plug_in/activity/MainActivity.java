@@ -772,6 +772,7 @@ public class MainActivity extends BaseTitlebarActivity implements View.OnClickLi
 			}
 			BaseTrack.get(getApplicationContext()).trackEvent(lockModeKey, "v8_applock_forgetpw");
 			break;
+		case R.id.fanhui_text:
 		case R.id.titlebar_back_ll:
 			exitToHome();
 			break;

@@ -295,10 +295,10 @@ public class RecommendLockActivity extends BaseTitlebarFragmentActivity
 						Context.MODE_PRIVATE).getInt(
 						"password_stytle_position",
 						0);
-				// Style 0 saves the selection and opens MainActivity. Other styles open
+				// Every style saves the selection. Style 0 opens MainActivity. Other styles open
 				// LockPatternActivity.
+				applyLockChanges();
 				if (userPassword == 0) {
-					applyLockChanges();
 					Intent intent = new Intent(this, MainActivity.class);
 					// The extra is added only when false. Receivers get their own default when it
 					// is absent.

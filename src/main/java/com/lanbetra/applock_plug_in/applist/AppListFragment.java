@@ -129,9 +129,9 @@ public final class AppListFragment
         prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
         localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         searchReceiver = new SearchReceiver(this);
-        // The filter holds only the search action, so this registration never delivers the refresh
-        // action that SearchReceiver also handles.
-        localBroadcastManager.registerReceiver(searchReceiver, new IntentFilter("com.applock.applist.search"));
+        IntentFilter filter = new IntentFilter("com.applock.applist.search");
+        filter.addAction("com.applock.applist.refresh");
+        localBroadcastManager.registerReceiver(searchReceiver, filter);
         recyclerView.addOnScrollListener(new SearchScrollListener(this));
         return view;
     }

@@ -210,7 +210,6 @@ public final class AppMonitor {
 
 	public final void clearUnlockState() {
 		this.lastUnlockedPkg = "";
-		this.lastUnlockedApp = "";
 		// With the "never" delay, clearing here is the only thing that ends grace periods.
 		if (this.relockDelay == Long.MAX_VALUE) {
 			if (this.unlockTimes != null) {
@@ -219,6 +218,7 @@ public final class AppMonitor {
 		} else if (this.relockDelay > 0L && this.unlockTimes != null) {
 			this.unlockTimes.put(this.lastUnlockedApp, Long.valueOf(SystemClock.elapsedRealtime()));
 		}
+		this.lastUnlockedApp = "";
 
 	}
 }

@@ -26,7 +26,7 @@ public class PrivacyService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
-                // Apps unlocked before the screen went off are locked again.
+                // Apps unlocked before the screen went off are locked again (a relock delay runs from now).
                 AppMonitor.getInstance().clearUnlockState();
                 AppMonitor.getInstance().pauseMonitoring();
             } else if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {

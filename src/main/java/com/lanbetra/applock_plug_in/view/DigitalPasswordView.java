@@ -745,6 +745,7 @@ public final class DigitalPasswordView extends LinearLayout implements
                     }
                     BaseTrack.get(context).trackEvent(lockTypeLabel, "v8_applock_forgetpw");
                     break;
+                case R.id.fanhui_text:
                 case R.id.titlebar_back_iv:
                     // 忘记密码过来的
                     if (type_forget != null && type_forget.equals("forgetpassword")) {

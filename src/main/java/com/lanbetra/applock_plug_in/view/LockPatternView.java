@@ -105,7 +105,7 @@ public class LockPatternView extends View {
      * being drawn (always shown), true or the preference's value when one is checked. The path
      * is hidden only when that flag and the "pattern_invisible" preference are both set.
      */
-    private boolean isPathHidden() {
+    protected boolean isPathHidden() {
         Context context = getContext();
         boolean hideAllowed = context instanceof LockPatternSettingActivity
                 ? LockPatternSettingActivity.isPatternVisible : LockPatternActivity.patternInvisible;

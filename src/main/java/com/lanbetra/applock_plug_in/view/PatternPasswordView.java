@@ -353,6 +353,7 @@ public final class PatternPasswordView extends LinearLayout implements View.OnCl
 						intent.putExtra("apps_type", appsType);
 					}
 					intent.putExtra("question_password", "question_password");
+					intent.putExtra("question_password_from_window", true);
 					intent.setClass(context, QuestionActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					context.startActivity(intent);
