@@ -18,8 +18,6 @@ import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -278,19 +276,8 @@ public class OlderLockServiceTest {
         assertNull(window());
     }
 
-    /** Touches the cell centres in order (cell = row * 3 + column) and lifts the finger. */
     private static void draw(View v, int... cells) {
-        long t = SystemClock.uptimeMillis();
-        float size = Math.min(v.getWidth(), v.getHeight()) / 3f;
-        assertTrue(size > 0);
-        for (int i = 0; i <= cells.length; i++) {
-            int cell = cells[Math.min(i, cells.length - 1)];
-            float x = (v.getWidth() - 3 * size) / 2 + size * (cell % 3 + 0.5f);
-            float y = (v.getHeight() - 3 * size) / 2 + size * (cell / 3 + 0.5f);
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i < cells.length ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, x, y, 0));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApps.touchPattern(v, true, cells);
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -94,16 +93,8 @@ public class OlderScreensTest {
         return ((ViewGroup) a.findViewById(R.id.lockpatternview_ll)).getChildAt(0);
     }
 
-    /** Drags a finger over cells (row * 3 + column) of the real pattern view. */
     private static void draw(Activity a, int... cells) {
-        View v = patternView(a);
-        float s = Math.min(v.getWidth(), v.getHeight()) / 3f;
-        for (int i = 0; i <= cells.length; i++) {
-            int cell = cells[Math.min(i, cells.length - 1)];
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, (v.getWidth() - 3 * s) / 2 + s * (cell % 3 + .5f),
-                    (v.getHeight() - 3 * s) / 2 + s * (cell / 3 + .5f), 0));
-        }
+        TestApps.touchPattern(patternView(a), true, cells);
     }
 
     private static String text(Activity a, int id) {

@@ -9,6 +9,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.robolectric.shadows.ShadowSettings;
 
@@ -39,6 +42,28 @@ public final class TestApps {
         AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, context.getApplicationInfo().uid,
                 context.getPackageName(), AppOpsManager.MODE_ALLOWED);
+    }
+
+    /**
+     * Drags a finger through the cell centres of a laid-out pattern view (cell = row * 3 + column) with real
+     * touch events, lifting it at the end when lift is set, then runs what the main looper has due.
+     */
+    public static void touchPattern(View v, boolean lift, int... cells) {
+        long t = SystemClock.uptimeMillis();
+        float size = Math.min(v.getWidth(), v.getHeight()) / 3f;
+        if (size <= 0) {
+            throw new AssertionError("pattern view not laid out");
+        }
+        for (int i = 0; i <= cells.length; i++) {
+            int cell = cells[Math.min(i, cells.length - 1)];
+            float x = (v.getWidth() - 3 * size) / 2 + size * (cell % 3 + 0.5f);
+            float y = (v.getHeight() - 3 * size) / 2 + size * (cell / 3 + 0.5f);
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i < cells.length ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            if (action != MotionEvent.ACTION_UP || lift) {
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, x, y, 0));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Clears a static field so the next getInstance builds a fresh singleton for this test's context. */

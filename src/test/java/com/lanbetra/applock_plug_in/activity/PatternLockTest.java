@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -73,18 +71,8 @@ public class PatternLockTest {
         return intent.getComponent().getClassName();
     }
 
-    /** Draws through the cell centres (cell = row * 3 + column) with real touch events, then lifts. */
     private static void draw(View v, int... cells) {
-        long t = SystemClock.uptimeMillis();
-        float size = Math.min(v.getWidth(), v.getHeight()) / 3f;
-        assertTrue(size > 0);
-        for (int i = 0; i <= cells.length; i++) {
-            int cell = cells[Math.min(i, cells.length - 1)];
-            float x = (v.getWidth() - 3 * size) / 2 + size * (cell % 3 + 0.5f);
-            float y = (v.getHeight() - 3 * size) / 2 + size * (cell / 3 + 0.5f);
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i < cells.length ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, x, y, 0));
-        }
+        TestApps.touchPattern(v, true, cells);
     }
 
     private static void assertToast(Activity activity, int resId) {

@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -59,20 +57,8 @@ public class LockPatternViewTest {
         return canvas.lines;
     }
 
-    /** Touches the cell centres in order (cell = row * 3 + column); lifts the finger when up is set. */
     private static void touch(View v, boolean up, int... cells) {
-        long t = SystemClock.uptimeMillis();
-        float size = Math.min(v.getWidth(), v.getHeight()) / 3f;
-        assertTrue(size > 0);
-        for (int i = 0; i <= cells.length; i++) {
-            int cell = cells[Math.min(i, cells.length - 1)];
-            float x = (v.getWidth() - 3 * size) / 2 + size * (cell % 3 + 0.5f);
-            float y = (v.getHeight() - 3 * size) / 2 + size * (cell / 3 + 0.5f);
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i < cells.length ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
-            if (action != MotionEvent.ACTION_UP || up) {
-                v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, x, y, 0));
-            }
-        }
+        TestApps.touchPattern(v, up, cells);
     }
 
     @Before
