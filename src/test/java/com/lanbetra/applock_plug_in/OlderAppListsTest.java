@@ -25,11 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import base.util.ui.track.BaseTrack;
-
-import com.appicon.loader.core.AppImageLoader;
 import com.google.android.gms.ads.AdView;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,12 +53,7 @@ public class OlderAppListsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences(app.getPackageName(), 0);
-        TestApps.clearStatic(BaseTrack.class, "instance");
-        TestApps.clearStatic(AdHelper.class, "instance");
-        TestApps.clearStatic(AppImageLoader.class, "instance");
-        if (ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().destroy();
-        }
+        TestApps.resetProcessState();
         addApp("com.zeta.notes", "Zeta", false);
         addApp("com.alpha.game", "Alpha", false);
         addApp("com.android.mms", "Messages", true);

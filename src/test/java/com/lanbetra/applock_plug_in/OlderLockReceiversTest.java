@@ -44,7 +44,7 @@ public class OlderLockReceiversTest {
 
     @Before
     public void setUp() {
-        AppStartReceiver.lastPkg = "";
+        TestApps.resetProcessState();
         KeepAliveReceiver.aio_applock = false;
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);

@@ -55,12 +55,7 @@ public class OlderLockServiceTest {
 
     @Before
     public void setUp() {
-        for (String f : new String[] {"digitalWindow", "patternWindow", "mWindowManager", "lockWindowParams"}) {
-            TestApps.clearStatic(LockWindowManager.class, f);
-        }
-        FloatWindowDigitalView.errorCount = 0;
-        FloatWindowPatternView.errorCount = 0;
-        AppStartReceiver.lastPkg = "";
+        TestApps.resetProcessState();
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
         prefs.edit().putString("password", "1234").putBoolean(LOCKED + "_locked", true).commit();

@@ -22,8 +22,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import base.util.ui.track.BaseTrack;
-
 import com.google.android.gms.ads.AdView;
 import com.lanbetra.applock_plug_in.util.PollingUtils;
 
@@ -54,10 +52,7 @@ public class OlderScreensTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences(app.getPackageName(), 0);
-        MainActivity.errorCount = 0;
-        LockPatternActivity.errorCount = 0;
-        TestApps.clearStatic(BaseTrack.class, "instance");
-        TestApps.clearStatic(AdHelper.class, "instance");
+        TestApps.resetProcessState();
     }
 
     private <T extends Activity> ActivityController<T> host(Class<T> cls, Intent intent) {

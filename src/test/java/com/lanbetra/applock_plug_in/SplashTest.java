@@ -13,7 +13,6 @@ import android.content.Intent;
 import com.lanbetra.applock_plug_in.activity.LockPatternActivity;
 import com.lanbetra.applock_plug_in.activity.MainActivity;
 import com.lanbetra.applock_plug_in.activity.RecommendLockActivity;
-import com.lanbetra.applock_plug_in.c.CacheManager;
 import com.lanbetra.applock_plug_in.service.PrivacyService;
 
 import org.junit.Before;
@@ -30,7 +29,7 @@ public class SplashTest {
 
     @Before
     public void setUp() {
-        TestApps.clearStatic(CacheManager.class, "instance");
+        TestApps.resetProcessState();
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -13,11 +13,23 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.appicon.loader.core.AppImageLoader;
+import com.lanbetra.applock_plug_in.activity.LockPatternSettingActivity;
+import com.lanbetra.applock_plug_in.c.CacheManager;
+import com.lanbetra.applock_plug_in.d.LockedAppStore;
+import com.lanbetra.applock_plug_in.monitor.AppMonitor;
+import com.lanbetra.applock_plug_in.view.DigitalPasswordView;
+import com.lanbetra.applock_plug_in.view.OverlayManager;
+import com.lanbetra.applock_plug_in.view.PatternPasswordView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.robolectric.shadows.ShadowSettings;
+
+import base.util.ui.track.BaseTrack;
 
 import java.lang.reflect.Field;
 
-/** Test helpers: launcher apps on the shadowed PackageManager, and the process-wide singletons reset. */
+/** Test helpers: launcher apps on the shadowed PackageManager, permissions, pattern drawing, and the process state reset. */
 public final class TestApps {
     private TestApps() {
     }
@@ -66,12 +78,45 @@ public final class TestApps {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Puts back the state the program keeps in static fields (singletons, overlay windows, error counters), as a
+     * fresh process has it: Robolectric keeps statics from one test to the next.
+     */
+    public static void resetProcessState() {
+        for (Class<?> cls : new Class<?>[] {CacheManager.class, AppMonitor.class, AdHelper.class, BaseTrack.class,
+                AppImageLoader.class, LockedAppStore.class}) {
+            clearStatic(cls, "instance");
+        }
+        for (String f : new String[] {"windowManager", "overlayParams", "numberLockView", "patternLockView",
+                "overlayRoot", "toastText"}) {
+            clearStatic(OverlayManager.class, f);
+        }
+        for (String f : new String[] {"digitalWindow", "patternWindow", "mWindowManager", "lockWindowParams"}) {
+            clearStatic(LockWindowManager.class, f);
+        }
+        for (Class<?> cls : new Class<?>[] {com.lanbetra.applock_plug_in.activity.MainActivity.class,
+                LockPatternSettingActivity.class, MainActivity.class, LockPatternActivity.class,
+                FloatWindowDigitalView.class, FloatWindowPatternView.class, DigitalPasswordView.class}) {
+            setStatic(cls, "errorCount", 0);
+        }
+        setStatic(com.lanbetra.applock_plug_in.activity.LockPatternActivity.class, "failedAttempts", 0);
+        setStatic(PatternPasswordView.class, "failedAttempts", 0);
+        setStatic(AppStartReceiver.class, "lastPkg", "");
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
+    }
+
     /** Clears a static field so the next getInstance builds a fresh singleton for this test's context. */
     public static void clearStatic(Class<?> cls, String field) {
+        setStatic(cls, field, null);
+    }
+
+    private static void setStatic(Class<?> cls, String field, Object value) {
         try {
             Field f = cls.getDeclaredField(field);
             f.setAccessible(true);
-            f.set(null, null);
+            f.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -24,14 +24,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.appicon.loader.core.AppImageLoader;
 import com.lanbetra.applock_plug_in.R;
 import com.lanbetra.applock_plug_in.Splash;
 import com.lanbetra.applock_plug_in.TestApps;
 import com.lanbetra.applock_plug_in.b.AppInfo;
 import com.lanbetra.applock_plug_in.c.CacheManager;
 import com.lanbetra.applock_plug_in.global.AppConstants;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,11 +63,7 @@ public class AppListTest {
 
     /** Fresh singletons (the icon loader keeps the first test's context), two user apps, permissions granted. */
     static Context prepare(String systemPkg, String systemLabel) {
-        TestApps.clearStatic(CacheManager.class, "instance");
-        TestApps.clearStatic(AppImageLoader.class, "instance");
-        if (ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().destroy();
-        }
+        TestApps.resetProcessState();
         Context context = RuntimeEnvironment.getApplication();
         TestApps.addLauncherApp(context, systemPkg, systemLabel, true);
         TestApps.addLauncherApp(context, "com.alpha.game", "Alpha", false);

@@ -21,7 +21,6 @@ import com.lanbetra.applock_plug_in.R;
 import com.lanbetra.applock_plug_in.Splash;
 import com.lanbetra.applock_plug_in.TestApps;
 import com.lanbetra.applock_plug_in.b.AppInfo;
-import com.lanbetra.applock_plug_in.c.CacheManager;
 import com.lanbetra.applock_plug_in.e.AppLockDao;
 import com.lanbetra.applock_plug_in.global.AppConstants;
 
@@ -45,7 +44,7 @@ public class FirstRunTest {
 
     @Before
     public void setUp() {
-        TestApps.clearStatic(CacheManager.class, "instance");
+        TestApps.resetProcessState();
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
         TestApps.addLauncherApp(app, "com.android.mms", "Messages", true);

@@ -52,9 +52,7 @@ public class NumberLockTest {
 
     @Before
     public void setUp() {
-        TestApps.clearStatic(CacheManager.class, "instance");
-        TestApps.clearStatic(AppMonitor.class, "instance");
-        MainActivity.errorCount = 0;
+        TestApps.resetProcessState();
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
         TestApps.addLauncherApp(app, "com.android.mms", "Messages", true);

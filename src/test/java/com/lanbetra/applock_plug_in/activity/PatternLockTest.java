@@ -20,7 +20,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.lanbetra.applock_plug_in.R;
 import com.lanbetra.applock_plug_in.Splash;
 import com.lanbetra.applock_plug_in.TestApps;
-import com.lanbetra.applock_plug_in.c.CacheManager;
 import com.lanbetra.applock_plug_in.monitor.AppMonitor;
 
 import org.junit.Before;
@@ -43,11 +42,7 @@ public class PatternLockTest {
 
     @Before
     public void setUp() {
-        TestApps.clearStatic(CacheManager.class, "instance");
-        TestApps.clearStatic(AppMonitor.class, "instance");
-        LockPatternActivity.failedAttempts = 0;
-        LockPatternSettingActivity.errorCount = 0;
-        MainActivity.errorCount = 0;
+        TestApps.resetProcessState();
         app = RuntimeEnvironment.getApplication();
         TestApps.grantPermissions(app);
         prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);

@@ -17,13 +17,10 @@ import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.lanbetra.applock_plug_in.AdHelper;
 import com.lanbetra.applock_plug_in.R;
 import com.lanbetra.applock_plug_in.TestApps;
-import com.lanbetra.applock_plug_in.c.CacheManager;
 import com.lanbetra.applock_plug_in.monitor.AppMonitor;
 import com.lanbetra.applock_plug_in.view.DigitalPasswordView;
-import com.lanbetra.applock_plug_in.view.OverlayManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,12 +44,7 @@ public class SecurityQuestionTest {
 
     @Before
     public void setUp() {
-        TestApps.clearStatic(CacheManager.class, "instance");
-        TestApps.clearStatic(AppMonitor.class, "instance");
-        TestApps.clearStatic(AdHelper.class, "instance");
-        for (String f : new String[]{"windowManager", "numberLockView", "patternLockView"}) {
-            TestApps.clearStatic(OverlayManager.class, f);
-        }
+        TestApps.resetProcessState();
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
     }

@@ -22,12 +22,10 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdView;
-import com.lanbetra.applock_plug_in.AdHelper;
 import com.lanbetra.applock_plug_in.R;
 import com.lanbetra.applock_plug_in.TestApps;
 import com.lanbetra.applock_plug_in.b.AppInfo;
 import com.lanbetra.applock_plug_in.c.CacheManager;
-import com.lanbetra.applock_plug_in.d.LockedAppStore;
 import com.lanbetra.applock_plug_in.monitor.AppMonitor;
 import com.lanbetra.applock_plug_in.service.PrivacyService;
 import com.lanbetra.applock_plug_in.util.PollingUtils;
@@ -54,10 +52,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() {
-        TestApps.clearStatic(AdHelper.class, "instance");
-        TestApps.clearStatic(AppMonitor.class, "instance");
-        TestApps.clearStatic(CacheManager.class, "instance");
-        TestApps.clearStatic(LockedAppStore.class, "instance");
+        TestApps.resetProcessState();
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
         // The monitor as the running PrivacyService sets it up.

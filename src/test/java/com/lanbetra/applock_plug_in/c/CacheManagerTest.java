@@ -29,7 +29,7 @@ public class CacheManagerTest {
 
     @Before
     public void setUp() {
-        TestApps.clearStatic(CacheManager.class, "instance");
+        TestApps.resetProcessState();
         context = RuntimeEnvironment.getApplication();
         TestApps.addLauncherApp(context, "com.zeta.notes", "Zeta", false);
         TestApps.addLauncherApp(context, "com.android.mms", "Messages", true);

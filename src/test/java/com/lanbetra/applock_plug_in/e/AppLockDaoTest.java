@@ -27,7 +27,7 @@ public class AppLockDaoTest {
 
     @Before
     public void setUp() {
-        TestApps.clearStatic(CacheManager.class, "instance");
+        TestApps.resetProcessState();
         Context context = RuntimeEnvironment.getApplication();
         dao = new AppLockDao(context);
     }

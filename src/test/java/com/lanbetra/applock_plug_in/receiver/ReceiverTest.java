@@ -32,7 +32,7 @@ public class ReceiverTest {
 
     @Before
     public void setUp() {
-        TestApps.clearStatic(CacheManager.class, "instance");
+        TestApps.resetProcessState();
         app = RuntimeEnvironment.getApplication();
     }
 

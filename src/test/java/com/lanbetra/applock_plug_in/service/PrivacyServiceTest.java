@@ -20,7 +20,6 @@ import com.lanbetra.applock_plug_in.Splash;
 import com.lanbetra.applock_plug_in.TestApps;
 import com.lanbetra.applock_plug_in.b.AppInfo;
 import com.lanbetra.applock_plug_in.c.CacheManager;
-import com.lanbetra.applock_plug_in.monitor.AppMonitor;
 import com.lanbetra.applock_plug_in.view.DigitalPasswordView;
 import com.lanbetra.applock_plug_in.view.OverlayManager;
 
@@ -48,11 +47,7 @@ public class PrivacyServiceTest {
         Field errors = DigitalPasswordView.class.getDeclaredField("errorCount");
         errors.setAccessible(true);
         errors.setInt(null, 0);
-        TestApps.clearStatic(CacheManager.class, "instance");
-        TestApps.clearStatic(AppMonitor.class, "instance");
-        for (String f : new String[] {"windowManager", "overlayParams", "numberLockView", "patternLockView"}) {
-            TestApps.clearStatic(OverlayManager.class, f);
-        }
+        TestApps.resetProcessState();
         app = RuntimeEnvironment.getApplication();
         TestApps.grantPermissions(app);
         app.getSharedPreferences(app.getPackageName(), 0).edit().putString("password", "1234").commit();

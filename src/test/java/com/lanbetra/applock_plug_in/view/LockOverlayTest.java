@@ -22,7 +22,6 @@ import com.lanbetra.applock_plug_in.R;
 import com.lanbetra.applock_plug_in.TestApps;
 import com.lanbetra.applock_plug_in.activity.QuestionActivity;
 import com.lanbetra.applock_plug_in.activity.SecurityissueActivity;
-import com.lanbetra.applock_plug_in.c.CacheManager;
 import com.lanbetra.applock_plug_in.monitor.AppMonitor;
 
 import org.junit.After;
@@ -51,14 +50,7 @@ public class LockOverlayTest {
 
     @Before
     public void setUp() {
-        TestApps.clearStatic(CacheManager.class, "instance");
-        TestApps.clearStatic(AppMonitor.class, "instance");
-        for (String f : new String[] {"windowManager", "overlayParams", "numberLockView", "patternLockView",
-                "overlayRoot", "toastText"}) {
-            TestApps.clearStatic(OverlayManager.class, f);
-        }
-        DigitalPasswordView.errorCount = 0;
-        PatternPasswordView.failedAttempts = 0;
+        TestApps.resetProcessState();
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences(app.getPackageName(), 0);
         prefs.edit().putInt("screenoff_outtime_position", 1).commit();

@@ -18,7 +18,6 @@ import com.lanbetra.applock_plug_in.Splash;
 import com.lanbetra.applock_plug_in.TestApps;
 import com.lanbetra.applock_plug_in.activity.LockPatternActivity;
 import com.lanbetra.applock_plug_in.activity.LockPatternSettingActivity;
-import com.lanbetra.applock_plug_in.c.CacheManager;
 import com.lanbetra.applock_plug_in.util.PatternEncoder;
 
 import org.junit.Before;
@@ -63,8 +62,7 @@ public class LockPatternViewTest {
 
     @Before
     public void setUp() {
-        TestApps.clearStatic(CacheManager.class, "instance");
-        LockPatternActivity.failedAttempts = 0;
+        TestApps.resetProcessState();
         app = RuntimeEnvironment.getApplication();
         TestApps.grantPermissions(app);
     }
