@@ -17,7 +17,7 @@ public abstract class BaseFragment extends Fragment {
 		Activity activity = getActivity();
 		if (activity != null && !activity.isFinishing()) {
 			BaseTrack.get(activity.getApplicationContext()).onStart((String) null);
-			LogUtil.debug("BaseFragment", "onStart()----->" + (String) null);
+			LogUtil.log("BaseFragment", "onStart()----->" + (String) null);
 		}
 	}
 }

@@ -27,7 +27,7 @@ final class MonitorHandler extends Handler {
 		case 10:
 			Intent intent = new Intent();
 			String pkg = (String) message.obj;
-			LogUtil.debug("AppMonitor", pkg);
+			LogUtil.log("AppMonitor", pkg);
 			intent.putExtra("pkgName", pkg);
 			monitor.launchVerification(intent, monitor.context, pkg);
 			break;

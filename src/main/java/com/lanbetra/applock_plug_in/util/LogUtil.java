@@ -19,8 +19,4 @@ public final class LogUtil {
             Log.d(tag, msg);
         }
     }
-
-    public static void debug(String tag, String msg) {
-        log(tag, msg);
-    }
 }
