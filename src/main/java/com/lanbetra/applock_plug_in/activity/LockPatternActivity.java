@@ -472,8 +472,12 @@ public class LockPatternActivity extends BaseTitlebarActivity implements View.On
 			forgetButton.setText("");
 		}
 
+		Intent intent = this.getIntent();
+		if(intent != null) {
+			hasPermission = intent.getBooleanExtra("isHasPermission",true);
+		}
 		Bundle bundle=this.getIntent().getExtras();
-		if (bundle != null){
+		if (bundle != null && hasPermission){
 			passwordStyleChange = this.getIntent().getStringExtra("password_stytle_change");
 			passwordStyleChangeDigital = this.getIntent().getStringExtra("password_stytle_change_digital");
 			appsType = getIntent().getStringExtra("apps_type");
@@ -536,11 +540,6 @@ public class LockPatternActivity extends BaseTitlebarActivity implements View.On
 			appText.setText(info.loadLabel(pm));
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
-		}
-
-		Intent intent = this.getIntent();
-		if(intent != null) {
-			hasPermission = intent.getBooleanExtra("isHasPermission",true);
 		}
 
 	}

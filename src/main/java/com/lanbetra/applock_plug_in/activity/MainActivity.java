@@ -861,8 +861,13 @@ public class MainActivity extends BaseTitlebarActivity implements View.OnClickLi
 		} else {
 			forgetPasswordView.setText("");
 		}
+		Intent intent = getIntent();
+		if (intent != null)
+		{
+			hasPermission = intent.getBooleanExtra("isHasPermission", true);
+		}
 		Bundle extras = getIntent().getExtras();
-		if (extras != null)
+		if (extras != null && hasPermission)
 		{
 			appsType = getIntent().getStringExtra("apps_type");
 			typeChange = getIntent().getStringExtra("type_change");
@@ -932,11 +937,6 @@ public class MainActivity extends BaseTitlebarActivity implements View.OnClickLi
 		} catch (PackageManager.NameNotFoundException e)
 		{
 			e.printStackTrace();
-		}
-		Intent intent = getIntent();
-		if (intent != null)
-		{
-			hasPermission = intent.getBooleanExtra("isHasPermission", true);
 		}
 	}
 

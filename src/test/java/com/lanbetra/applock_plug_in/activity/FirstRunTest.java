@@ -140,11 +140,14 @@ public class FirstRunTest {
         for (Object o : new AppLockDao(app).queryAll()) {
             assertTrue(((AppInfo) o).lockTime > 0);
         }
+        // The lock screen that follows asks for the first password.
+        MainActivity lock = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals("Set a new password", ((TextView) lock.findViewById(R.id.text_password_title)).getText().toString());
     }
 
     @Test
     public void withThePatternStyleTheChoiceIsSavedTooAndTheToolboxCarriesItsCompanions() {
-        prefs.edit().putInt("password_stytle_position", 1).commit();
+        prefs.edit().putInt("password_stytle_position", 1).putString("password", "00;01;02;12;").commit();
         RecommendLockActivity a = openFromSplash().get();
         TestApps.grantPermissions(app);
         row(a, "Toolbox").checkBoxLayout.performClick();
@@ -159,5 +162,8 @@ public class FirstRunTest {
             assertTrue(companion, locked.contains(companion));
         }
         assertFalse(locked.contains("com.alpha.game"));
+        // With a pattern stored, the lock screen asks for it.
+        LockPatternActivity lock = Robolectric.buildActivity(LockPatternActivity.class, next).setup().get();
+        assertEquals("Enter your password", ((TextView) lock.findViewById(R.id.text_password_title)).getText().toString());
     }
 }
