@@ -514,6 +514,11 @@ public class LockPatternActivity extends Activity implements View.OnClickListene
 							saveString_SharePreferneces("password",
 							        LockPatternUtils.patternToString(pattern));
 							saveBoolean_Sharepre("boolean_first_run", true);
+							saveInt_SharePreferneces("password_stytle_position", 1);
+							Intent intent = new Intent();
+							intent.setClass(this, QuestionActivity.class);
+							startActivity(intent);
+							Activityfinish();
 						} else {
 							Toast.makeText(
 							        this,

@@ -187,6 +187,9 @@ public class OlderScreensTest {
         assertEquals(str(R.string.second_put_password), title(first));
         draw(first, L);
         assertEquals(L_CODE, prefs.getString("password", ""));
+        assertEquals(1, prefs.getInt("password_stytle_position", 0));
+        assertEquals(QuestionActivity.class.getName(), target(first));
+        assertTrue(first.isFinishing());
 
         LockPatternActivity lock = start(LockPatternActivity.class);
         assertEquals(str(R.string.put_password), title(lock));
