@@ -73,6 +73,18 @@ public class BoostPlusService extends AccessibilityService {
 
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        registerReceiver();
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver();
+        super.onDestroy();
+    }
+
+    @Override
     public void onAccessibilityEvent(final AccessibilityEvent event) {
         Log.i(TAG, "ACC:::::::::::::::::::::::::::::::::::::::::::::::::::::::");
         if (!isBasePackage()){

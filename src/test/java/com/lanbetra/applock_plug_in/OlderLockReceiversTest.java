@@ -149,6 +149,15 @@ public class OlderLockReceiversTest {
             checked |= item.msg.equals("Package-->" + LOCKED);
         }
         assertTrue(checked);
+        BoostPlusService.enableEventHandle(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().isHandleEvent());
+        BoostPlusService.disableEventHandle(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(controller.get().isHandleEvent());
         controller.destroy();
+        BoostPlusService.enableEventHandle(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(controller.get().isHandleEvent());
     }
 }
