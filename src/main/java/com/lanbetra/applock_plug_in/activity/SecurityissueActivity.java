@@ -58,6 +58,7 @@ public class SecurityissueActivity extends BaseTitlebarActivity implements View.
 		setContentView(R.layout.main_setting);
 		setTitleText(getString(R.string.applock_setting));
 		findViewById(R.id.titlebar_action_ll).setVisibility(View.GONE);
+		findViewById(R.id.start_protection_ll).setVisibility(View.GONE);
 
 		// Mode 0 is MODE_PRIVATE. Every key this screen uses lives in this one file.
 		prefs = getSharedPreferences(getPackageName(), 0);

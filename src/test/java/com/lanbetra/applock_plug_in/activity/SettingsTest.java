@@ -224,6 +224,8 @@ public class SettingsTest {
         SecurityissueActivity a = c.get();
         assertEquals(array(a, R.array.screenoff_lock_array, 2), text(a, R.id.screen_off_text));
         assertEquals(array(a, R.array.pass_sytle_array, 1), text(a, R.id.pass_stytle_text));
+        // The older version's uninstall-protection row has no setting here.
+        assertEquals(View.GONE, a.findViewById(R.id.start_protection_ll).getVisibility());
     }
 
     @Test
