@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
@@ -84,7 +85,7 @@ public class FirstRunTest {
         throw new AssertionError("no row " + label);
     }
 
-    private static String text(RecommendLockActivity a, int id) {
+    private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -142,7 +143,7 @@ public class FirstRunTest {
         }
         // The lock screen that follows asks for the first password.
         MainActivity lock = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        assertEquals("Set a new password", ((TextView) lock.findViewById(R.id.text_password_title)).getText().toString());
+        assertEquals("Set a new password", text(lock, R.id.text_password_title));
     }
 
     @Test
@@ -164,6 +165,6 @@ public class FirstRunTest {
         assertFalse(locked.contains("com.alpha.game"));
         // With a pattern stored, the lock screen asks for it.
         LockPatternActivity lock = Robolectric.buildActivity(LockPatternActivity.class, next).setup().get();
-        assertEquals("Enter your password", ((TextView) lock.findViewById(R.id.text_password_title)).getText().toString());
+        assertEquals("Enter your password", text(lock, R.id.text_password_title));
     }
 }
