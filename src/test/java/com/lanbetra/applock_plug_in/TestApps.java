@@ -35,7 +35,7 @@ public final class TestApps {
     }
 
     /** Adds a launcher app; system apps carry FLAG_SYSTEM. */
-    public static void addLauncherApp(Context context, String pkg, String label, boolean system) {
+    public static void addLauncherApp(Context context, String pkg, CharSequence label, boolean system) {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = pkg;

@@ -49,10 +49,10 @@ public class CacheManager {
      * pinnedApps and recommendedApps together hold each loaded entry once. systemApps and userApps
      * split the same objects by appType.
      */
-    ArrayList pinnedApps;
-    ArrayList recommendedApps;
-    ArrayList userApps;
-    ArrayList systemApps;
+    volatile ArrayList pinnedApps;
+    volatile ArrayList recommendedApps;
+    volatile ArrayList userApps;
+    volatile ArrayList systemApps;
 
     Context context;
     public Comparator comparator = new AppComparator(this);
@@ -116,12 +116,10 @@ public class CacheManager {
         // 排序
         Collections.sort(resolves, new ResolveInfo.DisplayNameComparator(pm));
 
+        // Filled off the main thread and published only when complete, so screens keep reading the
+        // previous lists until then.
+        ArrayList pinnedApps = new ArrayList(), recommendedApps = new ArrayList(), systemApps = new ArrayList(), userApps = new ArrayList();
         if (manager.pinnedApps != null) {
-            manager.pinnedApps.clear();
-            manager.recommendedApps.clear();
-            manager.systemApps.clear();
-            manager.userApps.clear();
-
             // Uses the preference file named after this app's own package.
             SharedPreferences sharedPreferences = manager.context.getSharedPreferences(manager.context.getPackageName(), Context.MODE_PRIVATE);
             boolean isHasDB = sharedPreferences.getBoolean("is_has_db", false);
@@ -154,7 +152,7 @@ public class CacheManager {
 
                 AppInfo appInfo = new AppInfo();
                 String className = resolveInfo.activityInfo.name;
-                String label = (String) resolveInfo.loadLabel(pm);
+                String label = resolveInfo.loadLabel(pm).toString();
 
                 if (label.equalsIgnoreCase("Facebook") || label.equalsIgnoreCase("Messenger") || label.equalsIgnoreCase("Gmail")) {
                     Log.d("CacheManager", pkgName);
@@ -179,25 +177,25 @@ public class CacheManager {
                 if (isSpecialPackage(appInfo.packageName)) {
                     if (lockAll) {
                         appInfo.setLocked(true);
-                        manager.recommendedApps.add(appInfo);
+                        recommendedApps.add(appInfo);
 
                     } else if (!appInfo.isLocked()) {
-                        manager.recommendedApps.add(appInfo);
+                        recommendedApps.add(appInfo);
 
                     } else {
-                        manager.pinnedApps.add(appInfo);
+                        pinnedApps.add(appInfo);
 
                     }
 
                 } else {
-                    manager.pinnedApps.add(appInfo);
+                    pinnedApps.add(appInfo);
                 }
 
                 if (appInfo.appType == 1) {
-                    manager.systemApps.add(appInfo);
+                    systemApps.add(appInfo);
                 } else {
 
-                    manager.userApps.add(appInfo);
+                    userApps.add(appInfo);
                 }
 
                 // Migration step that only runs before is_has_db is set. insertApp skips packages
@@ -217,22 +215,27 @@ public class CacheManager {
         }
 
         // Sorted after filling, so locked apps come first and then apps are ordered by label.
-        Collections.sort(manager.recommendedApps, manager.comparator);
-        Collections.sort(manager.pinnedApps, manager.comparator);
-        Collections.sort(manager.systemApps, manager.comparator);
-        Collections.sort(manager.userApps, manager.comparator);
+        Collections.sort(recommendedApps, manager.comparator);
+        Collections.sort(pinnedApps, manager.comparator);
+        Collections.sort(systemApps, manager.comparator);
+        Collections.sort(userApps, manager.comparator);
 
         int index = -1;
-        for (int i = 0; i < manager.recommendedApps.size(); i++) {
-            if (((AppInfo) manager.recommendedApps.get(i)).packageName.contains("com.google.android.apps.photos")) {
-                if (((AppInfo) manager.recommendedApps.get(i)).packageName.contains("gallery3d") || ((AppInfo) manager.recommendedApps.get(i)).packageName.contains("gallery")) {
+        for (int i = 0; i < recommendedApps.size(); i++) {
+            if (((AppInfo) recommendedApps.get(i)).packageName.contains("com.google.android.apps.photos")) {
+                if (((AppInfo) recommendedApps.get(i)).packageName.contains("gallery3d") || ((AppInfo) recommendedApps.get(i)).packageName.contains("gallery")) {
                     index = i;
                     break;
                 }
             }
         }
-        if (index > 0 && index < manager.recommendedApps.size())
-            manager.recommendedApps.remove(index);
+        if (index > 0 && index < recommendedApps.size())
+            recommendedApps.remove(index);
+
+        manager.pinnedApps = pinnedApps;
+        manager.recommendedApps = recommendedApps;
+        manager.systemApps = systemApps;
+        manager.userApps = userApps;
 
         // Needs handler to have been set by init or initLockAll. Message 1 reloads lockedPackages
         // on the main thread and notifies listeners.

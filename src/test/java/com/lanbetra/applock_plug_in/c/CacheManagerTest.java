@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Looper;
+import android.text.SpannableString;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -96,5 +97,18 @@ public class CacheManagerTest {
         AppInfo mms = (AppInfo) manager.getRecommendedApps().get(0);
         assertTrue(mms.isLocked());
         assertTrue(manager.hasRecommendedApps());
+    }
+
+    @Test
+    public void aReloadLeavesTheListsAScreenHoldsAloneAndTakesStyledLabels() {
+        load(false);
+        List held = manager.getPinnedApps();
+        TestApps.addLauncherApp(context, "com.beta.mail", new SpannableString("Beta"), false);
+        notified.clear();
+
+        load(false);
+
+        assertEquals("[com.alpha.game, com.zeta.notes]", names(held).toString());
+        assertEquals("Beta", ((AppInfo) manager.getPinnedApps().get(1)).getLabel());
     }
 }
