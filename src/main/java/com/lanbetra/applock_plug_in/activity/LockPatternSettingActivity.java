@@ -343,6 +343,9 @@ public class LockPatternSettingActivity extends BaseTitlebarActivity implements
 						if (firstPassword.equals(PatternEncoder.encode(pattern))) {
 							savePref("password", PatternEncoder.encode(pattern));
 							saveFlagTrue("boolean_first_run");
+							startActivity(new Intent(this, CacheManager.getInstance(this).hasRecommendedApps()
+									? AppListFragmentActivity.class : AppClassifyFragmentActivity.class));
+							finish();
 						} else {
 							Toast.makeText(
 									this,

@@ -200,6 +200,13 @@ public class PatternLockTest {
         draw(lock.patternView, PATTERN);
         assertEquals(PATTERN_CODE, prefs.getString("password", ""));
         assertOpensAppList(lock);
+
+        store(1, "");
+        LockPatternSettingActivity setting = open(LockPatternSettingActivity.class, null);
+        draw(setting.lockPatternView, PATTERN);
+        draw(setting.lockPatternView, PATTERN);
+        assertEquals(PATTERN_CODE, prefs.getString("password", ""));
+        assertOpensAppList(setting);
     }
 
     @Test
