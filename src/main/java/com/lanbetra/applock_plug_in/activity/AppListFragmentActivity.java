@@ -281,6 +281,8 @@ public class AppListFragmentActivity extends BaseTitlebarFragmentActivity implem
         super.onDestroy();
         // Clears every listener on the shared CacheManager instance, not only this activity.
         lockManager.clearListeners();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     @Override
@@ -416,9 +418,9 @@ public class AppListFragmentActivity extends BaseTitlebarFragmentActivity implem
             adapter = new AppListAdapter(this, lockedApps, unlockedApps);
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
+            updateTipView();
         } else if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
-        updateTipView();
         // The dialog is dismissed and nulled, so later loads skip it.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();

@@ -386,6 +386,9 @@ public class RecommendLockActivity extends BaseTitlebarFragmentActivity
 	protected void onDestroy() {
 		super.onDestroy();
 		lockManager.clearListeners();
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
 	}
 
 	@Override
@@ -438,12 +441,12 @@ public class RecommendLockActivity extends BaseTitlebarFragmentActivity
 			recyclerView.setAdapter(adapter);
 
 			adapter.notifyDataSetChanged();
+			refreshSummary();
 		} else {
 			if (loadingDialog != null && loadingDialog.isShowing()) {
 				loadingDialog.dismiss();
 			}
 		}
-		refreshSummary();
 
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();

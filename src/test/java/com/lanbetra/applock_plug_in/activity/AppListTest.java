@@ -282,4 +282,14 @@ public class AppListTest {
         open();
         checkLostPermission(activity, controller);
     }
+
+    @Test
+    public void aLoadEndingAfterAMissingPermissionClosedTheScreenOnlyDropsTheDialog() {
+        prefs.edit().putString("quesion_ans", "0-blue").commit();
+        ShadowSettings.setCanDrawOverlays(false);
+        assertTrue(Robolectric.buildActivity(AppListFragmentActivity.class).setup().get().isFinishing());
+        ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+        TestApps.idleUntil(() -> !loading.isShowing());
+        assertFalse(loading.isShowing());
+    }
 }
