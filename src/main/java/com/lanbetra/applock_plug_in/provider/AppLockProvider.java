@@ -35,7 +35,7 @@ public class AppLockProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String str, String[] strArr) {
         String lastPathSegment = uri.getLastPathSegment();
-        if (lastPathSegment.equals("tb_applock") && str.startsWith("pkgName")) {
+        if (lastPathSegment.equals("tb_applock") && str != null && str.startsWith("pkgName")) {
             for (String str2 : strArr) {
                 CacheManager.getInstance(getContext().getApplicationContext()).removeLockedPackage(str2);
             }
@@ -76,7 +76,7 @@ public class AppLockProvider extends ContentProvider {
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables(quoteIdentifier(lastPathSegment));
         builder.setStrict(true);
-        return builder.query(database, null, str, strArr2, null, null, str2);
+        return builder.query(database, strArr, str, strArr2, null, null, str2);
     }
 
     @Override

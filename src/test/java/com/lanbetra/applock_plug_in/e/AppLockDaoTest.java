@@ -5,13 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
 import android.content.Context;
+import android.database.Cursor;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.lanbetra.applock_plug_in.TestApps;
 import com.lanbetra.applock_plug_in.b.AppInfo;
 import com.lanbetra.applock_plug_in.c.CacheManager;
+import com.lanbetra.applock_plug_in.provider.AppLockProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,6 +82,20 @@ public class AppLockDaoTest {
         assertEquals(Arrays.asList("com.sys"), dao.getSystemApps());
 
         dao.deleteAll();
+        assertTrue(dao.queryAll().isEmpty());
+    }
+
+    @Test
+    public void theProviderReturnsTheAskedColumnsAndDeletesAllRowsWithoutASelection() {
+        dao.insertApp(app("com.a", 2, 5));
+        dao.insertApp(app("com.b", 1, 6));
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Cursor cursor = resolver.query(AppLockProvider.buildUri("tb_applock"), new String[]{"pkgName"}, null, null, null);
+        cursor.moveToFirst();
+        assertEquals("com.a", cursor.getString(0));
+        cursor.close();
+
+        assertEquals(2, resolver.delete(AppLockProvider.buildUri("tb_applock"), null, null));
         assertTrue(dao.queryAll().isEmpty());
     }
 }
