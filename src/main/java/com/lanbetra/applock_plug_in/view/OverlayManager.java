@@ -6,6 +6,8 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,8 +19,6 @@ import android.widget.TextView;
 import base.util.ui.track.BaseTrack;
 
 import com.lanbetra.applock_plug_in.R;
-
-import java.util.Timer;
 
 public final class OverlayManager {
     private static WindowManager windowManager = null;
@@ -59,9 +59,11 @@ public final class OverlayManager {
             toastText = (TextView) OverlayManager.overlayRoot.findViewById(R.id.tv_toast);
         }
         toastText.setText(context.getResources().getText(textResId));
-        windowManager.addView(OverlayManager.overlayRoot, params);
-        Timer timer = new Timer();
-        timer.schedule(new ToastDismissTask(), 1500);
+        // A toast still on screen is reused, with the new text, rather than added a second time.
+        if (OverlayManager.overlayRoot.getParent() == null) {
+            windowManager.addView(OverlayManager.overlayRoot, params);
+        }
+        new Handler(Looper.getMainLooper()).postDelayed(new ToastDismissTask(), 1500);
     }
 
     public static void dismissNumberLock(Context context) {

@@ -24,7 +24,6 @@ import com.lanbetra.applock_plug_in.activity.QuestionActivity;
 import com.lanbetra.applock_plug_in.activity.SecurityissueActivity;
 import com.lanbetra.applock_plug_in.monitor.AppMonitor;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +45,6 @@ public class LockOverlayTest {
 
     private Application app;
     private SharedPreferences prefs;
-    private boolean toastShown;
 
     @Before
     public void setUp() {
@@ -74,20 +72,11 @@ public class LockOverlayTest {
         return overlays().contains(overlay);
     }
 
-    /** The text of the toast window last shown; its real Timer takes the window down 1.5 s later. */
+    /** The text of the toast window last shown; a main-looper post takes the window down 1.5 s later. */
     private String toast() throws ReflectiveOperationException {
-        toastShown = true;
         Field text = OverlayManager.class.getDeclaredField("toastText");
         text.setAccessible(true);
         return ((TextView) text.get(null)).getText().toString();
-    }
-
-    @After
-    public void tearDown() throws InterruptedException {
-        // Lets the toast Timers run out here rather than in a later test.
-        if (toastShown) {
-            Thread.sleep(1600);
-        }
     }
 
     private void type(View lock, String digits) {
@@ -131,7 +120,7 @@ public class LockOverlayTest {
             assertNotNull(lock.findViewById(R.id.password_ll).getAnimation());
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
-        type(lock, "1");
+        type(lock, "11"); // the second tap comes while the first toast is still up
         assertEquals(app.getString(R.string.errorcount), toast());
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         type(lock, "1234");
