@@ -751,7 +751,10 @@ public final class DigitalPasswordView extends LinearLayout implements
                     if (type_forget != null && type_forget.equals("forgetpassword")) {
                         Intent intent = new Intent();
                         intent.putExtra("xiugai", "xiugai");
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setClass(context, MainActivity.class);
+                        context.startActivity(intent);
+                        OverlayManager.dismissNumberLock(context);
                     } else if (apps_type != null) {
                         Log.i("mainactivity-->", apps_type);
                         if (apps_type.equals("lock_app")) {
