@@ -121,6 +121,8 @@ public final class OverlayManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A view that never made it onto the screen is dropped, so the next lock starts afresh.
+            numberLockView = null;
         }
     }
 
@@ -179,6 +181,8 @@ public final class OverlayManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A view that never made it onto the screen is dropped, so the next lock starts afresh.
+            patternLockView = null;
         }
     }
 }
