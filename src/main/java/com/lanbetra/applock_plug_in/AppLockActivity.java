@@ -304,7 +304,7 @@ public class AppLockActivity extends LoaderActivity implements
 				}
 
 				String activityname = resolveInfo.activityInfo.name;
-				String lable = (String) resolveInfo.loadLabel(pmManager);
+				String lable = resolveInfo.loadLabel(pmManager).toString();
 				resolveInfo.loadIcon(pmManager);
 
 				AppInfo appInfo = new AppInfo();

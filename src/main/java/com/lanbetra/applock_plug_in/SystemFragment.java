@@ -416,7 +416,7 @@ public class SystemFragment extends LoaderFragment  implements View.OnClickListe
 				// 获得应用程序的Activity名称
 				String activityname = reInfo.activityInfo.name;
 				// 获得应用程序的Label
-				String lable = (String) reInfo.loadLabel(pmManager);
+				String lable = reInfo.loadLabel(pmManager).toString();
 				// 获得应用程序的Icon图标
 				reInfo.loadIcon(pmManager);
 				final AppInfo appInfo = new AppInfo();

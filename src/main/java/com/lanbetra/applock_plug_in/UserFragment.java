@@ -276,7 +276,7 @@ public class UserFragment extends LoaderFragment implements View.OnClickListener
             if (packagename.equals("com.lanbetra.applock_plug_in"))
                 continue;
             String activityname = resolveinfo.activityInfo.name;
-            String lable = (String) resolveinfo.loadLabel(pmManager);
+            String lable = resolveinfo.loadLabel(pmManager).toString();
             resolveinfo.loadIcon(pmManager);
 
             AppInfo appInfo = new AppInfo();

@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.text.SpannableString;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +60,7 @@ public class OlderAppListsTest {
         addApp("com.android.mms", "Messages", true);
     }
 
-    private void addApp(String pkg, String label, boolean system) {
+    private void addApp(String pkg, CharSequence label, boolean system) {
         TestApps.addLauncherApp(app, pkg, label, system);
         shadowOf(app.getPackageManager()).setApplicationIcon(pkg,
                 new BitmapDrawable(app.getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
@@ -136,6 +137,22 @@ public class OlderAppListsTest {
 
         main.findViewById(R.id.main_title_setting).performClick();
         assertEquals(SecurityissueActivity.class.getName(), next());
+    }
+
+    @Test
+    public void styledLabelsAreListedAsText() {
+        addApp("com.beta.mail", new SpannableString("Beta"), false);
+        addApp("com.android.beta", new SpannableString("Beta tools"), true);
+        usageAccess(true);
+        BFragment main = Robolectric.buildActivity(BFragment.class, new Intent(app, BFragment.class)).setup().get();
+        assertTrue(labels(page(main, 0)).contains("Beta"));
+        main.findViewById(R.id.tab2_ll).performClick();
+        assertTrue(labels(page(main, 1)).contains("Beta tools"));
+        AppLockActivity list = Robolectric.buildActivity(AppLockActivity.class,
+                new Intent(app, AppLockActivity.class)).setup().get();
+        assertTrue(labels((ListView) list.findViewById(R.id.applist1)).contains("Beta"));
+        list.findViewById(R.id.tab_system_ll).performClick();
+        assertTrue(labels((ListView) list.findViewById(R.id.applist)).contains("Beta tools"));
     }
 
     @Test
