@@ -627,6 +627,7 @@ public class AppStartListenerService extends Service {
 											msg.setData(bundle);
 											handler.sendMessage(msg);
 										}
+										name1 = tempName;
 										name = tempName;
 										 
 					                }
@@ -686,6 +687,7 @@ public class AppStartListenerService extends Service {
 											msg.setData(bundle);
 											handler.sendMessage(msg);
 										}
+										name1 = currentInfo.processName;
 										name = tempName;
 									}
 								}

@@ -144,6 +144,17 @@ public class OlderLockServiceTest {
     }
 
     @Test
+    public void uninstallerInTheForegroundOpensTheLockScreenOnce() throws InterruptedException {
+        prefs.edit().putBoolean("com.android.packageinstaller_locked", true).commit();
+        start();
+        foreground("com.android.packageinstaller");
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Thread.sleep(1100); // two more polls of the watcher thread
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void intervalsOneAndTwoRelockOnlyAfterThirtySecondsOrTwoMinutes() {
         prefs.edit().putInt("screenoff_outtime_position", 1).commit();
         start();
