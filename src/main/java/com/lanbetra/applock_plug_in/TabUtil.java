@@ -8,13 +8,13 @@ import android.widget.TextView;
 
 public class TabUtil{
 	public static void setVisibility(Activity activity, boolean visible){
-		TabUtil.setVisibility(activity.findViewById(R.id.tabs_ll), visible);
+		TabUtil.setVisibility(activity.getWindow().getDecorView(), visible);
 	}
 	
 	/**
 	 * The parent may be the tabs_ll view itself, because a view's findViewById also matches the
-	 * view it is called on. The Activity overload relies on this. A missing view is skipped
-	 * quietly.
+	 * view it is called on. The Activity overloads pass the window's decor view. A missing view is
+	 * skipped quietly.
 	 */
 	public static void setVisibility(View parent, boolean visible){
 		LinearLayout tabs_ll = (LinearLayout) parent.findViewById(R.id.tabs_ll);
@@ -24,7 +24,7 @@ public class TabUtil{
 	}
 	
 	public static void initTabs(Activity activity, View.OnClickListener listener, ViewPager viewpager){
-		TabUtil.initTabs(activity.findViewById(R.id.tabs_ll), listener, viewpager);
+		TabUtil.initTabs(activity.getWindow().getDecorView(), listener, viewpager);
 	}
 	
 	/**
@@ -55,7 +55,7 @@ public class TabUtil{
 	
 	
 	public static void setTab1Text(Activity activity, String text){
-		TabUtil.setTab1Text(activity.findViewById(R.id.tabs_ll), text);
+		TabUtil.setTab1Text(activity.getWindow().getDecorView(), text);
 	}
 	
 	public static void setTab1Text(View parent, String text){
@@ -70,7 +70,7 @@ public class TabUtil{
 	}
 	
 	public static void setTab2Text(Activity activity, String text){
-		TabUtil.setTab2Text(activity.findViewById(R.id.tabs_ll), text);
+		TabUtil.setTab2Text(activity.getWindow().getDecorView(), text);
 	}
 	
 	public static void setTab2Text(View parent, String text){

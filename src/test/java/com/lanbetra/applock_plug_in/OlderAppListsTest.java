@@ -140,6 +140,15 @@ public class OlderAppListsTest {
     }
 
     @Test
+    public void tabHelpersSkipAScreenWithoutTabs() {
+        Activity plain = Robolectric.buildActivity(Activity.class).setup().get();
+        TabUtil.initTabs(plain, null, new ViewPager(plain));
+        TabUtil.setTab1Text(plain, "User");
+        TabUtil.setTab2Text(plain, "System");
+        TabUtil.setVisibility(plain, false);
+    }
+
+    @Test
     public void styledLabelsAreListedAsText() {
         addApp("com.beta.mail", new SpannableString("Beta"), false);
         addApp("com.android.beta", new SpannableString("Beta tools"), true);
