@@ -63,11 +63,14 @@ public class QuestionList extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean state = false;
     	if(keyCode == KeyEvent.KEYCODE_BACK) {
-    		// Back undoes the pick and reopens QuestionActivity. state stays false, so every key,
-    		// including back, is reported as unhandled.
+    		// Back undoes the pick and reopens QuestionActivity with this screen's extras. state stays
+    		// false, so every key, including back, is reported as unhandled.
     		sharedPreferences.edit().putInt("question_position", sharedPreferences.getInt("question_position_temp", 0)).commit();
-    		getIntent().getExtras();
+    		Bundle bundle = getIntent().getExtras();
     		Intent intent = new Intent();
+    		if(bundle!=null) {
+    			intent.putExtras(bundle);
+    		}
         	intent.setClass(this, QuestionActivity.class);
         	startActivity(intent);
     		finish();

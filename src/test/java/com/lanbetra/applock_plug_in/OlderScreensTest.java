@@ -420,6 +420,9 @@ public class OlderScreensTest {
         list.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals(1, prefs.getInt("question_position", 0));
         QuestionActivity set = host(QuestionActivity.class, next(list)).get();
+        QuestionList change = start(QuestionList.class, "changequestion", "changequestion");
+        change.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals("changequestion", next(change).getStringExtra("changequestion"));
         set.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals("", prefs.getString("password", "x"));
         assertTrue(set.isFinishing());
