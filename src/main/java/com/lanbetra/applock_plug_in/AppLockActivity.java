@@ -124,12 +124,12 @@ public class AppLockActivity extends LoaderActivity implements
 								android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent);
-						try {
-							Thread.sleep(1000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						createView();
+						new Handler().postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								createView();
+							}
+						}, 1000);
 					} else {
 
 						Intent intent = new Intent(AppLockActivity.this,

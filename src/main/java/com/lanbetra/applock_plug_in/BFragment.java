@@ -74,14 +74,13 @@ IMoveListener,OnClickListener
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent);
 						
-						try {
-							// The overlay is added one second after settings is requested, and the
-							// calling thread is blocked for that second.
-							Thread.sleep(1000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						createView();
+						// The overlay is added one second after settings is requested.
+						new Handler().postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								createView();
+							}
+						}, 1000);
 					}
 					else
 					{

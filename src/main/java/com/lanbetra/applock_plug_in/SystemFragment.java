@@ -266,12 +266,12 @@ public class SystemFragment extends LoaderFragment  implements View.OnClickListe
 							Intent usageAccessIntent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
 							usageAccessIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(usageAccessIntent);
-							try {
-								Thread.sleep(1000);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
-							createView();
+							new Handler().postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									createView();
+								}
+							}, 1000);
 						} else {
 							// The current state is read from the list, not from the icon. The icon
 							// is switched now, and OnClickBox then saves the opposite state.

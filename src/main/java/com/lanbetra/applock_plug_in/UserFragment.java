@@ -400,15 +400,14 @@ public class UserFragment extends LoaderFragment implements View.OnClickListener
                             Intent mIntent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                             mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(mIntent);
-                            try {
-                                // This waits one second on the calling thread before adding the
-                                // overlay, so the hint window is shown after the settings screen
-                                // has been launched.
-                                Thread.sleep(1000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                            createView();
+                            // The overlay is added one second later, so the hint window is shown
+                            // after the settings screen has been launched.
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    createView();
+                                }
+                            }, 1000);
                         } else {
                             // The current state is read before anything changes. The listener
                             // receives the inverse, so a locked row becomes unlocked and an

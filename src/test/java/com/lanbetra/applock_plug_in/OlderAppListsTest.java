@@ -102,6 +102,10 @@ public class OlderAppListsTest {
         return null;
     }
 
+    private static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
     private String next() {
         Intent intent = shadowOf(app).getNextStartedActivity();
         return intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName();
@@ -174,15 +178,18 @@ public class OlderAppListsTest {
         user.getChildAt(0).performClick();
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, next());
         assertFalse(prefs.contains("com.alpha.game_locked"));
+        idleFor(1000);
         assertNotNull(tip());
         tip().performClick();
         assertNull(tip());
 
         controller.get().findViewById(R.id.main_title_setting).performClick();
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, next());
+        assertNull(tip()); // the tap returns at once; the tip follows a second later
+        idleFor(1000);
         assertNotNull(tip());
         controller.pause().resume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idleFor(500);
         assertNull(tip());
     }
 
@@ -222,6 +229,7 @@ public class OlderAppListsTest {
 
         list.findViewById(R.id.main_title_setting).performClick();
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, next());
+        idleFor(1000);
         assertNotNull(tip());
         usageAccess(true);
         list.findViewById(R.id.main_title_setting).performClick();
