@@ -116,8 +116,9 @@ IMoveListener,OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		// Clicking the current tab does nothing. currnetTab starts at 0, so the first tab click
-		// always switches pages.
+		// Clicking the tab of the page shown does nothing. currnetTab is read from the pager, so a
+		// swipe counts too.
+		currnetTab = mPager.getCurrentItem() == 0 ? R.id.tab1_ll : R.id.tab2_ll;
 		if (v.getId() == currnetTab) {
 			return;
 		}

@@ -134,6 +134,10 @@ public class OlderAppListsTest {
         assertEquals(1, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
         assertTrue(main.findViewById(R.id.tab2_ll).isSelected());
         assertFalse(main.findViewById(R.id.tab1_ll).isSelected());
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        pager.setCurrentItem(0); // a swipe back to the first page
+        main.findViewById(R.id.tab2_ll).performClick();
+        assertEquals(1, pager.getCurrentItem());
         ListView system = page(main, 1);
         assertEquals(Arrays.asList("Messages"), labels(system));
         system.getChildAt(0).performClick();
