@@ -16,8 +16,9 @@ import com.google.android.gms.ads.AdView;
 import java.lang.ref.WeakReference;
 
 /**
- * Process-wide singleton holding one banner AdView. The activity is held weakly so a finished
- * activity is not kept alive.
+ * Process-wide singleton holding one banner AdView, built on the application context. The activity
+ * is held weakly so a finished activity is not kept alive once the banner has moved to another
+ * screen.
  */
 public class AdHelper implements View.OnClickListener {
 	private final static String TAG = AdHelper.class.getSimpleName();
@@ -76,7 +77,7 @@ public class AdHelper implements View.OnClickListener {
 
 	private void initAdView() {
 		if (adView == null) {
-			adView = new AdView(getActivity());
+			adView = new AdView(getActivity().getApplicationContext());
 			adView.setAdUnitId(getAdmobAdId());
 			adView.setAdSize(AdSize.SMART_BANNER);
 			AdRequest adRequest = new AdRequest.Builder().build();

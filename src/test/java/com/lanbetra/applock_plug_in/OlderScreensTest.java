@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 
 /** Issue 11: the older lock, settings and question screens, each started by the host from an explicit intent. */
@@ -358,6 +359,17 @@ public class OlderScreensTest {
         assertEquals(str(R.string.review_url), next(settings).getDataString());
         settings.findViewById(R.id.linear_setting_title).performClick();
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void bannerMovedToTheNextScreenLetsTheFirstOneGo() {
+        WeakReference<Activity> first = new WeakReference<>(
+                host(SecurityissueActivity.class, null).pause().stop().destroy().get());
+        start(SecurityissueActivity.class);
+        for (int i = 0; i < 3 && first.get() != null; i++) {
+            System.gc();
+        }
+        assertNull(first.get());
     }
 
     @Test
