@@ -928,6 +928,8 @@ public class FloatWindowDigitalView extends LinearLayout implements
 			Intent intent = new Intent();
 			intent.putExtra("xiugai", "xiugai");
 			intent.setClass(context, MainActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
 
 		} else {
 
