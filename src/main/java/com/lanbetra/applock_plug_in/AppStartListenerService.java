@@ -54,6 +54,7 @@ public class AppStartListenerService extends Service {
 	List<String> ignoreProcList;
 	static Object syncObject = new Object();
 	AppStartReceiver keepAliveReceiver;
+	MyBroadcastReceiver receiver;
 	String  passApp;
 	
 	int apiLevel;
@@ -119,7 +120,7 @@ public class AppStartListenerService extends Service {
 	
 	public void regeisterAction(){
         IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_TICK);  
-        MyBroadcastReceiver receiver = new MyBroadcastReceiver();  
+        receiver = new MyBroadcastReceiver();  
         registerReceiver(receiver, filter);  
 
 	}
@@ -168,6 +169,7 @@ public class AppStartListenerService extends Service {
 	public void onDestroy() {
 		isRunning = false;
 		unregisterReceiver(br);
+		unregisterReceiver(receiver);
 		if(sharedPreferences.getBoolean("start_applock", true)){
 			new Handler().post(new Runnable() {
 
