@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowSettings;
 import java.time.Duration;
 import java.util.List;
 
-/** Issue 5, job 1: the first run, from Splash with the lock's permissions missing. */
+/** The first run, from Splash with the lock's permissions missing. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
     private Application app;

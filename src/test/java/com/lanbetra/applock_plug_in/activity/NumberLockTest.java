@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Issue 5, jobs 2-6: the number lock screen (activity.MainActivity). */
+/** The number lock screen (activity.MainActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class NumberLockTest {
     private static final int[] KEYS = {R.id.digitalpass_text0, R.id.digitalpass_text1, R.id.digitalpass_text2,

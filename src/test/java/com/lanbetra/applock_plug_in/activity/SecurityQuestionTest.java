@@ -36,7 +36,7 @@ import org.robolectric.shadow.api.Shadow;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 8: the security question (first setup, forgotten password, change, from a lock window). */
+/** The security question (first setup, forgotten password, change, from a lock window). */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityQuestionTest {
     private Application app;

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 8: the settings screen (opened by the app lists' settings button) and the banner. */
+/** The settings screen (opened by the app lists' settings button) and the banner. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private Application app;
