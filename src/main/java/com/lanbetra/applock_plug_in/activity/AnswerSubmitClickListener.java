@@ -18,8 +18,8 @@ final class AnswerSubmitClickListener implements View.OnClickListener {
 
     final QuestionActivity activity;
 
-    AnswerSubmitClickListener(QuestionActivity q) {
-        activity = q;
+    AnswerSubmitClickListener(QuestionActivity activity) {
+        this.activity = activity;
     }
 
     @Override

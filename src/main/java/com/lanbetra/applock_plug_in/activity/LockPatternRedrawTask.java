@@ -4,8 +4,8 @@ final class LockPatternRedrawTask implements Runnable {
 
     final LockPatternSettingActivity owner;
 
-    LockPatternRedrawTask(LockPatternSettingActivity x) {
-        owner = x;
+    LockPatternRedrawTask(LockPatternSettingActivity activity) {
+        owner = activity;
     }
 
     /**

@@ -3,8 +3,8 @@ package com.lanbetra.applock_plug_in.activity;
 final class LockPatternRefreshTask implements Runnable {
     final LockPatternSettingActivity owner;
 
-    LockPatternRefreshTask(LockPatternSettingActivity x) {
-        owner = x;
+    LockPatternRefreshTask(LockPatternSettingActivity activity) {
+        owner = activity;
     }
 
     /**

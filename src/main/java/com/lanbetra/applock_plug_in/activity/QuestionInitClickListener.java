@@ -7,8 +7,8 @@ final class QuestionInitClickListener implements View.OnClickListener {
 
     final QuestionActivity activity;
 
-    QuestionInitClickListener(QuestionActivity q){
-        activity = q;
+    QuestionInitClickListener(QuestionActivity activity){
+        this.activity = activity;
     }
 
     @Override

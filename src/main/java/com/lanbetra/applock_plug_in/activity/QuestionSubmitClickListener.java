@@ -6,8 +6,8 @@ final class QuestionSubmitClickListener implements View.OnClickListener {
 
     final QuestionActivity activity;
 
-    QuestionSubmitClickListener(QuestionActivity q) {
-        activity = q;
+    QuestionSubmitClickListener(QuestionActivity activity) {
+        this.activity = activity;
     }
 
     /**

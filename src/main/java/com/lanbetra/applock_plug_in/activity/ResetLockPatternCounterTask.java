@@ -4,8 +4,8 @@ final class ResetLockPatternCounterTask implements Runnable {
 
     final LockPatternSettingActivity owner;
 
-    ResetLockPatternCounterTask(LockPatternSettingActivity x) {
-        owner = x;
+    ResetLockPatternCounterTask(LockPatternSettingActivity activity) {
+        owner = activity;
     }
 
     @Override

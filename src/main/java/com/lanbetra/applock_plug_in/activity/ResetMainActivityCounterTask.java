@@ -3,8 +3,8 @@ package com.lanbetra.applock_plug_in.activity;
 final class ResetMainActivityCounterTask implements Runnable {
     final MainActivity owner;
 
-    ResetMainActivityCounterTask(MainActivity spa) {
-        owner = spa;
+    ResetMainActivityCounterTask(MainActivity activity) {
+        owner = activity;
     }
 
     @Override

@@ -4,8 +4,8 @@ final class ResetMainActivityFlagTask implements Runnable {
 
     final MainActivity owner;
 
-    ResetMainActivityFlagTask(MainActivity MainActivity) {
-        owner = MainActivity;
+    ResetMainActivityFlagTask(MainActivity activity) {
+        owner = activity;
     }
 
     @Override

@@ -5,8 +5,8 @@ import com.lanbetra.applock_plug_in.R;
 final class ResetPasswordIconsTask implements Runnable {
     final MainActivity owner;
 
-    ResetPasswordIconsTask(MainActivity spa) {
-        owner = spa;
+    ResetPasswordIconsTask(MainActivity activity) {
+        owner = activity;
     }
 
     /**
