@@ -120,7 +120,7 @@ public class SecurityissueActivity extends BaseTitlebarActivity implements View.
         // screen-off row is enabled.
         if (prefs.getBoolean("start_applock", true)) {
             startApplockImage.setImageResource(R.drawable.button_on);
-            isKitKat();
+            enableScreenOffOption();
         } else {
             startApplockImage.setImageResource(R.drawable.button_off);
             disableScreenOffOption();
@@ -152,8 +152,8 @@ public class SecurityissueActivity extends BaseTitlebarActivity implements View.
 		int screenOffPosition = prefs.getInt("screenoff_outtime_position", 0);
 		screenOffText.setText(screenOffOptions[screenOffPosition]);
 
-		int passwordstPosition = prefs.getInt("password_stytle_position", 0);
-		passwordStyleText.setText(passwordStyleOptions[passwordstPosition]);
+		int passwordStylePosition = prefs.getInt("password_stytle_position", 0);
+		passwordStyleText.setText(passwordStyleOptions[passwordStylePosition]);
 
 		super.onResume();
 	}
@@ -248,16 +248,16 @@ public class SecurityissueActivity extends BaseTitlebarActivity implements View.
 					// cancel only matches an alarm whose PendingIntent has an equal intent: same
 					// component, action "33" and request code 0. Changing any of these leaves the
 					// earlier alarm in place.
-					Intent intents=new Intent(this, PrivacyService.class);
-					intents.setAction("33");
-					PendingIntent pendingIntent = PendingIntent.getService(this, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
+					Intent alarmIntent=new Intent(this, PrivacyService.class);
+					alarmIntent.setAction("33");
+					PendingIntent pendingIntent = PendingIntent.getService(this, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					alarm.cancel(pendingIntent);
 					disableScreenOffOption();
 				} else {
 					prefs.edit().putBoolean("start_applock", true).commit();
 					startApplockImage.setImageResource(R.drawable.button_on);
 					startService(new Intent(this, PrivacyService.class));
-					isKitKat();
+					enableScreenOffOption();
 				}
 				break;
 		}
@@ -345,7 +345,7 @@ public class SecurityissueActivity extends BaseTitlebarActivity implements View.
      * Counterpart of disableScreenOffOption: re-enables the screen-off row with normal text
      * colours.
      */
-    private void isKitKat(){
+    private void enableScreenOffOption(){
         screenOffLayout.setClickable(true);
 
         screenOffTitle.setTextColor(0xff000000);
