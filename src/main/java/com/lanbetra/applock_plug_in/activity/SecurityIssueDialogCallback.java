@@ -5,16 +5,16 @@ import android.content.Intent;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
- * The positive action opens MainActivity for request code 10 and LockPatternSettingActivity for
- * any other code. Both get the "xiugai" extra.
+ * The positive action opens MainActivity for launch source 10 and LockPatternSettingActivity for
+ * any other source. Both get the "xiugai" extra.
  */
 final class SecurityIssueDialogCallback extends MaterialDialog.ButtonCallback {
     final SecurityissueActivity activity;
-    final int requestCode;
+    final int fromSource;
 
-    SecurityIssueDialogCallback(SecurityissueActivity activity, int requestCode) {
+    SecurityIssueDialogCallback(SecurityissueActivity activity, int fromSource) {
         this.activity = activity;
-        this.requestCode = requestCode;
+        this.fromSource = fromSource;
     }
 
     @Override
@@ -22,7 +22,7 @@ final class SecurityIssueDialogCallback extends MaterialDialog.ButtonCallback {
         super.onPositive(dialog);
         Intent intent = new Intent();
         intent.putExtra("xiugai", "xiugai");
-        if(this.requestCode == 10) {
+        if(this.fromSource == 10) {
             intent.setClass(this.activity, MainActivity.class);
         } else {
             intent.setClass(this.activity, LockPatternSettingActivity.class);

@@ -131,15 +131,13 @@ public class SecurityissueActivity extends BaseTitlebarActivity implements View.
 			fromSource = intent.getIntExtra("from", 0);
 			// these launch sources show the password reset tip
 			if (fromSource == 10 || fromSource == 11) {
-				int logFlag = fromSource;
-				// logFlag passes the launch source, 10 or 11, on to the dialog callback.
 				resetDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(SecurityissueActivity.this)
                         .title(R.string.password_reset_tip_title)
 						.positiveText(R.string.confirm)
 						.positiveColor(getResources().getColor(R.color.common_title_bg))
 						.negativeText(R.string.cancel)
                         .dismissListener(new SecurityIssueDismissListener(this))
-						.callback(new SecurityIssueDialogCallback(this, logFlag)).show();
+						.callback(new SecurityIssueDialogCallback(this, fromSource)).show();
 			}
 		}
 	}
