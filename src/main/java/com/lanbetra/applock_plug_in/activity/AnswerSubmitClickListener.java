@@ -31,7 +31,7 @@ final class AnswerSubmitClickListener implements View.OnClickListener {
             Bundle extras = activity.getIntent().getExtras();
             if (extras != null) {
                 activity.questionPassword = extras.getString("question_password");
-                activity.pendingQuestion = extras.getString("changequestion");
+                activity.changeQuestion = extras.getString("changequestion");
                 //忘记密码
                 if (activity.questionPassword != null && activity.questionPassword.equals("question_password")) {
                     if (activity.prefs.getString("quesion_ans", "").equals(activity.questionPosition + "-" + activity.questionEdit.getText().toString())) {
@@ -57,7 +57,7 @@ final class AnswerSubmitClickListener implements View.OnClickListener {
                 }
                 // The forgot-password and changequestion checks are separate ifs, so an intent
                 // carrying both extras runs both.
-                if (activity.pendingQuestion != null && activity.pendingQuestion.equals("changequestion")) {
+                if (activity.changeQuestion != null && activity.changeQuestion.equals("changequestion")) {
                     if (activity.prefs.getString("quesion_ans", "").equals(activity.questionPosition + "-" + activity.questionEdit.getText().toString())) {
                         // The new QuestionActivity gets no extras, so its submit takes the
                         // no-extras branch, where ischange makes it save the new answer.

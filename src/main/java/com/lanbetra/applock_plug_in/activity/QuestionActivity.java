@@ -20,7 +20,7 @@ public class QuestionActivity extends BaseTitlebarActivity implements
 		com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice {
 	String questionPassword;
 	TextView questionText;
-	String pendingQuestion = null;
+	String changeQuestion = null;
 	EditText questionEdit;
 	String[] questionOptions;
 
