@@ -102,7 +102,7 @@ public class QuestionActivity extends BaseTitlebarActivity implements
 		}
 		this.prefs = getSharedPreferences(getPackageName(),
 				Context.MODE_PRIVATE);
-		((View) findViewById(R.id.titlebar_action_ll))
+		findViewById(R.id.titlebar_action_ll)
 				.setVisibility(View.GONE);
 		questionOptions = getResources().getStringArray(R.array.question_array);
 		findViewById(R.id.titlebar_back_ll).setOnClickListener(
