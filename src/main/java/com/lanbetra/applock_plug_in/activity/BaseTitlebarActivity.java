@@ -17,7 +17,7 @@ public abstract class BaseTitlebarActivity extends Activity {
     private static final String TAG = BaseTitlebarActivity.class.getSimpleName();
 
     private static boolean isKitKat() {
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     @Override

@@ -15,7 +15,7 @@ public abstract class BaseTitlebarFragmentActivity extends FragmentActivity {
     private static final String TAG = BaseTitlebarActivity.class.getSimpleName();
 
     private static boolean isKitKat() {
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -371,13 +372,13 @@ public class LockPatternSettingActivity extends BaseTitlebarActivity implements
 		int height = wm.getDefaultDisplay().getHeight();
 
 		if (width > height) {
-			setRequestedOrientation(0);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else {
-			setRequestedOrientation(1);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
 		setContentView(R.layout.activity_pattern_pass_setting);
-		prefs = getSharedPreferences(getPackageName(), 0);
+		prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 		leftButton = (TextView) findViewById(R.id.tv_bottom_left);
 		rightButton = (TextView) findViewById(R.id.tv_bottom_right);
 		titleText = (TextView) findViewById(R.id.text_password_title);
@@ -449,12 +450,13 @@ public class LockPatternSettingActivity extends BaseTitlebarActivity implements
 		lockPatternView = new LockPatternView(this);
 		lockPatternView.setOnPatternListener(new LockPatternSettingListener(
 				this));
-		parent.addView(lockPatternView, new ViewGroup.LayoutParams(-1, -1));
+		parent.addView(lockPatternView, new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		appIcon = (ImageView) findViewById(R.id.pattern_app_icon);
 		appText = (TextView) findViewById(R.id.pattern_app_text);
 		PackageManager pm = this.getPackageManager();
 		try {
-			ApplicationInfo applicationInfo = pm.getApplicationInfo(pkgName, 0x80);
+			ApplicationInfo applicationInfo = pm.getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
 			appIcon.setImageDrawable(applicationInfo.loadIcon(pm));
 			appText.setText(applicationInfo.loadLabel(pm));
 		} catch (PackageManager.NameNotFoundException e) {

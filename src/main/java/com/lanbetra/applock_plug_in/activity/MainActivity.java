@@ -801,7 +801,7 @@ public class MainActivity extends BaseTitlebarActivity implements View.OnClickLi
 			appLockManager.init(this);
 		}
 
-		prefs = getSharedPreferences(getPackageName(), 0);
+		prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 
 		passwordDot1 = (ImageView) findViewById(R.id.password_text1);
 		passwordDot2 = (ImageView) findViewById(R.id.password_text2);

@@ -129,9 +129,9 @@ public class QuestionActivity extends BaseTitlebarActivity implements
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back (key code 4) runs exitQuestion before the default handling. Every other key returns
+		// Back runs exitQuestion before the default handling. Every other key returns
 		// false and is left unconsumed.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			exitQuestion();
 			return super.onKeyDown(keyCode, event);
 		}

@@ -2,6 +2,7 @@ package com.lanbetra.applock_plug_in.activity;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -60,8 +61,8 @@ public class SecurityissueActivity extends BaseTitlebarActivity implements View.
 		findViewById(R.id.titlebar_action_ll).setVisibility(View.GONE);
 		findViewById(R.id.start_protection_ll).setVisibility(View.GONE);
 
-		// Mode 0 is MODE_PRIVATE. Every key this screen uses lives in this one file.
-		prefs = getSharedPreferences(getPackageName(), 0);
+		// Every key this screen uses lives in this one file.
+		prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 		screenOffOptions = getResources().getStringArray(R.array.screenoff_lock_array);
 		passwordStyleOptions = getResources().getStringArray(R.array.pass_sytle_array);
 
