@@ -154,8 +154,8 @@ public class LockPatternActivity extends BaseTitlebarActivity implements View.On
 	}
 
 	public final void onPatternComplete(List collapsedPattern) {
-		Bundle update = getIntent().getExtras();
-		if(update != null && hasPermission){
+		Bundle extras = getIntent().getExtras();
+		if(extras != null && hasPermission){
 			String pkgName = getIntent().getStringExtra("pkgName");
 			if(passwordStyleChangeDigital != null && passwordStyleChangeDigital.equals("password_stytle_change_digital")){
 				if (!patternEntered) {
@@ -169,8 +169,8 @@ public class LockPatternActivity extends BaseTitlebarActivity implements View.On
 				}else{
 					if(firstPattern.equals(PatternEncoder.encode(collapsedPattern))){
 						savePref("password",PatternEncoder.encode(collapsedPattern));
-						int i = Integer.valueOf(passwordStylePosition);
-						prefs.edit().putInt("password_stytle_position", i).commit();
+						int position = Integer.valueOf(passwordStylePosition);
+						prefs.edit().putInt("password_stytle_position", position).commit();
 						markFirstRunDone("boolean_first_run");
 						showToast(R.string.change_success);
 						BaseTrack.get(getApplicationContext()).trackEvent(eventCategory, eventLabel);
@@ -186,11 +186,11 @@ public class LockPatternActivity extends BaseTitlebarActivity implements View.On
 			if (passwordStyleChange != null && passwordStyleChange.equals("password_stytle_change")) {
 				if (PatternEncoder.encode(collapsedPattern).equals(
 						getPref("password", ""))) {
-					Intent first = new Intent();
-					first.putExtra("password_stytle_change_pattern", "password_stytle_change_pattern");
-					first.putExtra("password_stytle_position", passwordStylePosition);
-					first.setClass(this, MainActivity.class);
-					startActivity(first);
+					Intent intent = new Intent();
+					intent.putExtra("password_stytle_change_pattern", "password_stytle_change_pattern");
+					intent.putExtra("password_stytle_position", passwordStylePosition);
+					intent.setClass(this, MainActivity.class);
+					startActivity(intent);
 					finish();
 				} else {
 					patternView.setDisplayMode(PatternStatus.Wrong);
@@ -424,15 +424,15 @@ public class LockPatternActivity extends BaseTitlebarActivity implements View.On
 						.callback(new LockPatternSettingsDialogCallback(this))
 						.show();
 			}else{
-				Intent first = new Intent();
+				Intent intent = new Intent();
 				if(appsType != null){
-					first.putExtra("apps_tpye_forgetpass", "apps_tpye_forgetpass");
-					first.putExtra("pkgName", pkgName);
-					first.putExtra("apps_type", appsType);
+					intent.putExtra("apps_tpye_forgetpass", "apps_tpye_forgetpass");
+					intent.putExtra("pkgName", pkgName);
+					intent.putExtra("apps_type", appsType);
 				}
-				first.putExtra("question_password", "question_password");
-				first.setClass(this, QuestionActivity.class);
-				startActivityForResult(first, 0);
+				intent.putExtra("question_password", "question_password");
+				intent.setClass(this, QuestionActivity.class);
+				startActivityForResult(intent, 0);
 			}
 			BaseTrack.get(getApplicationContext()).trackEvent(eventCategory, "v8_applock_forgetpw");
 			break;
