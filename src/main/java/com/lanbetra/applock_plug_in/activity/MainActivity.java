@@ -89,8 +89,7 @@ public class MainActivity extends BaseTitlebarActivity implements View.OnClickLi
 
 	// 从xml中获取String
 	private String getResourceText(int id) {
-		String string = getResources().getString(id);
-		return string;
+		return getResources().getString(id);
 	}
 
 	private void showFirstPasswordPrompt()
