@@ -68,8 +68,8 @@ public class LockPatternSettingActivity extends BaseTitlebarActivity implements
 		prefs.edit().putString(key, value).commit();
 	}
 
-	private String getPref(String key, String value) {
-		return prefs.getString(key, value);
+	private String getPref(String key, String defValue) {
+		return prefs.getString(key, defValue);
 
 	}
 

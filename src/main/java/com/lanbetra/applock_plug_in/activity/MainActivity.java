@@ -112,9 +112,9 @@ public class MainActivity extends BaseTitlebarActivity implements View.OnClickLi
 		prefs.edit().putString(prefKey, value).commit();
 	}
 
-	private String readPreference(String key, String value)
+	private String readPreference(String key, String defValue)
 	{
-		return prefs.getString(key, value);
+		return prefs.getString(key, defValue);
 	}
 
 	private void showPutPasswordPrompt()
@@ -855,8 +855,8 @@ public class MainActivity extends BaseTitlebarActivity implements View.OnClickLi
 		String password = prefs.getString("password", "");
 		if (prefs.getInt("password_stytle_position", 0) == 0 && !TextUtils.isEmpty(password)) { // 密码类型 + 密码不为空
 			// 忘记密码下划线
-			String str_wjmm = "<U>" + getResourceText(R.string.forget_password) + "</U>";
-			forgetPasswordView.setText(Html.fromHtml(str_wjmm));
+			String underline = "<U>" + getResourceText(R.string.forget_password) + "</U>";
+			forgetPasswordView.setText(Html.fromHtml(underline));
 		} else {
 			forgetPasswordView.setText("");
 		}
