@@ -47,7 +47,7 @@ public class LockPatternSettingActivity extends BaseTitlebarActivity implements
 	String passwordStyleChange;
 	String passwordStyleChangeDigital;
 	String passwordStylePosition;
-	public static boolean isPatternVisible = true;
+	public static boolean patternInvisible = true;
 	String appsTypeForgetPass;
 	String modifyFlag;
 	SharedPreferences prefs;
@@ -409,41 +409,41 @@ public class LockPatternSettingActivity extends BaseTitlebarActivity implements
 
 			if (modifyFlag != null && modifyFlag.equals("xiugai")) {
 				showPatternSettingTip();
-				isPatternVisible = false;
+				patternInvisible = false;
 			}
 			if (this.passwordStyleChangeDigital != null
 					&& this.passwordStyleChangeDigital
 							.equals("password_stytle_change_digital")) {
 				showPatternSettingTip();
-				isPatternVisible = false;
+				patternInvisible = false;
 			}
 			if (this.passwordStyleChange != null
 					&& this.passwordStyleChange.equals("password_stytle_change")) {
 				showPutPasswordTip();
-				isPatternVisible = prefs.getBoolean("pattern_invisible", false);
+				patternInvisible = prefs.getBoolean("pattern_invisible", false);
 				Log.i("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u02bd", "====");
 			}
 			if (this.typeChange != null
 					&& bundle.getString("type_change").equals("changepassword")) {
 				showPutPasswordTip();
-				isPatternVisible = prefs.getBoolean("pattern_invisible", false);
+				patternInvisible = prefs.getBoolean("pattern_invisible", false);
 			}
 			if (this.typeForget != null
 					&& bundle.getString("type_forget").equals("forgetpassword")) {
 				showPatternSettingTip();
-				isPatternVisible = false;
+				patternInvisible = false;
 			}
 			if (this.appsType != null) {
 				showPutPasswordTip();
-				isPatternVisible = true;
+				patternInvisible = true;
 			}
 		} else {
 			if (!getPref("password", "").equals("")) {
 				showPutPasswordTip();
-				isPatternVisible = true;
+				patternInvisible = true;
 			} else {
 				showPatternSettingTip();
-				isPatternVisible = false;
+				patternInvisible = false;
 			}
 		}
 		LinearLayout parent = (LinearLayout) findViewById(R.id.lockpatternview_ll);

@@ -108,7 +108,7 @@ public class LockPatternView extends View {
     protected boolean isPathHidden() {
         Context context = getContext();
         boolean hideAllowed = context instanceof LockPatternSettingActivity
-                ? LockPatternSettingActivity.isPatternVisible : LockPatternActivity.patternInvisible;
+                ? LockPatternSettingActivity.patternInvisible : LockPatternActivity.patternInvisible;
         return hideAllowed && context.getSharedPreferences(context.getPackageName(),
                 Context.MODE_PRIVATE).getBoolean("pattern_invisible", false);
     }
