@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 7: the two-tab app list opened after the password when nothing is recommended. */
+/** The two-tab app list opened after the password when nothing is recommended. */
 @RunWith(RobolectricTestRunner.class)
 public class AppClassifyTest {
     private Context context;

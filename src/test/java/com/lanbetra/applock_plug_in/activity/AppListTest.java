@@ -51,7 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 7: the app list opened after the password (AppListFragmentActivity). */
+/** The app list opened after the password (AppListFragmentActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class AppListTest {
     private Context context;
