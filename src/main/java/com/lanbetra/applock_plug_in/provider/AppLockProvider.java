@@ -21,8 +21,8 @@ public class AppLockProvider extends ContentProvider {
     /**
      * 根据路径（表名）构建Uri
      */
-    public static Uri buildUri(String str) {
-        return Uri.parse("content://com.lanbetra.applock_plug_in.applockprovider/" + str);
+    public static Uri buildUri(String table) {
+        return Uri.parse("content://com.lanbetra.applock_plug_in.applockprovider/" + table);
     }
 
     private static String quoteIdentifier(String name) {
@@ -33,14 +33,14 @@ public class AppLockProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String str, String[] strArr) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         String lastPathSegment = uri.getLastPathSegment();
-        if (lastPathSegment.equals("tb_applock") && str != null && str.startsWith("pkgName")) {
-            for (String str2 : strArr) {
-                CacheManager.getInstance(getContext().getApplicationContext()).removeLockedPackage(str2);
+        if (lastPathSegment.equals("tb_applock") && selection != null && selection.startsWith("pkgName")) {
+            for (String packageName : selectionArgs) {
+                CacheManager.getInstance(getContext().getApplicationContext()).removeLockedPackage(packageName);
             }
         }
-        return database.delete(quoteIdentifier(lastPathSegment), str, strArr);
+        return database.delete(quoteIdentifier(lastPathSegment), selection, selectionArgs);
     }
 
     @Override
@@ -50,17 +50,17 @@ public class AppLockProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues contentValues) {
-        Uri uri2 = null;
+        Uri rowUri = null;
         String lastPathSegment = uri.getLastPathSegment();
         if (lastPathSegment.equals("tb_applock")) {
-            String asString = contentValues.getAsString("pkgName");
-            CacheManager.getInstance(getContext().getApplicationContext()).addLockedPackage(asString);
+            String packageName = contentValues.getAsString("pkgName");
+            CacheManager.getInstance(getContext().getApplicationContext()).addLockedPackage(packageName);
         }
-        long insertWithOnConflict = database.insertWithOnConflict(quoteIdentifier(lastPathSegment), null, contentValues, 5);
-        if (insertWithOnConflict != -1) {
-            uri2 = ContentUris.withAppendedId(uri, insertWithOnConflict);
+        long rowId = database.insertWithOnConflict(quoteIdentifier(lastPathSegment), null, contentValues, 5);
+        if (rowId != -1) {
+            rowUri = ContentUris.withAppendedId(uri, rowId);
         }
-        return uri2;
+        return rowUri;
     }
 
     @Override
@@ -71,17 +71,17 @@ public class AppLockProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String lastPathSegment = uri.getLastPathSegment();
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables(quoteIdentifier(lastPathSegment));
         builder.setStrict(true);
-        return builder.query(database, strArr, str, strArr2, null, null, str2);
+        return builder.query(database, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         String lastPathSegment = uri.getLastPathSegment();
-        return database.update(quoteIdentifier(lastPathSegment), contentValues, str, strArr);
+        return database.update(quoteIdentifier(lastPathSegment), contentValues, selection, selectionArgs);
     }
 }
