@@ -56,7 +56,7 @@ public class AppLockProvider extends ContentProvider {
             String packageName = contentValues.getAsString("pkgName");
             CacheManager.getInstance(getContext().getApplicationContext()).addLockedPackage(packageName);
         }
-        long rowId = database.insertWithOnConflict(quoteIdentifier(lastPathSegment), null, contentValues, 5);
+        long rowId = database.insertWithOnConflict(quoteIdentifier(lastPathSegment), null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
         if (rowId != -1) {
             rowUri = ContentUris.withAppendedId(uri, rowId);
         }
