@@ -13,12 +13,12 @@ public abstract class BaseTabsAdapter
   /**
    * Keeps the manager and pager; only the manager goes to the superclass.
    */
-  public BaseTabsAdapter(FragmentManager paramv, ViewPager paramViewPager)
+  public BaseTabsAdapter(FragmentManager fragmentManager, ViewPager viewPager)
   {
-    super(paramv);
+    super(fragmentManager);
 
-    this.fragmentManager = paramv;
+    this.fragmentManager = fragmentManager;
 
-    this.viewPager = paramViewPager;
+    this.viewPager = viewPager;
   }
 }

@@ -15,25 +15,25 @@ public final class UserSystemTabsAdapter extends BaseTabsAdapter
 {
   ArrayList fragments = new ArrayList();
 
-  public UserSystemTabsAdapter(FragmentManager paramv, ViewPager paramViewPager)
+  public UserSystemTabsAdapter(FragmentManager fragmentManager, ViewPager viewPager)
   {
-    super(paramv, paramViewPager);
-    AppListFragment localAppListFragment1 = new AppListFragment();
-    localAppListFragment1.setFilterType("user");
+    super(fragmentManager, viewPager);
+    AppListFragment userAppsFragment = new AppListFragment();
+    userAppsFragment.setFilterType("user");
  
-    AppListFragment localAppListFragment2 = new AppListFragment();
-    localAppListFragment2.setFilterType("system");
+    AppListFragment systemAppsFragment = new AppListFragment();
+    systemAppsFragment.setFilterType("system");
    
     // The order added sets each tab's index.
-    this.fragments.add(localAppListFragment1);
-    this.fragments.add(localAppListFragment2);
+    this.fragments.add(userAppsFragment);
+    this.fragments.add(systemAppsFragment);
   }
 
   @Override
-  public final Fragment getItem(int paramInt)
+  public final Fragment getItem(int position)
   {
     // Only 0 and 1 are valid; other positions throw IndexOutOfBoundsException.
-    return (Fragment)this.fragments.get(paramInt);
+    return (Fragment)this.fragments.get(position);
   }
 
   @Override
