@@ -6,8 +6,8 @@ final class RecommendDismissClickListener implements View.OnClickListener {
 
     final RecommendLockActivity activity;
 
-    RecommendDismissClickListener(RecommendLockActivity r) {
-        activity = r;
+    RecommendDismissClickListener(RecommendLockActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -23,9 +23,9 @@ final class RecommendViewHolder extends RecyclerView.ViewHolder {
      * Looks up the row's views once per holder, so binding avoids repeated findViewById calls. An
      * id missing from the row layout leaves that field null.
      */
-    public RecommendViewHolder(RecommendLockActivity o, View v) {
+    public RecommendViewHolder(RecommendLockActivity owner, View v) {
         super(v);
-        owner = o;
+        this.owner = owner;
         itemView = v;
 
         iconView = (ImageView) v.findViewById(R.id.iconIv);

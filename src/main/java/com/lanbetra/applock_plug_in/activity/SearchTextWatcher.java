@@ -8,8 +8,8 @@ final class SearchTextWatcher implements TextWatcher {
 
     final AppClassifyFragmentActivity activity;
 
-    SearchTextWatcher(AppClassifyFragmentActivity s) {
-        activity = s;
+    SearchTextWatcher(AppClassifyFragmentActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -28,10 +28,10 @@ final class SearchTextWatcher implements TextWatcher {
      */
     @Override
     public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-        String q = charSequence.toString();
-        Intent in = new Intent();
-        in.setAction("com.applock.applist.search");
-        in.putExtra("searchParam", q);
-        activity.localBroadcastManager.sendBroadcast(in);
+        String query = charSequence.toString();
+        Intent intent = new Intent();
+        intent.setAction("com.applock.applist.search");
+        intent.putExtra("searchParam", query);
+        activity.localBroadcastManager.sendBroadcast(intent);
     }
 }
