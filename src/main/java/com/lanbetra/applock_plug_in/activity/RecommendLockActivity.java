@@ -110,10 +110,10 @@ public class RecommendLockActivity extends BaseTitlebarFragmentActivity
 						CacheManager
 								.getInstance(getApplicationContext())
 								.appDao.deleteByPackage(
-										((AppInfo) info).packageName);
+										info.packageName);
 						prefs.edit()
 								.putBoolean(
-										((AppInfo) info).packageName
+										info.packageName
 												+ "_locked",
 										false).commit();
 						BaseTrack.get(this.getApplicationContext())
@@ -122,7 +122,7 @@ public class RecommendLockActivity extends BaseTitlebarFragmentActivity
 					// This package carries every name in AppConstants.TOOLBOX_PACKAGES with it. Those
 					// are saved as type 1 entries or removed, together with their flags, to match
 					// its state.
-					if (((AppInfo) info).packageName
+					if (info.packageName
 							.equals("lanbetra.toolbox.full")) {
 						length = AppConstants.TOOLBOX_PACKAGES.length;
 						CacheManager cacheManager = CacheManager
@@ -164,16 +164,16 @@ public class RecommendLockActivity extends BaseTitlebarFragmentActivity
 						CacheManager
 								.getInstance(getApplicationContext())
 								.appDao.deleteByPackage(
-										((AppInfo) info).packageName);
+										info.packageName);
 						prefs.edit()
 								.putBoolean(
-										((AppInfo) info).packageName
+										info.packageName
 												+ "_locked",
 										false).commit();
 						BaseTrack.get(this.getApplicationContext())
 								.trackEvent(userType, unlockAction);
 					}
-					if (((AppInfo) info).packageName
+					if (info.packageName
 							.equals("lanbetra.toolbox.full")) {
 						length = AppConstants.TOOLBOX_PACKAGES.length;
 						CacheManager cacheManager = CacheManager

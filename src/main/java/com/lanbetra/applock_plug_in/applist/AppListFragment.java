@@ -62,13 +62,13 @@ public final class AppListFragment
             AppInfo appInfo;
             for (Iterator it = appList.iterator(); it.hasNext(); ) {
                 appInfo = (AppInfo) it.next();
-                if (((AppInfo) appInfo).isLocked()) {
+                if (appInfo.isLocked()) {
                     count++;
                 }
             }
             for (Iterator it = userAppList.iterator(); it.hasNext(); ) {
                 appInfo = (AppInfo) it.next();
-                if (((AppInfo) appInfo).isLocked()) {
+                if (appInfo.isLocked()) {
                     count++;
                 }
             }

@@ -16,8 +16,8 @@ public abstract class BaseFragment extends Fragment {
 		super.onStart();
 		Activity activity = getActivity();
 		if (activity != null && !activity.isFinishing()) {
-			BaseTrack.get(activity.getApplicationContext()).onStart((String) null);
-			LogUtil.log("BaseFragment", "onStart()----->" + (String) null);
+			BaseTrack.get(activity.getApplicationContext()).onStart(null);
+			LogUtil.log("BaseFragment", "onStart()----->" + null);
 		}
 	}
 }
