@@ -291,14 +291,14 @@ public class RecommendLockActivity extends BaseTitlebarFragmentActivity
 				}
 
 			} else {
-				int userPassword = getSharedPreferences(getPackageName(),
+				int passwordStyle = getSharedPreferences(getPackageName(),
 						Context.MODE_PRIVATE).getInt(
 						"password_stytle_position",
 						0);
 				// Every style saves the selection. Style 0 opens MainActivity. Other styles open
 				// LockPatternActivity.
 				applyLockChanges();
-				if (userPassword == 0) {
+				if (passwordStyle == 0) {
 					Intent intent = new Intent(this, MainActivity.class);
 					// The extra is added only when false. Receivers get their own default when it
 					// is absent.
