@@ -191,7 +191,7 @@ public class AppClassifyFragmentActivity extends BaseTitlebarFragmentActivity im
             // Overlay permission is checked first. The usage-access branch draws a tip overlay, so
             // it runs only below API 23 or once overlays are allowed. SecurityissueActivity opens
             // only when neither permission is missing.
-            if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(getApplicationContext())) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getApplicationContext())) {
                 try {
                     // HTC devices go through PermissionUtil instead of the standard overlay
                     // settings screen.

@@ -123,7 +123,7 @@ public class AppListFragmentActivity extends BaseTitlebarFragmentActivity implem
                     mLayoutParams.y = 0;
                     mLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
                     mLayoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
-                    mLayoutParams.format = 1;
+                    mLayoutParams.format = PixelFormat.RGBA_8888;
                     // Kept in a field because onResume schedules AppListOverlayRunnable whenever
                     // overlayView is set.
                     AppListOverlayClickListener clickListener = new AppListOverlayClickListener(AppListFragmentActivity.this);

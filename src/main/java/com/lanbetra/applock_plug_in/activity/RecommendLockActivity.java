@@ -263,7 +263,7 @@ public class RecommendLockActivity extends BaseTitlebarFragmentActivity
 							PixelFormat.TRANSLUCENT);
 					// The type set here replaces the one given to the constructor. The full-screen
 					// width and height below also replace the constructor sizes.
-					if (Build.VERSION.SDK_INT >= 26) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 					} else {
 						params.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -279,7 +279,7 @@ public class RecommendLockActivity extends BaseTitlebarFragmentActivity
 					params.y = 0;
 					params.width = WindowManager.LayoutParams.MATCH_PARENT;
 					params.height = WindowManager.LayoutParams.MATCH_PARENT;
-					params.format = 1;
+					params.format = PixelFormat.RGBA_8888;
 
 					final RecommendDismissClickListener dismissListener = new RecommendDismissClickListener(this);
 					tipsWindowView.setOnClickListener(dismissListener);

@@ -2,6 +2,7 @@ package com.lanbetra.applock_plug_in.applist;
 
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -126,7 +127,7 @@ public final class AppListFragment
         recyclerView.setLayoutManager(layoutManager);
         // This is the same private preferences file, named after the package, that AppMonitor
         // opens. The "_locked" flags written here are read by MonitorTask.
-        prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+        prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         searchReceiver = new SearchReceiver(this);
         IntentFilter filter = new IntentFilter("com.applock.applist.search");
