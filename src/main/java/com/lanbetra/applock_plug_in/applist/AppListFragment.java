@@ -137,8 +137,8 @@ public final class AppListFragment
         return view;
     }
 
-    public final void setFilterType(String s) {
-        filterType = s;
+    public final void setFilterType(String filterType) {
+        this.filterType = filterType;
     }
 
     /**
@@ -150,30 +150,30 @@ public final class AppListFragment
         if (TextUtils.isEmpty(key)) {
             refreshList(true);
         } else {
-            ArrayList sa = new ArrayList();
-            ArrayList su = new ArrayList();
+            ArrayList matchedSystemApps = new ArrayList();
+            ArrayList matchedUserApps = new ArrayList();
             if (appList != null && appList.size() > 0) {
                 Iterator sys = appList.iterator();
                 while (sys.hasNext()) {
-                    AppInfo obj = (AppInfo) sys.next();
-                    if (obj.getLabel().toLowerCase().contains(key.toLowerCase())) {
-                        sa.add(obj);
+                    AppInfo app = (AppInfo) sys.next();
+                    if (app.getLabel().toLowerCase().contains(key.toLowerCase())) {
+                        matchedSystemApps.add(app);
                     }
                 }
             }
             if (userAppList != null && userAppList.size() > 0) {
                 Iterator user = userAppList.iterator();
                 while (user.hasNext()) {
-                    AppInfo obj = (AppInfo) user.next();
-                    if (obj.getLabel().toLowerCase().contains(key.toLowerCase())) {
-                        su.add(obj);
+                    AppInfo app = (AppInfo) user.next();
+                    if (app.getLabel().toLowerCase().contains(key.toLowerCase())) {
+                        matchedUserApps.add(app);
                     }
                 }
             }
             // Only the adapter receives the subsets, so a later empty search can restore the full
             // lists from the fields.
-            adapter.appList = sa;
-            adapter.userAppList = su;
+            adapter.appList = matchedSystemApps;
+            adapter.userAppList = matchedUserApps;
             adapter.notifyDataSetChanged();
         }
     }
@@ -236,9 +236,9 @@ public final class AppListFragment
 
                 // The toolbox app locks and unlocks its companion packages together with itself.
                 if (ai.packageName.equals("lanbetra.toolbox.full")) {
-                    int le = AppConstants.TOOLBOX_PACKAGES.length;
+                    int count = AppConstants.TOOLBOX_PACKAGES.length;
                     CacheManager cacheManager = CacheManager.getInstance(getActivity());
-                    for (int i = 0; i < le; i++) {
+                    for (int i = 0; i < count; i++) {
                         if (bLock) {
                             // Companion entries are stored with appType 1 and only a package name
                             // and lock time.
