@@ -18,12 +18,12 @@ import java.util.ArrayList;
 public final class AppListAdapter extends RecyclerView.Adapter {
 
     final AppListFragment fragment;
-    ArrayList appList;
+    ArrayList systemAppList;
     ArrayList userAppList;
 
-    public AppListAdapter(AppListFragment fragment, ArrayList appList, ArrayList userAppList) {
+    public AppListAdapter(AppListFragment fragment, ArrayList systemAppList, ArrayList userAppList) {
         this.fragment = fragment;
-        this.appList = appList;
+        this.systemAppList = systemAppList;
         this.userAppList = userAppList;
     }
 
@@ -31,7 +31,7 @@ public final class AppListAdapter extends RecyclerView.Adapter {
     @Override
     public final int getItemCount() {
         // filterType must be set before the adapter is queried, since a null value throws here.
-        return fragment.filterType.equals("user") ? this.userAppList.size() : this.appList.size();
+        return fragment.filterType.equals("user") ? this.userAppList.size() : this.systemAppList.size();
     }
 
     @Override
@@ -69,11 +69,11 @@ public final class AppListAdapter extends RecyclerView.Adapter {
     public final AppInfo getItem(int position) {
         // This must use the same selector as getItemCount, or positions would index the wrong
         // list.
-        return fragment.filterType.equals("user") ? (AppInfo) userAppList.get(position) : (AppInfo) appList.get(position);
+        return fragment.filterType.equals("user") ? (AppInfo) userAppList.get(position) : (AppInfo) systemAppList.get(position);
     }
 
-    public final ArrayList getAppList() {
-        return this.appList;
+    public final ArrayList getSystemAppList() {
+        return this.systemAppList;
     }
 
     public final ArrayList getUserAppList() {

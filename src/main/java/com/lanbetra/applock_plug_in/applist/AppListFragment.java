@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.Iterator;
 
 /**
- * Shows system and user apps with a lock toggle per row. The appList and userAppList fields keep
+ * Shows system and user apps with a lock toggle per row. The systemAppList and userAppList fields keep
  * the full lists, while the adapter may hold filtered subsets during a search.
  */
 public final class AppListFragment
@@ -37,7 +37,7 @@ public final class AppListFragment
         View.OnClickListener,
         ChangeListener {
 
-    ArrayList appList = new ArrayList();
+    ArrayList systemAppList = new ArrayList();
     ArrayList userAppList = new ArrayList();
     protected ProgressDialog progressDialog;
     protected SharedPreferences prefs;
@@ -57,11 +57,11 @@ public final class AppListFragment
         // covers both adapter lists, so it only reflects every app when no search filter is
         // applied.
         if (!TextUtils.isEmpty(prefs.getString("quesion_ans", ""))) {
-            ArrayList appList = adapter.getAppList();
+            ArrayList systemAppList = adapter.getSystemAppList();
             ArrayList userAppList = adapter.getUserAppList();
             int count = 0;
             AppInfo appInfo;
-            for (Iterator it = appList.iterator(); it.hasNext(); ) {
+            for (Iterator it = systemAppList.iterator(); it.hasNext(); ) {
                 appInfo = (AppInfo) it.next();
                 if (appInfo.isLocked()) {
                     count++;
@@ -89,18 +89,18 @@ public final class AppListFragment
     void refreshList(boolean resort) {
         if (prefs.getBoolean("search_app", false)) {
             if (resort) {
-                Collections.sort(appList, appLockManager.comparator);
+                Collections.sort(systemAppList, appLockManager.comparator);
                 Collections.sort(userAppList, appLockManager.comparator);
-                adapter.appList = appList;
+                adapter.systemAppList = systemAppList;
                 adapter.userAppList = userAppList;
             } else {
-                Collections.sort(adapter.appList, appLockManager.comparator);
+                Collections.sort(adapter.systemAppList, appLockManager.comparator);
                 Collections.sort(adapter.userAppList, appLockManager.comparator);
             }
         } else {
-            Collections.sort(appList, appLockManager.comparator);
+            Collections.sort(systemAppList, appLockManager.comparator);
             Collections.sort(userAppList, appLockManager.comparator);
-            adapter.appList = appList;
+            adapter.systemAppList = systemAppList;
             adapter.userAppList = userAppList;
         }
         adapter.notifyDataSetChanged();
@@ -152,8 +152,8 @@ public final class AppListFragment
         } else {
             ArrayList matchedSystemApps = new ArrayList();
             ArrayList matchedUserApps = new ArrayList();
-            if (appList != null && appList.size() > 0) {
-                Iterator sys = appList.iterator();
+            if (systemAppList != null && systemAppList.size() > 0) {
+                Iterator sys = systemAppList.iterator();
                 while (sys.hasNext()) {
                     AppInfo app = (AppInfo) sys.next();
                     if (app.getLabel().toLowerCase().contains(key.toLowerCase())) {
@@ -172,7 +172,7 @@ public final class AppListFragment
             }
             // Only the adapter receives the subsets, so a later empty search can restore the full
             // lists from the fields.
-            adapter.appList = matchedSystemApps;
+            adapter.systemAppList = matchedSystemApps;
             adapter.userAppList = matchedUserApps;
             adapter.notifyDataSetChanged();
         }
@@ -182,9 +182,9 @@ public final class AppListFragment
     public final void onAppsLoaded() {
         // The fields and the adapter share these list objects, so sorting the fields in
         // refreshList also reorders the adapter.
-        appList = CacheManager.getInstance(getContext()).getSystemApps();
+        systemAppList = CacheManager.getInstance(getContext()).getSystemApps();
         userAppList = CacheManager.getInstance(getContext()).getUserApps();
-        adapter = new AppListAdapter(this, appList, userAppList);
+        adapter = new AppListAdapter(this, systemAppList, userAppList);
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         if (progressDialog != null) {
