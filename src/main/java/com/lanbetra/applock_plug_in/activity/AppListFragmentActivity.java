@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Lists installed apps in two groups, locked apps (adapter.recommendApps) and other apps
+ * Lists installed apps in two groups, recommended apps (adapter.recommendApps) and other apps
  * (adapter.otherApps). The user can toggle locks, filter by label and open permission settings. It
  * registers with CacheManager as a ChangeListener, and the lists only exist once onAppsLoaded has
  * run.
@@ -60,8 +60,8 @@ public class AppListFragmentActivity extends BaseTitlebarFragmentActivity implem
     protected ProgressDialog progressDialog;
     protected CacheManager lockManager;
     private boolean hasPermission;
-    ArrayList lockedApps = new ArrayList();
-    ArrayList unlockedApps = new ArrayList();
+    ArrayList recommendedApps = new ArrayList();
+    ArrayList pinnedApps = new ArrayList();
     protected boolean pending = false;
     private final String categoryUser = "User";
     private final String actionLock = "lock";
@@ -222,10 +222,10 @@ public class AppListFragmentActivity extends BaseTitlebarFragmentActivity implem
         imm.hideSoftInputFromWindow(filterEdit.getWindowToken(), 0);
         searchLayout.setVisibility(View.GONE);
         titleBar.setVisibility(View.VISIBLE);
-        Collections.sort(lockedApps, lockManager.comparator);
-        Collections.sort(unlockedApps, lockManager.comparator);
-        adapter.recommendApps = lockedApps;
-        adapter.otherApps = unlockedApps;
+        Collections.sort(recommendedApps, lockManager.comparator);
+        Collections.sort(pinnedApps, lockManager.comparator);
+        adapter.recommendApps = recommendedApps;
+        adapter.otherApps = pinnedApps;
         updateTipView();
     }
 
@@ -378,30 +378,30 @@ public class AppListFragmentActivity extends BaseTitlebarFragmentActivity implem
         // "Calculator". For an empty key, the loops below still run and every label matches, so
         // the adapter ends with copies of the freshly sorted full lists.
         if (TextUtils.isEmpty(key)) {
-            Collections.sort(lockedApps, lockManager.comparator);
-            Collections.sort(unlockedApps, lockManager.comparator);
-            adapter.recommendApps = lockedApps;
-            adapter.otherApps = unlockedApps;
+            Collections.sort(recommendedApps, lockManager.comparator);
+            Collections.sort(pinnedApps, lockManager.comparator);
+            adapter.recommendApps = recommendedApps;
+            adapter.otherApps = pinnedApps;
             updateTipView();
         }
-        ArrayList filteredLockedApps = new ArrayList();
-        ArrayList filteredUnlockedApps = new ArrayList();
-        if (lockedApps != null && lockedApps.size() > 0) {
-            for (AppInfo appInfo : (ArrayList<AppInfo>) lockedApps) {
+        ArrayList filteredRecommendedApps = new ArrayList();
+        ArrayList filteredPinnedApps = new ArrayList();
+        if (recommendedApps != null && recommendedApps.size() > 0) {
+            for (AppInfo appInfo : (ArrayList<AppInfo>) recommendedApps) {
                 if (appInfo.getLabel().toLowerCase().contains(key.toLowerCase())) {
-                    filteredLockedApps.add(appInfo);
+                    filteredRecommendedApps.add(appInfo);
                 }
             }
         }
-        if (unlockedApps != null && unlockedApps.size() > 0) {
-            for (AppInfo appInfo : (ArrayList<AppInfo>) unlockedApps) {
+        if (pinnedApps != null && pinnedApps.size() > 0) {
+            for (AppInfo appInfo : (ArrayList<AppInfo>) pinnedApps) {
                 if (appInfo.getLabel().toLowerCase().contains(key.toLowerCase())) {
-                    filteredUnlockedApps.add(appInfo);
+                    filteredPinnedApps.add(appInfo);
                 }
             }
         }
-        adapter.recommendApps = filteredLockedApps;
-        adapter.otherApps = filteredUnlockedApps;
+        adapter.recommendApps = filteredRecommendedApps;
+        adapter.otherApps = filteredPinnedApps;
         adapter.notifyDataSetChanged();
     }
 
@@ -413,9 +413,9 @@ public class AppListFragmentActivity extends BaseTitlebarFragmentActivity implem
         if (this != null && !isFinishing()) {
             recyclerView.setVisibility(View.VISIBLE);
             // Replaces both lists and the adapter with fresh data from the cache on every load.
-            this.lockedApps = CacheManager.getInstance(getApplicationContext()).getRecommendedApps();
-            this.unlockedApps = CacheManager.getInstance(getApplicationContext()).getPinnedApps();
-            adapter = new AppListAdapter(this, lockedApps, unlockedApps);
+            this.recommendedApps = CacheManager.getInstance(getApplicationContext()).getRecommendedApps();
+            this.pinnedApps = CacheManager.getInstance(getApplicationContext()).getPinnedApps();
+            adapter = new AppListAdapter(this, recommendedApps, pinnedApps);
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             updateTipView();
