@@ -197,11 +197,11 @@ public class AppListFragmentActivity extends BaseTitlebarFragmentActivity implem
                 // added to the visible lists.
                 for (int j = 0; j < count; j++) {
                     if (lockState) {
-                        AppInfo _appInfo = new AppInfo();
-                        _appInfo.appType = 1;
-                        _appInfo.lockTime = System.currentTimeMillis();
-                        _appInfo.packageName = AppConstants.TOOLBOX_PACKAGES[j];
-                        lockManager.appDao.insertApp(_appInfo);
+                        AppInfo companionApp = new AppInfo();
+                        companionApp.appType = 1;
+                        companionApp.lockTime = System.currentTimeMillis();
+                        companionApp.packageName = AppConstants.TOOLBOX_PACKAGES[j];
+                        lockManager.appDao.insertApp(companionApp);
                     } else {
                         lockManager.appDao.deleteByPackage(AppConstants.TOOLBOX_PACKAGES[j]);
                         prefs.edit().putBoolean(AppConstants.TOOLBOX_PACKAGES[j] + "_locked", false).commit();
