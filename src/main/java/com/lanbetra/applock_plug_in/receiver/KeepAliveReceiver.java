@@ -28,12 +28,12 @@ public class KeepAliveReceiver extends BroadcastReceiver {
                 Context.MODE_PRIVATE);
 
         CacheManager cache = CacheManager.getInstance(context.getApplicationContext());
-        boolean builtUnlocked = cache.isLockedPackage("lanbetra.toolbox.full");
-        if (!builtUnlocked) {
-            builtUnlocked = prefs.getBoolean("lanbetra.toolbox.full_locked", false);
+        boolean toolboxLocked = cache.isLockedPackage("lanbetra.toolbox.full");
+        if (!toolboxLocked) {
+            toolboxLocked = prefs.getBoolean("lanbetra.toolbox.full_locked", false);
         }
 
-        if (builtUnlocked) {
+        if (toolboxLocked) {
             int size = AppConstants.TOOLBOX_PACKAGES.length;
             for (int i = 0; i < size; i++) {
                 if (lock) {
