@@ -358,8 +358,7 @@ public final class DigitalPasswordView extends LinearLayout implements
                                 } else {
                                     Intent intent = new Intent();
                                     CacheManager cm = CacheManager.getInstance(getContext());
-                                    boolean rec_null = cm.hasRecommendedApps();
-                                    if (rec_null) {
+                                    if (cm.hasRecommendedApps()) {
                                         // 有的时候
                                         intent.setClass(context, AppListFragmentActivity.class);
                                         context.startActivity(intent);
@@ -525,8 +524,7 @@ public final class DigitalPasswordView extends LinearLayout implements
                         // 重置安全策略验证次数
                         errorCount = 0;
                         CacheManager cm = CacheManager.getInstance(context);
-                        boolean rec_null = cm.hasRecommendedApps();
-                        if (rec_null) {
+                        if (cm.hasRecommendedApps()) {
                             Intent intent = new Intent();
                             intent.setClass(context, AppListFragmentActivity.class);
                             context.startActivity(intent);
