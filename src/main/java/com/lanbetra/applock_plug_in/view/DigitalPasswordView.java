@@ -314,8 +314,8 @@ public final class DigitalPasswordView extends LinearLayout implements
                             if (first_input_pd.equals(inputBuffer)) { // 输入成功
                                 set_pref("password", inputBuffer);
                                 // 将position 保存起来
-                                Integer i = Integer.valueOf(password_stytle_position);
-                                prefs.edit().putInt("password_stytle_position", i).commit();
+                                Integer position = Integer.valueOf(password_stytle_position);
+                                prefs.edit().putInt("password_stytle_position", position).commit();
                                 save_first_run("boolean_first_run");
                                 showToast(R.string.change_success);
 
@@ -769,10 +769,10 @@ public final class DigitalPasswordView extends LinearLayout implements
                             ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
                                     .killBackgroundProcesses(pkgName);
 
-                            Intent i = new Intent(Intent.ACTION_MAIN);
-                            i.addCategory(Intent.CATEGORY_HOME);
-                            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(i);
+                            Intent home = new Intent(Intent.ACTION_MAIN);
+                            home.addCategory(Intent.CATEGORY_HOME);
+                            home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(home);
                         }
                     } else {
                         Log.i("mainactivity-->", "is null");
