@@ -186,14 +186,12 @@ public final class DigitalPasswordView extends LinearLayout implements
             }
         }
 
-        String package_name = pkgName;
-
         PackageManager pm = null;
         ApplicationInfo ai = null;
 
         try {
             pm = (this.context).getPackageManager(); // 获得PackageManager对象
-            ai = pm.getApplicationInfo(package_name, PackageManager.GET_META_DATA);
+            ai = pm.getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -125,10 +125,9 @@ public final class PatternPasswordView extends LinearLayout implements View.OnCl
 			}
 		}
 		
-		String pkg = this.pkgName;
 		try {
 			PackageManager pm = this.context.getPackageManager();
-            ApplicationInfo appInfo = pm.getApplicationInfo(pkg, PackageManager.GET_META_DATA);
+            ApplicationInfo appInfo = pm.getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
 			appIconView.setImageDrawable(appInfo.loadIcon(pm));
 			appLabelView.setText(appInfo.loadLabel(pm));
 		} catch (PackageManager.NameNotFoundException nnfe) {
