@@ -107,9 +107,9 @@ public final class AppMonitor {
 
 	public final void init(Context context) {
 		this.context = context;
-		this.prefs = context.getSharedPreferences(context.getPackageName(), 0);
+		this.prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		this.unlockTimes = new HashMap();
-		this.activityManager = (ActivityManager) this.context.getSystemService("activity");
+		this.activityManager = (ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE);
 		this.lastUnlockedPkg = this.prefs.getString("last_unlock_app", "");
 		this.loadRelockSettings();
 		// On API 21 and above the value is compared with a package name. Below 21 it is an

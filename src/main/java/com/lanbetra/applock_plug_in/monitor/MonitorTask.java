@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.os.Build;
 import android.os.Message;
 import android.os.SystemClock;
@@ -36,7 +37,7 @@ final class MonitorTask extends TimerTask {
 			if (Build.VERSION.SDK_INT >= 21) {
 				// Without usage access the query yields no events, so pkgName stays empty and the
 				// tick only clears currentPkg.
-				UsageStatsManager usageStatsManager = (UsageStatsManager) monitor.context.getSystemService("usagestats");
+				UsageStatsManager usageStatsManager = (UsageStatsManager) monitor.context.getSystemService(Context.USAGE_STATS_SERVICE);
 				long ts = System.currentTimeMillis();
 				UsageEvents.Event theEvent = new UsageEvents.Event();
 				UsageEvents uEvents = usageStatsManager.queryEvents(ts - 10000L, ts);
@@ -45,7 +46,7 @@ final class MonitorTask extends TimerTask {
 					uEvents.getNextEvent(theEvent);
 					// Event type 1 is a move to the foreground, so the loop keeps the latest one
 					// in the window.
-					if (theEvent.getEventType() == 1) {
+					if (theEvent.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
 						pkgName = theEvent.getPackageName();
 					}
 				}

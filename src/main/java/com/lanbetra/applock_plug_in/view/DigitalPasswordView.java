@@ -78,7 +78,7 @@ public final class DigitalPasswordView extends LinearLayout implements
     public DigitalPasswordView(Context context, Intent intent) {
         super(context);
         this.context = context;
-        prefs = this.context.getSharedPreferences(context.getPackageName(), 0);
+        prefs = this.context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         this.pkgName = intent.getStringExtra("pkgName");
 
         LayoutInflater.from(this.context).inflate(
