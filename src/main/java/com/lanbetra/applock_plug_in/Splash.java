@@ -49,8 +49,7 @@ public class Splash extends Activity {
 	}
 
 	private void setupService() {
-		boolean first = sharedPreferences.getBoolean("start_applock", true);
-		if (first) {
+		if (sharedPreferences.getBoolean("start_applock", true)) {
 			Intent intent = new Intent();
 			intent.setClass(this, PrivacyService.class);
 			startService(intent);
