@@ -50,8 +50,6 @@ final class MonitorTask extends TimerTask {
 						pkgName = theEvent.getPackageName();
 					}
 				}
-
-				TextUtils.isEmpty(pkgName);
 			} else {
 				ActivityManager.RunningTaskInfo runningTaskInfo = monitor.getTopTask();
 				if (runningTaskInfo == null) {
