@@ -781,7 +781,7 @@ public class AppStartListenerService extends Service {
 		public void handleMessage(Message msg) {
 			
 			switch(msg.what){
-			case 0:
+			case HANDLE_JUMP:
 			{
 				Log.i(TAG, "Enter jump");
 				 String tempName =  msg.getData().getString("name");
@@ -791,7 +791,7 @@ public class AppStartListenerService extends Service {
 				 
 				 break;
 			}
-			case 1:
+			case HANDLE_JUMP1:
 			{
 				 String tempName =  msg.getData().getString("name");
 				 int id =  msg.getData().getInt("id");

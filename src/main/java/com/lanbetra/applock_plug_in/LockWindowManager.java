@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.util.Log;
 import android.view.Gravity;
@@ -51,7 +52,7 @@ public class LockWindowManager {
 				lockWindowParams.y = 0;
 				lockWindowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 				lockWindowParams.height = WindowManager.LayoutParams.MATCH_PARENT;
-				lockWindowParams.format = 1;
+				lockWindowParams.format = PixelFormat.RGBA_8888;
 			}
 			// 控制横竖屏切换
 			if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -94,7 +95,7 @@ public class LockWindowManager {
 				lockWindowParams.y = 0;
 				lockWindowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 				lockWindowParams.height = WindowManager.LayoutParams.MATCH_PARENT;
-				lockWindowParams.format = 1;
+				lockWindowParams.format = PixelFormat.RGBA_8888;
 			}
 			// 控制横竖屏切换
 			if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {

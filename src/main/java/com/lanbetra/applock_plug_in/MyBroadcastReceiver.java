@@ -22,7 +22,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 			ActivityManager manager = (ActivityManager)context.getSystemService("activity");
 			// Integer.MAX_VALUE asks for every running service, so the match below is never cut
 			// off by the list limit.
-			List services = manager.getRunningServices(2147483647);
+			List services = manager.getRunningServices(Integer.MAX_VALUE);
 			Iterator iterator = services.iterator();
 
 			while(iterator.hasNext()) {
