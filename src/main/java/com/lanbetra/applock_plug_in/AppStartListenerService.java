@@ -295,9 +295,7 @@ public class AppStartListenerService extends Service {
 	}
 	
 	public int getTimeInterval(){
-		int current = sharedPreferences.getInt("screenoff_outtime_position", 0);
-
-		return current;
+		return sharedPreferences.getInt("screenoff_outtime_position", 0);
 	}
 	
 	public void saveTime(String current){

@@ -35,8 +35,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 			if(!mIsServiceRunning) {
 				SharedPreferences share = context.getSharedPreferences(context.getPackageName(), 0);
 				// A missing preference counts as enabled.
-				boolean start_appLock = share.getBoolean("start_applock", true);
-				if(start_appLock) {
+				if(share.getBoolean("start_applock", true)) {
 					Intent mIntent = new Intent(context, AppStartListenerService.class);
 					if (Build.VERSION.SDK_INT >= 26) {
 						context.startForegroundService(mIntent);
