@@ -580,9 +580,9 @@ public class AppStartListenerService extends Service {
 
     
 	class MyThread extends Thread{
-		String name  = "";
+		String lastPackage  = "";
 		
-		String name1 = "";
+		String lastTopName = "";
 		
 		public void run() {
 
@@ -611,14 +611,14 @@ public class AppStartListenerService extends Service {
 												LockWindowManager.removePatternWindow(getApplicationContext());
 											}
 										}
-										if (!tempName.equals(getPackageName()) && name != null && !name.equals(tempName)
+										if (!tempName.equals(getPackageName()) && lastPackage != null && !lastPackage.equals(tempName)
 												&& !tempName.equals(passApp) && !tempName.equals(getVersion5())) {
 											Message msg = handler.obtainMessage(HANDLE_JUMP);
 											Bundle bundle = new Bundle();
 											bundle.putString("name", tempName);
 											msg.setData(bundle);
 											handler.sendMessage(msg);
-										} else if (tempName.equals(getVersion5()) && name1 != null && !name1.equals(tempName)
+										} else if (tempName.equals(getVersion5()) && lastTopName != null && !lastTopName.equals(tempName)
 												&& !tempName.equals(passApp)) {
 											Message msg = handler.obtainMessage(HANDLE_JUMP1);
 											Bundle bundle = new Bundle();
@@ -627,8 +627,8 @@ public class AppStartListenerService extends Service {
 											msg.setData(bundle);
 											handler.sendMessage(msg);
 										}
-										name1 = tempName;
-										name = tempName;
+										lastTopName = tempName;
+										lastPackage = tempName;
 										 
 					                }
 			 
@@ -671,15 +671,15 @@ public class AppStartListenerService extends Service {
 												LockWindowManager.removePatternWindow(getApplicationContext());
 											}
 										}
-										if (!tempName.equals(getPackageName()) && name != null && !name.equals(tempName)
+										if (!tempName.equals(getPackageName()) && lastPackage != null && !lastPackage.equals(tempName)
 												&& !tempName.equals(passApp) && !currentInfo.processName.equals(getVersion5())) {
 											Message msg = handler.obtainMessage(HANDLE_JUMP);
 											Bundle bundle = new Bundle();
 											bundle.putString("name", tempName);
 											msg.setData(bundle);
 											handler.sendMessage(msg);
-										} else if (currentInfo.processName.equals(getVersion5()) && name1 != null
-												&& !name1.equals(currentInfo.processName) && !currentInfo.processName.equals(passApp)) {
+										} else if (currentInfo.processName.equals(getVersion5()) && lastTopName != null
+												&& !lastTopName.equals(currentInfo.processName) && !currentInfo.processName.equals(passApp)) {
 											Message msg = handler.obtainMessage(HANDLE_JUMP1);
 											Bundle bundle = new Bundle();
 											bundle.putString("name", currentInfo.processName);
@@ -687,8 +687,8 @@ public class AppStartListenerService extends Service {
 											msg.setData(bundle);
 											handler.sendMessage(msg);
 										}
-										name1 = currentInfo.processName;
-										name = tempName;
+										lastTopName = currentInfo.processName;
+										lastPackage = tempName;
 									}
 								}
 							} catch (Exception e) {
@@ -708,7 +708,7 @@ public class AppStartListenerService extends Service {
 										LockWindowManager.removePatternWindow(getApplicationContext());
 									}
 								}
-								if (!tempName.equals(getPackageName()) && name != null && !name.equals(tempName)
+								if (!tempName.equals(getPackageName()) && lastPackage != null && !lastPackage.equals(tempName)
 										&& !tempName.equals(passApp) && !info.topActivity.getClassName().equals(getVersion())) {
 									try {
 										Thread.sleep(50);
@@ -721,8 +721,8 @@ public class AppStartListenerService extends Service {
 									bundle.putInt("id", info.id);
 									msg.setData(bundle);
 									handler.sendMessage(msg);
-								} else if (info.topActivity.getClassName().equals(getVersion()) && name1 != null
-										&& !name1.equals(info.topActivity.getClassName()) && !info.topActivity.getClassName().equals(passApp)) {
+								} else if (info.topActivity.getClassName().equals(getVersion()) && lastTopName != null
+										&& !lastTopName.equals(info.topActivity.getClassName()) && !info.topActivity.getClassName().equals(passApp)) {
 									Message msg = handler.obtainMessage(HANDLE_JUMP1);
 									Bundle bundle = new Bundle();
 									bundle.putString("name",info.topActivity.getClassName());
@@ -731,8 +731,8 @@ public class AppStartListenerService extends Service {
 									handler.sendMessage(msg);
 								}
 								 
-								name1 = info.topActivity.getClassName();
-								name = tempName;
+								lastTopName = info.topActivity.getClassName();
+								lastPackage = tempName;
 							}
 						}
 					}

@@ -82,7 +82,7 @@ public class OlderLockServiceTest {
         shadowOf(usm).addUsageStats(UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder
                 .newBuilder().setPackageName(pkg).setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE / 2)
                 .setLastTimeUsed(++lastUsed).build());
-        TestApps.idleUntil(() -> pkg.equals(service.myThread.name));
+        TestApps.idleUntil(() -> pkg.equals(service.myThread.lastPackage));
         deliverStarts();
     }
 
