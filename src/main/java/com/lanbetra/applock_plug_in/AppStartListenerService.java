@@ -257,12 +257,12 @@ public class AppStartListenerService extends Service {
 		return result;
 	}
 	
-	public String getVersion()
+	public String getUninstallerActivity()
 	{
 		return UNInstalledAppDetails;
 	}
 	
-	public String getVersion5()
+	public String getUninstallerPackage()
 	{
 		return UNInstalledAppDetails_5;
 	}
@@ -612,15 +612,15 @@ public class AppStartListenerService extends Service {
 											}
 										}
 										if (!tempName.equals(getPackageName()) && lastPackage != null && !lastPackage.equals(tempName)
-												&& !tempName.equals(passApp) && !tempName.equals(getVersion5())) {
+												&& !tempName.equals(passApp) && !tempName.equals(getUninstallerPackage())) {
 											Message msg = handler.obtainMessage(HANDLE_JUMP);
 											Bundle bundle = new Bundle();
 											bundle.putString("name", tempName);
 											msg.setData(bundle);
 											handler.sendMessage(msg);
-										} else if (tempName.equals(getVersion5()) && lastTopName != null && !lastTopName.equals(tempName)
+										} else if (tempName.equals(getUninstallerPackage()) && lastTopName != null && !lastTopName.equals(tempName)
 												&& !tempName.equals(passApp)) {
-											Message msg = handler.obtainMessage(HANDLE_JUMP1);
+											Message msg = handler.obtainMessage(HANDLE_JUMP_UNINSTALL);
 											Bundle bundle = new Bundle();
 											bundle.putString("name", tempName);
 											bundle.putInt("id", -1);
@@ -672,15 +672,15 @@ public class AppStartListenerService extends Service {
 											}
 										}
 										if (!tempName.equals(getPackageName()) && lastPackage != null && !lastPackage.equals(tempName)
-												&& !tempName.equals(passApp) && !currentInfo.processName.equals(getVersion5())) {
+												&& !tempName.equals(passApp) && !currentInfo.processName.equals(getUninstallerPackage())) {
 											Message msg = handler.obtainMessage(HANDLE_JUMP);
 											Bundle bundle = new Bundle();
 											bundle.putString("name", tempName);
 											msg.setData(bundle);
 											handler.sendMessage(msg);
-										} else if (currentInfo.processName.equals(getVersion5()) && lastTopName != null
+										} else if (currentInfo.processName.equals(getUninstallerPackage()) && lastTopName != null
 												&& !lastTopName.equals(currentInfo.processName) && !currentInfo.processName.equals(passApp)) {
-											Message msg = handler.obtainMessage(HANDLE_JUMP1);
+											Message msg = handler.obtainMessage(HANDLE_JUMP_UNINSTALL);
 											Bundle bundle = new Bundle();
 											bundle.putString("name", currentInfo.processName);
 											bundle.putInt("id", currentInfo.pid);
@@ -709,7 +709,7 @@ public class AppStartListenerService extends Service {
 									}
 								}
 								if (!tempName.equals(getPackageName()) && lastPackage != null && !lastPackage.equals(tempName)
-										&& !tempName.equals(passApp) && !info.topActivity.getClassName().equals(getVersion())) {
+										&& !tempName.equals(passApp) && !info.topActivity.getClassName().equals(getUninstallerActivity())) {
 									try {
 										Thread.sleep(50);
 									} catch (InterruptedException e) {
@@ -721,9 +721,9 @@ public class AppStartListenerService extends Service {
 									bundle.putInt("id", info.id);
 									msg.setData(bundle);
 									handler.sendMessage(msg);
-								} else if (info.topActivity.getClassName().equals(getVersion()) && lastTopName != null
+								} else if (info.topActivity.getClassName().equals(getUninstallerActivity()) && lastTopName != null
 										&& !lastTopName.equals(info.topActivity.getClassName()) && !info.topActivity.getClassName().equals(passApp)) {
-									Message msg = handler.obtainMessage(HANDLE_JUMP1);
+									Message msg = handler.obtainMessage(HANDLE_JUMP_UNINSTALL);
 									Bundle bundle = new Bundle();
 									bundle.putString("name",info.topActivity.getClassName());
 									bundle.putInt("id", info.id);
@@ -771,7 +771,7 @@ public class AppStartListenerService extends Service {
 	BackgoundMediaPlayerIn mBackgoundMediaPlayer = new BackgoundMediaPlayerIn(this);
 	
 	public final int HANDLE_JUMP = 0;
-	public final int HANDLE_JUMP1 = 1;
+	public final int HANDLE_JUMP_UNINSTALL = 1;
 	
 	private Handler handler = new Handler(){
 
@@ -789,7 +789,7 @@ public class AppStartListenerService extends Service {
 				 
 				 break;
 			}
-			case HANDLE_JUMP1:
+			case HANDLE_JUMP_UNINSTALL:
 			{
 				 String tempName =  msg.getData().getString("name");
 				 int id =  msg.getData().getInt("id");
