@@ -53,7 +53,7 @@ public class AppStartListenerService extends Service {
 	MyThread myThread;
 	List<String> ignoreProcList;
 	static Object syncObject = new Object();
-	AppStartReceiver keepAliveReceiver;
+	AppStartReceiver appStartReceiver;
 	MyBroadcastReceiver receiver;
 	String  passApp;
 	
@@ -315,10 +315,10 @@ public class AppStartListenerService extends Service {
 	public void AppExitTimer(Context context,Intent intent,String name,long inteval)
 	{
 		long time = System.currentTimeMillis();
-		long time1 = sharedPreferences.getLong(name+"-"+"appexit_timeintevel", 0);
+		long exitTime = sharedPreferences.getLong(name+"-"+"appexit_timeintevel", 0);
 		boolean ispass = sharedPreferences.getBoolean(name +"-"+"app_pass", false);
 		
-		if(time - time1 > inteval || !ispass)
+		if(time - exitTime > inteval || !ispass)
 		{
 			sharedPreferences.edit().putBoolean(name +"-"+ "app_pass", false).commit();
 			
@@ -467,7 +467,7 @@ public class AppStartListenerService extends Service {
         wm.addView(ll, wmParams);
     }
 	
-	public void set(Context context,Intent content, String name){
+	public void set(Context context,Intent intent, String name){
 		
 		sharedPreferences = context.getSharedPreferences(context.getPackageName(), 0);
 		appLock_Alarm = new AppLock_Alarm(context);
@@ -477,11 +477,11 @@ public class AppStartListenerService extends Service {
 			{
 				if(name.equals("lanbetra.toolbox.full")){
 					if(!KeepAliveReceiver.aio_applock){
-						startActivity(content, context);
+						startActivity(intent, context);
 					}
 				}					
 				else
-					startActivity(content, context);
+					startActivity(intent, context);
 				
 			}	
 			else if(getTimeInterval() == 3)
@@ -490,16 +490,16 @@ public class AppStartListenerService extends Service {
 				{
 					boolean ispass = sharedPreferences.getBoolean(name +"-"+"app_pass", false);
 	
-					startActivity(content, context);
+					startActivity(intent, context);
 				}
 			}
 			else if(getTimeInterval() == 1)
 			{
-				AppExitTimer(context, content, name, 30*1000L);
+				AppExitTimer(context, intent, name, 30*1000L);
 			}
 			else if(getTimeInterval() == 2)
 			{
-				AppExitTimer(context, content, name, 2*60*1000L);
+				AppExitTimer(context, intent, name, 2*60*1000L);
 			}
 		}
 		else// 如果不需要锁定
@@ -510,7 +510,7 @@ public class AppStartListenerService extends Service {
 		
 	}
 	
-	public void setUninstall(Context context,Intent content, String name){
+	public void setUninstall(Context context,Intent intent, String name){
 		
 		sharedPreferences = context.getSharedPreferences(context.getPackageName(), 0);
 		appLock_Alarm = new AppLock_Alarm(context);
@@ -521,11 +521,11 @@ public class AppStartListenerService extends Service {
 			{
 				if(name.equals("lanbetra.toolbox.full")){
 					if(!KeepAliveReceiver.aio_applock){
-						startActivityUninstall(content, context);
+						startActivityUninstall(intent, context);
 					}
 				}					
 				else
-					startActivityUninstall(content, context);
+					startActivityUninstall(intent, context);
 				
 			}	
 			else if(getTimeInterval() == 3)
@@ -534,16 +534,16 @@ public class AppStartListenerService extends Service {
 				{
 					boolean ispass = sharedPreferences.getBoolean(name +"-"+"app_pass", false);
 	
-					startActivityUninstall(content, context);
+					startActivityUninstall(intent, context);
 				}
 			}
 			else if(getTimeInterval() == 1)
 			{
-				AppExitTimer(context, content, name, 30*1000L);
+				AppExitTimer(context, intent, name, 30*1000L);
 			}
 			else if(getTimeInterval() == 2)
 			{
-				AppExitTimer(context, content, name, 2*60*1000L);
+				AppExitTimer(context, intent, name, 2*60*1000L);
 			}
 		}
 		else// 如果不需要锁定
@@ -815,9 +815,9 @@ public class AppStartListenerService extends Service {
 
 			if(action.equals(Intent.ACTION_SCREEN_ON))
 			{
-				long currenttime = sharedPreferences.getLong("current_time", 0);
+				long screenOffTime = sharedPreferences.getLong("current_time", 0);
 
-				if(System.currentTimeMillis() - currenttime < 10){
+				if(System.currentTimeMillis() - screenOffTime < 10){
 					sharedPreferences.edit().putBoolean("screen_off_on", false).commit();
 					if(getTimeInterval() == 3)
 					{

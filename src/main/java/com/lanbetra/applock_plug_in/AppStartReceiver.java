@@ -81,10 +81,10 @@ public class AppStartReceiver extends BroadcastReceiver {
 	public void AppExitTimer(Context context, Intent intent, String name,
 			long inteval) {
 		long time = System.currentTimeMillis();
-		long time1 = sharedPreferences.getLong(
+		long exitTime = sharedPreferences.getLong(
 				name + "-" + "appexit_timeintevel", 0);
 		// A missing exit time reads as 0, so the first launch always locks.
-		if (time - time1 > inteval) {
+		if (time - exitTime > inteval) {
 			startActivity(intent, context);
 
 		}
