@@ -99,14 +99,14 @@ public class BoostPlusService extends AccessibilityService {
         Log.i(TAG, "ACC::isBasePackage-->");
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         // Only the top task is asked for. From API 21 this returns just the caller's own tasks.
-        List<ActivityManager.RunningTaskInfo> ar = am.getRunningTasks(1);
-        if (ar.size() > 0) {
-            Log.i(TAG, "ACC::isBasePackage-->" + ar.get(0).baseActivity.getPackageName());
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        if (tasks.size() > 0) {
+            Log.i(TAG, "ACC::isBasePackage-->" + tasks.get(0).baseActivity.getPackageName());
         }
         // False when no task comes back.
         boolean flag = false;
-        if (ar.size() > 0) {
-            String currentpkg = ar.get(0).baseActivity.getPackageName();
+        if (tasks.size() > 0) {
+            String currentpkg = tasks.get(0).baseActivity.getPackageName();
             Log.i(TAG, "Package-->" + currentpkg);
             flag = getPackageName().equals(currentpkg);
         }

@@ -22,23 +22,23 @@ public class KeepAliveReceiver extends BroadcastReceiver {
 			if (!sharedPreferences.getBoolean("start_applock", true)){
 				return;
 			}
-			Intent intent1 = new Intent();
-			intent1.setClass(context, AppStartListenerService.class);
+			Intent serviceIntent = new Intent();
+			serviceIntent.setClass(context, AppStartListenerService.class);
 			if (Build.VERSION.SDK_INT >= 26) {
-				context.startForegroundService(intent1);
+				context.startForegroundService(serviceIntent);
 			} else {
-				context.startService(intent1);
+				context.startService(serviceIntent);
 			}
 		} else if (action.equals("android.intent.action.USER_PRESENT")) {
 			if (!sharedPreferences.getBoolean("start_applock", true)){
 				return;
 			}
-			Intent intent1 = new Intent();
-			intent1.setClass(context, AppStartListenerService.class);
+			Intent serviceIntent = new Intent();
+			serviceIntent.setClass(context, AppStartListenerService.class);
 			if (Build.VERSION.SDK_INT >= 26) {
-				context.startForegroundService(intent1);
+				context.startForegroundService(serviceIntent);
 			} else {
-				context.startService(intent1);
+				context.startService(serviceIntent);
 			}
 		} else if (action.equals("action_applock_broadcast_on")) {
 			aio_applock=true;

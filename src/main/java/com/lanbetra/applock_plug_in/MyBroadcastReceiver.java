@@ -13,11 +13,11 @@ import android.os.Build;
 public class MyBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String msg = intent.getAction();
+		String action = intent.getAction();
 
 		// TIME_TICK arrives once a minute, so this is a periodic check that starts
 		// AppStartListenerService again whenever it is not found running.
-		if (msg.equals("android.intent.action.TIME_TICK")) {
+		if (action.equals("android.intent.action.TIME_TICK")) {
 			boolean mIsServiceRunning = false;
 			ActivityManager manager = (ActivityManager)context.getSystemService("activity");
 			// Integer.MAX_VALUE asks for every running service, so the match below is never cut

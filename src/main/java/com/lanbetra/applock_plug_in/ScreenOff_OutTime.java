@@ -125,14 +125,14 @@ public class ScreenOff_OutTime extends Activity {
 			View view = layoutInflater.inflate(R.layout.question_item, null);
 			// Here a missing value defaults to 0, so the first row shows as selected. The cancel
 			// handler treats the same missing value as -1.
-			int ques_position = sharedPreferences.getInt("screenoff_outtime_position",
+			int savedPosition = sharedPreferences.getInt("screenoff_outtime_position",
 					0);
 			TextView textview = (TextView) view
 					.findViewById(R.id.question_single_text);
 			textview.setText(screenoff_lock_array[position]);
 			ImageView imageview = (ImageView) view
 					.findViewById(R.id.question_single_image);
-			if (position == ques_position) {
+			if (position == savedPosition) {
 				imageview.setImageResource(R.drawable.selectoption);
 			}
 			return view;
