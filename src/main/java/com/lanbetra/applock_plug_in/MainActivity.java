@@ -46,7 +46,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private final String CAT_STRING = "lock mode";
 	private final String LABEL_STRING = "number lock";
 	// 是否是第二次输入
-	boolean isture;
+	boolean isSecondInput;
 	int id;
 	String apps_type;
 	String packename;
@@ -119,10 +119,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	public void initData() {
 		if (getBoolean_Sharepre(Meta.BOOLEAN_FORGETWORD, false)) {
-			String detail3 = "<U>"
+			String forgetHtml = "<U>"
 					+ getTextView(R.string.forget_password)
 					+ "</U>";
-			text_forgetpassword.setText(Html.fromHtml(detail3));
+			text_forgetpassword.setText(Html.fromHtml(forgetHtml));
 		} else {
 			setTextView(text_forgetpassword, "");
 		}
@@ -329,8 +329,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 */
 	public void cofingPassword(TextView view) {
 
-		Bundle bundle11 = getIntent().getExtras();
-		if (bundle11 != null) {
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
 			if (password_stytle_change != null
 					&& password_stytle_change
 							.equals("password_stytle_change")) {
@@ -361,12 +361,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							.equals("password_stytle_change_pattern")) {
 				LengthCheck(view);
 				if (digitalpass.length() == 4) {
-					if (!isture) {
+					if (!isSecondInput) {
 						DelayClear();
 						firstPassword = digitalpass;
 
 						digitalpass = "";
-						isture = true;
+						isSecondInput = true;
 						SecondPut_Password();
 					} else {
 						if (firstPassword.equals(digitalpass)) {
@@ -384,7 +384,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							DelayClear();
 							firstPassword = "";
 							digitalpass = "";
-							isture = false;
+							isSecondInput = false;
 							FirstPut_Password();
 						}
 					}
@@ -397,11 +397,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					&& forgetpassword.equals("forgetpassword")) {
 				LengthCheck(view);
 				if (digitalpass.length() == 4) {
-					if (!isture) {
+					if (!isSecondInput) {
 						DelayClear();
 						firstPassword = digitalpass;
 						digitalpass = "";
-						isture = true;
+						isSecondInput = true;
 						SecondPut_Password();
 					} else {
 						if (firstPassword.equals(digitalpass)) {
@@ -432,7 +432,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							DelayClear();
 							firstPassword = "";
 							digitalpass = "";
-							isture = false;
+							isSecondInput = false;
 							FirstPut_Password();
 						}
 					}
@@ -493,11 +493,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					LengthCheck(view);
 					if (digitalpass.length() == 4) {
 						setPassWordView(digitalpass);
-						if (!isture) {
+						if (!isSecondInput) {
 							DelayClear();
 							firstPassword = digitalpass;
 							digitalpass = "";
-							isture = true;
+							isSecondInput = true;
 							SecondPut_Password();
 						} else {
 							if (firstPassword.equals(digitalpass)) {
@@ -510,7 +510,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								DelayClear();
 								firstPassword = "";
 								digitalpass = "";
-								isture = false;
+								isSecondInput = false;
 								FirstPut_Password();
 							}
 						}
@@ -587,11 +587,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				LengthCheck(view);
 				if (digitalpass.length() == 4) {
 					setPassWordView(digitalpass);
-					if (!isture) {
+					if (!isSecondInput) {
 						DelayClear();
 						firstPassword = digitalpass;
 						digitalpass = "";
-						isture = true;
+						isSecondInput = true;
 						SecondPut_Password();
 					} else {
 						if (firstPassword.equals(digitalpass)) {
@@ -606,7 +606,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							DelayClear();
 							firstPassword = "";
 							digitalpass = "";
-							isture = false;
+							isSecondInput = false;
 							FirstPut_Password();
 						}
 					}
