@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 12: the older AppStartReceiver and KeepAliveReceiver, and BoostPlusService. */
+/** The older AppStartReceiver and KeepAliveReceiver, and BoostPlusService. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderLockReceiversTest {
     private static final String LOCKED = "com.example.mail", OPEN = "com.example.clock";
