@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 12: AppStartListenerService puts up the older lock windows; the windows unlock. */
+/** AppStartListenerService puts up the older lock windows; the windows unlock. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderLockServiceTest {
     private static final String LOCKED = "com.example.mail", OPEN = "com.example.clock";
