@@ -362,7 +362,7 @@ public class FloatWindowPatternView extends LinearLayout implements View.OnClick
 					Toast.makeText(
 							context,
 							getResources().getString(
-									R.string.second_put_password), 0).show();
+									R.string.second_put_password), Toast.LENGTH_SHORT).show();
 					SecondPut_Password();
 				} else if (firstPassword.equals(LockPatternUtils
 						.patternToString(pattern))) {
@@ -373,7 +373,7 @@ public class FloatWindowPatternView extends LinearLayout implements View.OnClick
 					Toast.makeText(
 							context,
 							getResources()
-									.getString(R.string.password_not_equal), 0)
+									.getString(R.string.password_not_equal), Toast.LENGTH_SHORT)
 							.show();
 					firstPassword = "";
 					isture = false;
@@ -384,7 +384,7 @@ public class FloatWindowPatternView extends LinearLayout implements View.OnClick
 	}
 
 	public void setToastText(int R) {
-		Toast.makeText(context, getResources().getString(R), 0).show();
+		Toast.makeText(context, getResources().getString(R), Toast.LENGTH_SHORT).show();
 	}
 
 	public void saveString_SharePreferneces(String key, String value) {

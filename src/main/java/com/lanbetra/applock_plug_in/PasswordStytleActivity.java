@@ -33,7 +33,7 @@ public class PasswordStytleActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.password_stytle);
 		passwrod_stytle_arrayList = getResources().getStringArray(R.array.pass_sytle_array);
-		sharedPreferences = getSharedPreferences(getPackageName(), 0);
+		sharedPreferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 		getQuestionList();
 		textViewtitle = (TextView)findViewById(R.id.pass_stytle_text_title);
 		textViewtitle.setText(getResources().getString(R.string.password_stytle));
