@@ -1007,8 +1007,7 @@ public class FloatWindowDigitalView extends LinearLayout implements
 	
 	
 	public int getTimeInterval() {
-		int timeInterval = sharedPreferences.getInt("screenoff_outtime_position", 0);
-		return timeInterval;
+		return sharedPreferences.getInt("screenoff_outtime_position", 0);
 	}
 
 }
