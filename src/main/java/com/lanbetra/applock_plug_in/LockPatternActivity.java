@@ -451,15 +451,15 @@ public class LockPatternActivity extends Activity implements View.OnClickListene
 				        getString_SharePreferneces("password", ""))) {
 					if (sharedPreferences
 					        .getInt("password_stytle_position", 0) == 0) {
-						Intent intent2 = new Intent(this, MainActivity.class);
-						startActivity(intent2);
+						Intent intent = new Intent(this, MainActivity.class);
+						startActivity(intent);
 					} else {
 						// 调用的时候输入密码
-						Intent intent3 = new Intent();
-						intent3.putExtra("xiugai", "xiugai");
-						intent3.setClass(LockPatternActivity.this,
+						Intent intent = new Intent();
+						intent.putExtra("xiugai", "xiugai");
+						intent.setClass(LockPatternActivity.this,
 						        LockPatternActivity.class);
-						startActivity(intent3);
+						startActivity(intent);
 					}
 					Activityfinish();
 				} else {
@@ -473,9 +473,9 @@ public class LockPatternActivity extends Activity implements View.OnClickListene
 				// 校验密码
 				if (LockPatternUtils.patternToString(pattern).equals(
 				        getString_SharePreferneces("password", ""))) {
-					Intent intent1 = new Intent();
-					intent1.setClass(LockPatternActivity.this, BFragment.class);
-					startActivity(intent1);
+					Intent intent = new Intent();
+					intent.setClass(LockPatternActivity.this, BFragment.class);
+					startActivity(intent);
 					Activityfinish();
 					errorCount = 0;
 				} else {
@@ -604,9 +604,9 @@ public class LockPatternActivity extends Activity implements View.OnClickListene
 
 			imageView.setImageDrawable(info.loadIcon(pManager));
 			textView.setText(info.loadLabel(pManager));// 获取应用程序的名字
-		} catch (PackageManager.NameNotFoundException e1) {
+		} catch (PackageManager.NameNotFoundException e) {
 
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 
