@@ -44,7 +44,7 @@ public class PasswordStytleActivity extends Activity {
 		questiontAdapter = new QuestiontAdapter(this);
 		que_listview.setAdapter(questiontAdapter);
 		que_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The stored style is read at click time, so tapping the current style does
 				// nothing and the screen stays open.
 				int stytle_position = sharedPreferences.getInt("password_stytle_position", 0);
@@ -101,11 +101,11 @@ public class PasswordStytleActivity extends Activity {
 		public View getView(int index, View view, ViewGroup parent) {
 			this.position = index;
 			view = layoutInflater.inflate(R.layout.question_item, null);
-			int ques_position = sharedPreferences.getInt("password_stytle_position", 0);
+			int stytle_position = sharedPreferences.getInt("password_stytle_position", 0);
 			TextView textview = (TextView) view.findViewById(R.id.question_single_text);
 			textview.setText(passwrod_stytle_arrayList[index]);
 			ImageView imageview = (ImageView)view.findViewById(R.id.question_single_image);
-			if(index == ques_position) {
+			if(index == stytle_position) {
 				imageview.setImageResource(R.drawable.selectoption);
 			}
 			return view;
