@@ -206,8 +206,8 @@ public class FloatWindowDigitalView extends LinearLayout implements
 		textView.setText(text);
 	}
 
-	public String getTextView(int getid) {
-		return getResources().getString(getid);
+	public String getTextView(int resId) {
+		return getResources().getString(resId);
 
 	}
 
@@ -720,9 +720,9 @@ public class FloatWindowDigitalView extends LinearLayout implements
 
 	}
 
-	public void setToastText(int pass) {
+	public void setToastText(int resId) {
 
-		Toast.makeText(context, getResources().getString(pass),
+		Toast.makeText(context, getResources().getString(resId),
 				Toast.LENGTH_SHORT).show();
 
 	}
@@ -747,8 +747,8 @@ public class FloatWindowDigitalView extends LinearLayout implements
 
 	}
 
-	public boolean getBoolean_Sharepre(String name,boolean bol) {
-		return sharedPreferences.getBoolean(name, bol);
+	public boolean getBoolean_Sharepre(String name,boolean defValue) {
+		return sharedPreferences.getBoolean(name, defValue);
 	}
 
 	public void DelayClear() {

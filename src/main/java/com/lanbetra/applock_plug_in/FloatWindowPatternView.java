@@ -228,8 +228,8 @@ public class FloatWindowPatternView extends LinearLayout implements View.OnClick
 		view.setText(text);
 	}
 
-	public String getTextView(int R) {
-		return getResources().getString(R);
+	public String getTextView(int resId) {
+		return getResources().getString(resId);
 	}
 
 	public void ininView() {
@@ -383,8 +383,8 @@ public class FloatWindowPatternView extends LinearLayout implements View.OnClick
 		}
 	}
 
-	public void setToastText(int R) {
-		Toast.makeText(context, getResources().getString(R), Toast.LENGTH_SHORT).show();
+	public void setToastText(int resId) {
+		Toast.makeText(context, getResources().getString(resId), Toast.LENGTH_SHORT).show();
 	}
 
 	public void saveString_SharePreferneces(String key, String value) {
@@ -395,12 +395,12 @@ public class FloatWindowPatternView extends LinearLayout implements View.OnClick
 		return sharedPreferences.getString(key, defValue);
 	}
 
-	public void saveBoolean_Sharepre(String key, boolean boolean1) {
-		sharedPreferences.edit().putBoolean(key, boolean1).commit();
+	public void saveBoolean_Sharepre(String key, boolean value) {
+		sharedPreferences.edit().putBoolean(key, value).commit();
 	}
 
-	public boolean getBoolean_Sharepre(String key, boolean boolean1) {
-		return sharedPreferences.getBoolean(key, boolean1);
+	public boolean getBoolean_Sharepre(String key, boolean defValue) {
+		return sharedPreferences.getBoolean(key, defValue);
 	}
 
 	public void FinishMainActivity() {
