@@ -112,9 +112,9 @@ public class FloatWindowDigitalView extends LinearLayout implements
 	public void initData() {
 
 		if (getBoolean_Sharepre("boolean_forgetword",false)) {
-			String detail3 = "<U>" + getTextView(R.string.forget_password)
+			String forgetLink = "<U>" + getTextView(R.string.forget_password)
 					+ "</U>";
-			text_forgetpassword.setText(Html.fromHtml(detail3));
+			text_forgetpassword.setText(Html.fromHtml(forgetLink));
 		} else {
 			setTextView(text_forgetpassword, "");
 		}
@@ -967,10 +967,10 @@ public class FloatWindowDigitalView extends LinearLayout implements
 		mActivityManager.killBackgroundProcesses(packename);
 	
 		
-		Intent develop_intent = new Intent(Intent.ACTION_MAIN);
-		develop_intent.addCategory(Intent.CATEGORY_HOME);
-		develop_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(develop_intent);
+		Intent home_intent = new Intent(Intent.ACTION_MAIN);
+		home_intent.addCategory(Intent.CATEGORY_HOME);
+		home_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(home_intent);
 
 		new Handler().postDelayed(new Runnable() {
 

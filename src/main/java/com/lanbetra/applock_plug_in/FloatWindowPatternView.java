@@ -141,9 +141,9 @@ public class FloatWindowPatternView extends LinearLayout implements View.OnClick
 
 	public void initData() {
 		if (getBoolean_Sharepre("boolean_forgetword", false)) {
-			String detail3 = "<U>" + getTextView(R.string.forget_password)
+			String forgetLink = "<U>" + getTextView(R.string.forget_password)
 					+ "</U>";
-			text_forgetpassword.setText(Html.fromHtml(detail3));
+			text_forgetpassword.setText(Html.fromHtml(forgetLink));
 		} else {
 			text_forgetpassword.setText("");
 		}

@@ -163,10 +163,10 @@ public class LockPatternActivity extends Activity implements View.OnClickListene
 		// 判断是否显示忘记密码
 
 		if (getBoolean_Sharepre("boolean_forgetword", false)) {
-			String detail3 = "<U>"
+			String forgetLink = "<U>"
 			        + getTextView(R.string.forget_password)
 			        + "</U>";
-			text_forgetpassword.setText(Html.fromHtml(detail3));
+			text_forgetpassword.setText(Html.fromHtml(forgetLink));
 		} else {
 			text_forgetpassword.setText("");
 		}
