@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 11, jobs 3 and 4: the older app lists (BFragment with UserFragment/SystemFragment, and AppLockActivity). */
+/** The older app lists (BFragment with UserFragment/SystemFragment, and AppLockActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class OlderAppListsTest {
     private Application app;

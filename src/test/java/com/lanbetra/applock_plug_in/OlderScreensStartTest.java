@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 10: the host starts every older activity from an explicit intent and creates the older services and receivers. */
+/** The host starts every older activity from an explicit intent and creates the older services and receivers. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreensStartTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.ref.WeakReference;
 import java.time.Duration;
 
-/** Issue 11: the older lock, settings and question screens, each started by the host from an explicit intent. */
+/** The older lock, settings and question screens, each started by the host from an explicit intent. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreensTest {
     private static final int[] KEYS = {R.id.digitalpass_text0, R.id.digitalpass_text1, R.id.digitalpass_text2,
