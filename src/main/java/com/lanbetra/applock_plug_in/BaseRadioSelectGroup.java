@@ -41,24 +41,24 @@ public class BaseRadioSelectGroup implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// The page index must be below the number of views added, since each page needs its own
 		// view.
-		if (arg0 >= size()) {
-			throw new IllegalArgumentException("arg0 should less than size()");
+		if (position >= size()) {
+			throw new IllegalArgumentException("position should less than size()");
 		}
 
-		setSelected(arg0);
+		setSelected(position);
 	}
 
 }

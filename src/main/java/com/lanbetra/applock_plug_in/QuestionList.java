@@ -84,7 +84,7 @@ public class QuestionList extends Activity {
 		questiontAdapter = new QuestiontAdapter(this);
 		que_listview.setAdapter(questiontAdapter);
 		que_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		    	// The commit is immediate, so QuestionActivity shows the new question on its next
 		    	// resume. notifyDataSetChanged moves the check mark to the new row.
 		    	sharedPreferences.edit().putInt("question_position", position).commit(); 				        
