@@ -72,19 +72,19 @@ public class AppLockActivity extends LoaderActivity implements
 		// When both apps are locked the empty branch falls through, so ties on lock state (both
 		// locked or both unlocked) are ordered by the locale's Collator on the label.
 		@Override
-		public int compare(AppInfo object1, AppInfo object2) {
-			if (object1.isChecked() && object2.isChecked()) {
+		public int compare(AppInfo lhs, AppInfo rhs) {
+			if (lhs.isChecked() && rhs.isChecked()) {
 
 			} else {
-				if (object1.isChecked()) {
+				if (lhs.isChecked()) {
 					return -1;
-				} else if (object2.isChecked()) {
+				} else if (rhs.isChecked()) {
 					return 1;
 				}
 			}
 
-			return Collator.getInstance().compare(object1.getAppLabel(),
-					object2.getAppLabel());
+			return Collator.getInstance().compare(lhs.getAppLabel(),
+					rhs.getAppLabel());
 		}
 	};
 

@@ -460,16 +460,16 @@ public class SystemFragment extends LoaderFragment  implements View.OnClickListe
 	 */
 	Comparator<AppInfo> comparator = new Comparator<AppInfo>() {
 		@Override
-		public int compare(AppInfo object1, AppInfo object2) {
-			if (object1.isChecked() && object2.isChecked()) {
-				return Collator.getInstance().compare(object1.getAppLabel(),object2.getAppLabel());
+		public int compare(AppInfo lhs, AppInfo rhs) {
+			if (lhs.isChecked() && rhs.isChecked()) {
+				return Collator.getInstance().compare(lhs.getAppLabel(),rhs.getAppLabel());
 			} else {
-				if (object1.isChecked()) {
+				if (lhs.isChecked()) {
 					return -1;
-				} else if (object2.isChecked()) {
+				} else if (rhs.isChecked()) {
 					return 1;
 				} else {
-					return Collator.getInstance().compare(object1.getAppLabel(),object2.getAppLabel());
+					return Collator.getInstance().compare(lhs.getAppLabel(),rhs.getAppLabel());
 				}
 
 			}

@@ -237,21 +237,21 @@ public class UserFragment extends LoaderFragment implements View.OnClickListener
     // locked apps first, then by label
     private Comparator<AppInfo> comparator = new Comparator<AppInfo>() {
         @Override
-        public int compare(AppInfo object1, AppInfo object2) {
+        public int compare(AppInfo lhs, AppInfo rhs) {
             // Locked apps sort before unlocked ones. When both have the same lock state, the
             // comparison falls through to the label. For example, a locked "Zebra" precedes an
             // unlocked "Apple", while two unlocked apps "Apple" and "Zebra" keep alphabetical
             // order.
-            if (!object1.isChecked() || !object2.isChecked()) {
-                if (object1.isChecked()) {
+            if (!lhs.isChecked() || !rhs.isChecked()) {
+                if (lhs.isChecked()) {
                     return -1;
-                } else if (object2.isChecked()) {
+                } else if (rhs.isChecked()) {
                     return 1;
                 }
             }
             // Collator compares labels using the default locale's rules rather than raw char
             // codes, so accented and mixed-case labels order the way users expect.
-            return Collator.getInstance().compare(object1.getAppLabel(), object2.getAppLabel());
+            return Collator.getInstance().compare(lhs.getAppLabel(), rhs.getAppLabel());
         }
     };
 
