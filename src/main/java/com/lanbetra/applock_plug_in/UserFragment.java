@@ -387,8 +387,7 @@ public class UserFragment extends LoaderFragment implements View.OnClickListener
                 holder.lock.setImageResource(R.drawable.unlock);
             }
 
-            final ViewHolder holder1 = holder;
-            View.OnClickListener listener1 = new View.OnClickListener() {
+            View.OnClickListener rowClickListener = new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -416,7 +415,7 @@ public class UserFragment extends LoaderFragment implements View.OnClickListener
                             if (listener != null) {
                                 if (isLocked) {
                                     BaseTrack.get(getContext()).trackEvent(CAT_STRING, UNLOCK_STRING);
-                                    holder1.lock.setImageResource(R.drawable.unlock);
+                                    holder.lock.setImageResource(R.drawable.unlock);
 
                                     Toast.makeText(
                                             context,
@@ -425,7 +424,7 @@ public class UserFragment extends LoaderFragment implements View.OnClickListener
                                             Toast.LENGTH_SHORT).show();
                                 } else {
                                     BaseTrack.get(getContext()).trackEvent(CAT_STRING, LOCK_STRING);
-                                    holder1.lock.setImageResource(R.drawable.lock);
+                                    holder.lock.setImageResource(R.drawable.lock);
                                     Toast.makeText(
                                             context,
                                             mlistAppInfos.get(position).getAppLabel() + " "
@@ -445,7 +444,7 @@ public class UserFragment extends LoaderFragment implements View.OnClickListener
                         if (listener != null) {
                             if (isLocked) {
                                 BaseTrack.get(getContext()).trackEvent(CAT_STRING, UNLOCK_STRING);
-                                holder1.lock.setImageResource(R.drawable.unlock);
+                                holder.lock.setImageResource(R.drawable.unlock);
                                 Toast.makeText(
                                         context,
                                         mlistAppInfos.get(position).getAppLabel() + " "
@@ -453,7 +452,7 @@ public class UserFragment extends LoaderFragment implements View.OnClickListener
                                         Toast.LENGTH_SHORT).show();
                             } else {
                                 BaseTrack.get(getContext()).trackEvent(CAT_STRING, LOCK_STRING);
-                                holder1.lock.setImageResource(R.drawable.lock);
+                                holder.lock.setImageResource(R.drawable.lock);
                                 Toast.makeText(
                                         context,
                                         mlistAppInfos.get(position).getAppLabel() + " "
@@ -468,7 +467,7 @@ public class UserFragment extends LoaderFragment implements View.OnClickListener
 
                 }
             };
-            view.setOnClickListener(listener1);
+            view.setOnClickListener(rowClickListener);
             view.setTag(holder);
             return view;
         }
