@@ -137,9 +137,9 @@ public class SystemFragment extends LoaderFragment  implements View.OnClickListe
 	}
 
 	@Override
-	public void OnClickBox(int p, boolean ischeck) {
+	public void OnClickBox(int position, boolean ischeck) {
 
-		AppInfo appInfo = (AppInfo) adapter.getItem(p);
+		AppInfo appInfo = (AppInfo) adapter.getItem(position);
 		appInfo.setChecked(ischeck);
 		if(ischeck) {
 			appInfo.setLockeIcon(getResources().getDrawable(R.drawable.lock));
@@ -166,9 +166,9 @@ public class SystemFragment extends LoaderFragment  implements View.OnClickListe
 			sharedPreferences.edit().putBoolean("com.lanbetra.compass_plug_in_locked", ischeck).commit();
 			sharedPreferences.edit().putBoolean("com.lanbetra.barcodescan_plug_in_locked", ischeck).commit();
 		}
-		// The adapter was built on this same list, so p is an index into both. The updated item is
+		// The adapter was built on this same list, so position is an index into both. The updated item is
 		// written back in place.
-		mListAppInfo_system.set(p, appInfo);
+		mListAppInfo_system.set(position, appInfo);
 		adapter.setDatas(mListAppInfo_system);
 	}
 
