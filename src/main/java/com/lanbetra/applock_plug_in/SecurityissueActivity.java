@@ -75,9 +75,9 @@ public class SecurityissueActivity extends Activity implements View.OnClickListe
 	 */
 	@Override
 	protected void onResume() {
-		int que_position = sharedPreferences.getInt(
+		int screenoff_position = sharedPreferences.getInt(
 				"screenoff_outtime_position", 0);
-		textView_screenoff.setText(screenoff_lock_array[que_position]);
+		textView_screenoff.setText(screenoff_lock_array[screenoff_position]);
 		int stytle_position = sharedPreferences.getInt("password_stytle_position", 0);
 		textView_passstytle.setText(pass_stytle_array[stytle_position]);
 		super.onResume();
