@@ -42,8 +42,7 @@ import java.util.List;
 
 public class SystemFragment extends LoaderFragment  implements View.OnClickListener, OnClickBoxListener, AdapterView.OnItemClickListener {
 	public static Fragment newInstance() {
-		SystemFragment fragment = new SystemFragment();
-		return fragment;
+		return new SystemFragment();
 	}
 	private final String CAT_STRING = "System";
 	private final String LOCK_STRING = "lock";

@@ -61,8 +61,7 @@ public class UserFragment extends LoaderFragment implements View.OnClickListener
     SharedPreferences sharedPreferences;
 
     public static Fragment newInstance() {
-        Fragment fragment = new UserFragment();
-        return fragment;
+        return new UserFragment();
 
     }
 
