@@ -358,7 +358,7 @@ public class AppLockActivity extends LoaderActivity implements
 		// Uses the application context's window manager for both addView and removeView, so the
 		// overlay is added and removed through the same manager.
 		return (WindowManager) getApplicationContext().getSystemService(
-				"window");
+				Context.WINDOW_SERVICE);
 	}
 
 	@SuppressLint("WrongConstant")

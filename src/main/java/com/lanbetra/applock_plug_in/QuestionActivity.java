@@ -36,7 +36,7 @@ public class QuestionActivity extends Activity {
 		super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.question);
-    	sharedPreferences = getSharedPreferences(getPackageName(), 0);
+    	sharedPreferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
     	question_arrayList = getResources().getStringArray(R.array.question_array);
     	linearLayout_question_title = (LinearLayout)findViewById(R.id.linear_questiong_title);
     	linearLayout_question_title.setOnClickListener(new OnClickListener() {	 			

@@ -34,7 +34,7 @@ public class QuestionList extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.question_listview);
 		question_arrayList = getResources().getStringArray(R.array.question_array);
-		sharedPreferences = getSharedPreferences(getPackageName(), 0);
+		sharedPreferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 		// The snapshot is taken before any pick. Back restores from it, but cancel does not.
 		sharedPreferences.edit().putInt("question_position_temp", sharedPreferences.getInt("question_position", 0)).commit();
 		getQuestionList();
