@@ -114,9 +114,9 @@ public final class AppMonitor {
 		this.loadRelockSettings();
 		// On API 21 and above the value is compared with a package name. Below 21 it is an
 		// activity class name, matched against the top activity's class.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			this.installerPkg = "com.google.android.packageinstaller";
-		} else if (Build.VERSION.SDK_INT >= 21) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			this.installerPkg = "com.android.packageinstaller";
 		} else {
 			this.installerPkg = "com.android.packageinstaller.UninstallerActivity";

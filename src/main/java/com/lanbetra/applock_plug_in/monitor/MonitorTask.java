@@ -34,7 +34,7 @@ final class MonitorTask extends TimerTask {
 		if (monitor.running.get()) {
 			String pkgName = "";
 			String clsName = "";
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				// Without usage access the query yields no events, so pkgName stays empty and the
 				// tick only clears currentPkg.
 				UsageStatsManager usageStatsManager = (UsageStatsManager) monitor.context.getSystemService(Context.USAGE_STATS_SERVICE);
@@ -128,7 +128,7 @@ final class MonitorTask extends TimerTask {
 					}
 
 					// The package installer is always guarded so locked apps can't be uninstalled.
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						if (monitor.installerPkg.equals(pkgName)) {
 							monitor.lastUnlockedPkg = pkgName;
 							monitor.currentPkg = pkgName;

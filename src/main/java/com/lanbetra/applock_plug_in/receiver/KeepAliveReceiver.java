@@ -66,7 +66,7 @@ public class KeepAliveReceiver extends BroadcastReceiver {
             if (prefs.getBoolean("start_applock", true)) {
                 Intent serviceIntent = new Intent();
                 serviceIntent.setClass(context, PrivacyService.class);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(serviceIntent);
                 } else {
                     context.startService(serviceIntent);
@@ -76,7 +76,7 @@ public class KeepAliveReceiver extends BroadcastReceiver {
             if (prefs.getBoolean("start_applock", true)) {
                 Intent serviceIntent = new Intent();
                 serviceIntent.setClass(context, PrivacyService.class);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(serviceIntent);
                 } else {
                     context.startService(serviceIntent);

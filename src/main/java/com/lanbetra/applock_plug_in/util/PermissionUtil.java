@@ -12,10 +12,10 @@ import android.provider.Settings;
 public final class PermissionUtil {
 
     public static boolean hasPermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
             return false;
         }
-        return Build.VERSION.SDK_INT < 22 || UsageAccessUtil.hasUsageAccess(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1 || UsageAccessUtil.hasUsageAccess(context);
     }
 
     /**
