@@ -1,6 +1,7 @@
 package com.lanbetra.applock_plug_in.activity;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -314,7 +315,7 @@ public class AppClassifyFragmentActivity extends BaseTitlebarFragmentActivity im
         recommendCard = (RelativeLayout) findViewById(R.id.recommend_card_rl);
 
         this.inputMethodManager = (InputMethodManager) this
-                .getSystemService("input_method");
+                .getSystemService(Context.INPUT_METHOD_SERVICE);
 
         filterEdit = (CommonClearEditText) findViewById(R.id.filter_edit);
         filterEdit.addTextChangedListener(searchWatcher);

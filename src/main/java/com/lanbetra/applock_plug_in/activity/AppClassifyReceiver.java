@@ -45,7 +45,7 @@ final class AppClassifyReceiver extends BroadcastReceiver {
         } else if(intent.getAction().equals("broadcast_app_search")) {
             // The keyboard is hidden from the search layout's window only when the input method
             // reports it is active.
-            InputMethodManager inputManager = (InputMethodManager)this.activity.getApplication().getSystemService("input_method");
+            InputMethodManager inputManager = (InputMethodManager)this.activity.getApplication().getSystemService(Context.INPUT_METHOD_SERVICE);
             if(inputManager.isActive()) {
                 inputManager.hideSoftInputFromWindow(this.activity.searchLayout.getWindowToken(), 0);
             }

@@ -1,5 +1,6 @@
 package com.lanbetra.applock_plug_in.activity;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -16,7 +17,7 @@ final class AppClassifySearchClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        InputMethodManager inputManager = (InputMethodManager)this.activity.getApplication().getSystemService("input_method");
+        InputMethodManager inputManager = (InputMethodManager)this.activity.getApplication().getSystemService(Context.INPUT_METHOD_SERVICE);
         if(!inputManager.isActive()) {
             inputManager.showSoftInput(this.activity.searchLayout, InputMethodManager.SHOW_FORCED);
         }

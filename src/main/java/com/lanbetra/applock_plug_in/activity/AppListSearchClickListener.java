@@ -1,5 +1,6 @@
 package com.lanbetra.applock_plug_in.activity;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -14,7 +15,7 @@ final class AppListSearchClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Forces the soft keyboard up for the search layout. Nothing happens if the input method
         // already reports active.
-        InputMethodManager inputManager = (InputMethodManager)this.activity.getApplication().getSystemService("input_method");
+        InputMethodManager inputManager = (InputMethodManager)this.activity.getApplication().getSystemService(Context.INPUT_METHOD_SERVICE);
         if(!inputManager.isActive()) {
             inputManager.showSoftInput(this.activity.searchLayout, InputMethodManager.SHOW_FORCED);
         }
