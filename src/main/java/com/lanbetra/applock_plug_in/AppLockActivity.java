@@ -117,7 +117,7 @@ public class AppLockActivity extends LoaderActivity implements
 				// On API 22 and above without usage access, this tap opens the usage-access
 				// settings with the tips overlay over it. The user has to tap again after granting
 				// access to reach SecurityissueActivity.
-				if (android.os.Build.VERSION.SDK_INT >= 22) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
 					if (!UsageAccessUtil.hasUsageAccess(AppLockActivity.this)) {
 
 						Intent intent = new Intent(

@@ -137,7 +137,7 @@ public class AppStartListenerService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// From API 26 the receivers start this service with startForegroundService.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(TAG, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
 			startForeground(1, new Notification.Builder(this, TAG).setSmallIcon(R.drawable.ic_launcher).build());
 		}
@@ -268,13 +268,13 @@ public class AppStartListenerService extends Service {
 	}
 	
 	public void start() {
-		if(sysVersion < 18){
+		if(sysVersion < Build.VERSION_CODES.JELLY_BEAN_MR2){
 			sendNotification();
 		}
 	}
 	
 	public void pause() {
-		if(sysVersion < 18){
+		if(sysVersion < Build.VERSION_CODES.JELLY_BEAN_MR2){
 			stopForeground(true);
 		}
 	}
@@ -590,7 +590,7 @@ public class AppStartListenerService extends Service {
 				while (isRunning) {
 					if (passApp != null) {
 						 
-						if(Build.VERSION.SDK_INT >= 21){//android 5
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){//android 5
 							try {
 								UsageStatsManager mUsageStatsManager = (UsageStatsManager) getApplicationContext().getSystemService(Context.USAGE_STATS_SERVICE);
 								long endTime = System.currentTimeMillis();
@@ -638,7 +638,7 @@ public class AppStartListenerService extends Service {
 							catch(Exception e) {
 								e.printStackTrace();
 							}
-						}else if(sysVersion >= 21){//android 5.0
+						}else if(sysVersion >= Build.VERSION_CODES.LOLLIPOP){//android 5.0
 							//判断app是否为前进程
 							try {
 								RunningAppProcessInfo currentInfo = null;
@@ -827,7 +827,7 @@ public class AppStartListenerService extends Service {
 				else if(getTimeInterval() == 3)
 				{
 					try {
-						if(Build.VERSION.SDK_INT >= 21){//android 5
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){//android 5
 
 							UsageStatsManager mUsageStatsManager = (UsageStatsManager) getApplicationContext().getSystemService(Context.USAGE_STATS_SERVICE);
 							long endTime = System.currentTimeMillis();

@@ -96,7 +96,7 @@ public class AppStartReceiver extends BroadcastReceiver {
 
 			Intent i = new Intent();
 			i.setClass(context, AppStartListenerService.class);
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				context.startForegroundService(i);
 			} else {
 				context.startService(i);

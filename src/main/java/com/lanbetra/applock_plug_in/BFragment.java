@@ -67,7 +67,7 @@ IMoveListener,OnClickListener
 			
 				// From API 22, SecurityissueActivity opens only once usage access is granted;
 				// otherwise settings is opened and the tips overlay is put over it.
-				if (Build.VERSION.SDK_INT >= 22)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
 				{ 
 					if (!UsageAccessUtil.hasUsageAccess(getActivity())) {
 						Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);

@@ -99,7 +99,7 @@ public class FloatWindowDigitalView extends LinearLayout implements
 		
 		if(sharedPreferences.getBoolean("app_protection", true)){
 			
-			if(Build.VERSION.SDK_INT >= 21){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 				sharedPreferences.edit().putBoolean("com.android.packageinstaller_locked", true).commit();
 			}else{
 				sharedPreferences.edit().putBoolean("com.android.packageinstaller.UninstallerActivity_locked", true).commit();

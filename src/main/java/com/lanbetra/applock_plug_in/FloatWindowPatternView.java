@@ -92,7 +92,7 @@ public class FloatWindowPatternView extends LinearLayout implements View.OnClick
 
 	public void setInstalDatail() {
 		if (sharedPreferences.getBoolean("app_protection", true)) {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				sharedPreferences.edit()
 						.putBoolean("com.android.packageinstaller_locked",
 								true).commit();

@@ -24,7 +24,7 @@ public class KeepAliveReceiver extends BroadcastReceiver {
 			}
 			Intent serviceIntent = new Intent();
 			serviceIntent.setClass(context, AppStartListenerService.class);
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				context.startForegroundService(serviceIntent);
 			} else {
 				context.startService(serviceIntent);
@@ -35,7 +35,7 @@ public class KeepAliveReceiver extends BroadcastReceiver {
 			}
 			Intent serviceIntent = new Intent();
 			serviceIntent.setClass(context, AppStartListenerService.class);
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				context.startForegroundService(serviceIntent);
 			} else {
 				context.startService(serviceIntent);

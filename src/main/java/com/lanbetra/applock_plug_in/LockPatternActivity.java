@@ -102,7 +102,7 @@ public class LockPatternActivity extends Activity implements View.OnClickListene
 
 		if (sharedPreferences.getBoolean("app_protection", true)) {
 
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				sharedPreferences
 						.edit()
 						.putBoolean("com.android.packageinstaller_locked",

@@ -100,7 +100,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public void setInstalDatail() {
 
 		if (sharedPreferences.getBoolean(Meta.App_PROTECTION, true)) {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				sharedPreferences
 						.edit()
 						.putBoolean(

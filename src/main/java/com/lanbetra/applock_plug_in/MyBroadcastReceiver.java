@@ -37,7 +37,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 				// A missing preference counts as enabled.
 				if(share.getBoolean("start_applock", true)) {
 					Intent mIntent = new Intent(context, AppStartListenerService.class);
-					if (Build.VERSION.SDK_INT >= 26) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						context.startForegroundService(mIntent);
 					} else {
 						context.startService(mIntent);

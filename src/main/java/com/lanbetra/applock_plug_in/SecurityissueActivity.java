@@ -219,7 +219,7 @@ public class SecurityissueActivity extends Activity implements View.OnClickListe
 		case R.id.start_protection_ll: {
 			// The uninstaller lock key and app_protection are always flipped together, so they
 			// never disagree. The key is the one the lock screens set on this API level.
-			String uninstaller = Build.VERSION.SDK_INT >= 21 ? "com.android.packageinstaller_locked"
+			String uninstaller = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? "com.android.packageinstaller_locked"
 					: "com.android.packageinstaller.UninstallerActivity_locked";
 			if (sharedPreferences.getBoolean("app_protection", true)) {
 				sharedPreferences

@@ -393,7 +393,7 @@ public class UserFragment extends LoaderFragment implements View.OnClickListener
 
                     // On API 21 and above, locking needs usage access. If that access is off, the
                     // row click opens the system settings screen instead of toggling the lock.
-                    if (Build.VERSION.SDK_INT >= 21) {//android 5.0
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//android 5.0
                         if (!UsageAccessUtil.hasUsageAccess(context)) {
                             Intent mIntent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                             mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
