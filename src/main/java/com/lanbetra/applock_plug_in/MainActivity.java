@@ -73,7 +73,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		setContentView(R.layout.digitalpass);
 
-		sharedPreferences = getSharedPreferences(getPackageName(), 0);
+		sharedPreferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 
 		ininView();
 		packename = getIntent().getStringExtra("name");
@@ -119,10 +119,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	public void initData() {
 		if (getBoolean_Sharepre(Meta.BOOLEAN_FORGETWORD, false)) {
-			String forgetHtml = "<U>"
+			String forgetLink = "<U>"
 					+ getTextView(R.string.forget_password)
 					+ "</U>";
-			text_forgetpassword.setText(Html.fromHtml(forgetHtml));
+			text_forgetpassword.setText(Html.fromHtml(forgetLink));
 		} else {
 			setTextView(text_forgetpassword, "");
 		}
