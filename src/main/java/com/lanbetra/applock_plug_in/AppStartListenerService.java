@@ -73,7 +73,7 @@ public class AppStartListenerService extends Service {
 	public void onCreate() {
 		appLock_Alarm = new AppLock_Alarm(this);
 		
-		sharedPreferences = getSharedPreferences(getPackageName(), 0);
+		sharedPreferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 		am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		myThread = new MyThread();
 		 apiLevel = android.os.Build.VERSION.SDK_INT;
@@ -469,7 +469,7 @@ public class AppStartListenerService extends Service {
 	
 	public void set(Context context,Intent intent, String name){
 		
-		sharedPreferences = context.getSharedPreferences(context.getPackageName(), 0);
+		sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		appLock_Alarm = new AppLock_Alarm(context);
 		
 		if (sharedPreferences.getBoolean(name+"_locked", false)) { // 如果需要锁定
@@ -512,7 +512,7 @@ public class AppStartListenerService extends Service {
 	
 	public void setUninstall(Context context,Intent intent, String name){
 		
-		sharedPreferences = context.getSharedPreferences(context.getPackageName(), 0);
+		sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		appLock_Alarm = new AppLock_Alarm(context);
 		
 		

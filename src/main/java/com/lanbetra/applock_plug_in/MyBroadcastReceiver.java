@@ -19,7 +19,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 		// AppStartListenerService again whenever it is not found running.
 		if (action.equals("android.intent.action.TIME_TICK")) {
 			boolean mIsServiceRunning = false;
-			ActivityManager manager = (ActivityManager)context.getSystemService("activity");
+			ActivityManager manager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 			// Integer.MAX_VALUE asks for every running service, so the match below is never cut
 			// off by the list limit.
 			List services = manager.getRunningServices(Integer.MAX_VALUE);
@@ -33,7 +33,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 			}
 
 			if(!mIsServiceRunning) {
-				SharedPreferences share = context.getSharedPreferences(context.getPackageName(), 0);
+				SharedPreferences share = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 				// A missing preference counts as enabled.
 				if(share.getBoolean("start_applock", true)) {
 					Intent mIntent = new Intent(context, AppStartListenerService.class);
