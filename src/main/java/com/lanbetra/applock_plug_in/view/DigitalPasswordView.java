@@ -202,10 +202,10 @@ public final class DigitalPasswordView extends LinearLayout implements
         }
     }
 
-    private void add(TextView x) {
+    private void add(TextView digit) {
         // 弄过的时候最大的个数还是四个
         if (inputBuffer.length() < 4) {
-            inputBuffer += x.getText().toString();
+            inputBuffer += digit.getText().toString();
             showPoints(inputBuffer);
         }
     }
@@ -264,12 +264,12 @@ public final class DigitalPasswordView extends LinearLayout implements
         }
     }
 
-    private void clickDigit(TextView x) {
+    private void clickDigit(TextView digit) {
         if (pkgName != null) {
             // 判断是否是修改密码权限
             if (password_stytle_change != null) {
                 if (password_stytle_change.equals("password_stytle_change")) {
-                    add(x);// 添加数字
+                    add(digit);// 添加数字
                     if (inputBuffer.length() == 4) {
                         showPoints(inputBuffer);
                         if (inputBuffer.equals(getPref("password", ""))) {
@@ -300,7 +300,7 @@ public final class DigitalPasswordView extends LinearLayout implements
             if (password_stytle_change_pattern != null) {
                 if (password_stytle_change_pattern
                         .equals("password_stytle_change_pattern")) {
-                    add(x);
+                    add(digit);
                     if (inputBuffer.length() == 4) {
                         if (!inputing_again) { // 第一次输入
                             clearInput();
@@ -332,7 +332,7 @@ public final class DigitalPasswordView extends LinearLayout implements
             // 判断是否是忘记密码过来的
             if (type_forget != null) {
                 if (type_forget.equals("forgetpassword")) {
-                    add(x);
+                    add(digit);
                     if (inputBuffer.length() == 4) {
                         if (!inputing_again) { // 第一次输入
                             clearInput();
@@ -382,7 +382,7 @@ public final class DigitalPasswordView extends LinearLayout implements
             // 上锁APP步骤
             if (apps_type != null) {
                 if (apps_type.equals("lock_app")) {
-                    add(x);
+                    add(digit);
                     if (inputBuffer.length() == 4) {
                         showPoints(inputBuffer);
                         // 判断密码是否正确
@@ -456,7 +456,7 @@ public final class DigitalPasswordView extends LinearLayout implements
             // 修改密码前的密码确认
             if (xiugai != null) {
                 if (xiugai.equals("xiugai")) {
-                    add(x);// 添加数字
+                    add(digit);// 添加数字
                     if (inputBuffer.length() == 4) {
                         showPoints(inputBuffer);
                         // 输入，第一次密码
@@ -491,7 +491,7 @@ public final class DigitalPasswordView extends LinearLayout implements
             // change_password(修改密码的)
             if (type_change != null) {
                 if (type_change.equals("changepassword")) {
-                    add(x);// 添加数字
+                    add(digit);// 添加数字
                     if (inputBuffer.length() == 4) {
                         showPoints(inputBuffer);
                         // 进行判断和加载下一页
@@ -515,7 +515,7 @@ public final class DigitalPasswordView extends LinearLayout implements
             // 判断是否密码是否为空
             if (!getPref("password", "").equals("")) {
                 // 有密码，
-                add(x);// 添加数字
+                add(digit);// 添加数字
                 if (inputBuffer.length() == 4) {
                     showPoints(inputBuffer);
                     if (inputBuffer.equals(getPref("password", ""))) {
@@ -549,7 +549,7 @@ public final class DigitalPasswordView extends LinearLayout implements
                 }
             } else {
                 // 无密码
-                add(x);// 添加数字
+                add(digit);// 添加数字
                 if (inputBuffer.length() == 4) {
                     showPoints(inputBuffer);
                     // 输入，第一次密码
